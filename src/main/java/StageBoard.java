@@ -83,6 +83,23 @@ public final class StageBoard {
   private Image goodsImage;
   public AnimSprite goodsBullet;
   public AnimSprite keyItem;
+  public int popupTimer;
+  // The result of the level, latched once by updateState.
+  public boolean success;
+  public boolean failure;
+  public boolean timeout;
+  // Rows scrolled past, tenths of the current row, and the row count, for the HUD.
+  public int progress;
+  public int progressFine;
+  public int progressMax;
+  public int gaugeLevel;
+  public int distance;
+  // The start countdown and the direction tip after it.
+  public boolean effectActive;
+  public boolean flashActive;
+  // Read by renderGame; nothing in play turns these on.
+  public boolean bonusActive;
+  public boolean moving;
 
   public StageBoard(GameView game, GameState stage) {
     int[] frames = new int[3];
@@ -122,7 +139,7 @@ public final class StageBoard {
    * Call after rowCount is set and after loadBoardTypes, loadMonsterTypes and setSpawnPool,
    * because row generation reads boardTypes, monsterSprites and spawnPool.
    */
-  public final void init() {
+  public final void loadSprites() {
     // Every per-row array is sized to rowCount, so each array index is a row index.
     speeds = new int[rowCount];
     rowTypes = new int[rowCount];
@@ -130,6 +147,11 @@ public final class StageBoard {
     boards = new AnimSprite[rowCount];
     items = new AnimSprite[rowCount];
     breaking = new boolean[rowCount];
+    progressMax = rowCount;
+    // Each level opens with the countdown; updateState releases the start when it ends.
+    effectActive = true;
+    // The reused Hero may still hold a row of the last level; it is placed on the first frame.
+    game.character.boardIndex = -1;
 
     for (int i = 0; i < speeds.length; ++i) {
       speeds[i] = 4;
@@ -658,7 +680,7 @@ public final class StageBoard {
                     game.commandMenu.setFrame(2);
                     game.character.moveDir = 2;
                     game.character.pending = false;
-                    game.character.actionState = 6;
+                    game.character.pose = 6;
                     game.commandMenu.setPosition(game.commandMenu.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
                   }
                 }
@@ -804,9 +826,9 @@ public final class StageBoard {
                 items[row].nextFrame();
               }
 
-              // Animations 8 and 12 of the hero and action state 7 are excluded from monster
+              // Animations 8 and 12 of the hero and pose 7 are excluded from monster
               // contact, so no hit lands in those states.
-              if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.actionState != 7
+              if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.pose != 7
                   && GameState.collide(game.commandMenu, items[row]) && game.character.canHit) {
                 game.character.hitFlag = true;
                 Hero.state = 1;
@@ -827,7 +849,7 @@ public final class StageBoard {
             break;
           case 3:
             if (items[row].isActive()) {
-              if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.actionState != 7
+              if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.pose != 7
                   && GameState.collide(game.commandMenu, items[row])) {
                 System.out.println("collide wing");
                 items[row].setActive(false);
@@ -845,7 +867,7 @@ public final class StageBoard {
           case 4:
             if (items[row].isActive()) {
               if (items[row].getAnim() == 0) {
-                if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.actionState != 7
+                if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.pose != 7
                     && GameState.collide(game.commandMenu, items[row])) {
                   items[row].setAnim(1);
                 }
@@ -899,18 +921,19 @@ public final class StageBoard {
     }
 
     // Boss logic runs only on boss stages, and only after the stage trigger has set bossEngaged.
-    if (GameState.state == 0 && stage.x == 3 && boss.isActive()) {
+    if (GameState.gameMode == 0 && stage.x == 3 && boss.isActive()) {
       if (bossEngaged) {
         bossActive = true;
-        switch (stage.bossPhase) {
+        switch (stage.y) {
           case 0:
-            if (boss.getAnim() == 2) {
+            // Animation 2 or 3 is a hit. The defeat check runs at its end.
+            if (boss.getAnim() == 2 || boss.getAnim() == 3) {
               if (boss.getFrame() < boss.getFrameCount() - 1) {
                 boss.nextFrame();
               } else {
-                // The boss is beaten when lives reach 0 and reserve plus extra is above 1. It then
+                // The boss is beaten when lives reach 0 and tier plus extra is above 1. It then
                 // leaves the key at its position and ends the stage.
-                if (lives <= 0 && stage.reserve + stage.extra > 1) {
+                if (lives <= 0 && stage.tier + stage.extra > 1) {
                   // Boss defeated: it leaves the key behind
                   keyItem.setPosition(boss.getX(), boss.getY());
                   boss.setActive(false);
@@ -962,7 +985,7 @@ public final class StageBoard {
             break;
           case 1:
             boss.nextFrame();
-            if (lives <= 0 && stage.reserve + stage.extra > 1) {
+            if (lives <= 0 && stage.tier + stage.extra > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
@@ -1052,7 +1075,7 @@ public final class StageBoard {
               boss.nextFrame();
             }
 
-            if (lives <= 0 && stage.reserve + stage.extra > 1) {
+            if (lives <= 0 && stage.tier + stage.extra > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
@@ -1124,7 +1147,7 @@ public final class StageBoard {
             }
             break;
           case 3:
-            if (lives <= 0 && stage.reserve + stage.extra > 1) {
+            if (lives <= 0 && stage.tier + stage.extra > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
@@ -1207,7 +1230,7 @@ public final class StageBoard {
   }
 
   /**
-   * Loads art only for the listed monster types. init picks monsters only from this list, so each
+   * Loads art only for the listed monster types. loadSprites picks monsters only from this list, so each
    * entry must be 0..6.
    */
   public final void loadMonsterTypes(int[] types) {
@@ -1253,7 +1276,7 @@ public final class StageBoard {
    * Spawns the current weapon's bullets at the hero. Mode 2 (shield) has nothing to spawn, because
    * it follows the hero in drawBullets.
    */
-  public final void fire() {
+  public final void fireAttack() {
     switch (attackMode) {
       case 0:
         for (int dir = 0; dir < 4; ++dir) {
@@ -1348,21 +1371,21 @@ public final class StageBoard {
     for (int row = first; row <= last; ++row) {
       if (boards[row] != null) {
         if (boards[row].isActive()) {
-          boards[row].draw(game.graphics, boards[row].getX(), boards[row].getY() - game.baseY);
+          boards[row].drawAt(game.graphics, boards[row].getX(), boards[row].getY() - game.baseY);
         }
 
         if (items[row] != null) {
           if (items[row].isActive()) {
-            items[row].draw(game.graphics, items[row].getX(), items[row].getY() - game.baseY);
+            items[row].drawAt(game.graphics, items[row].getX(), items[row].getY() - game.baseY);
           } else if (itemTypes[row] == 4 && goodsBullet.isActive()) {
-            goodsBullet.draw(game.graphics, goodsBullet.getX(), goodsBullet.getY() - game.baseY);
+            goodsBullet.drawAt(game.graphics, goodsBullet.getX(), goodsBullet.getY() - game.baseY);
           }
         }
       }
     }
 
     if (game.itemS != null && stage.x == 0 && (stage.y == 0 || stage.y == 2 || stage.y == 3) && game.itemS.isActive()) {
-      game.itemS.draw(game.graphics, game.itemS.getX(), game.itemS.getY() - game.baseY);
+      game.itemS.drawAt(game.graphics, game.itemS.getX(), game.itemS.getY() - game.baseY);
       game.itemS.nextFrame();
     }
 
@@ -1387,8 +1410,8 @@ public final class StageBoard {
         break;
     }
 
-    if (GameState.state == 0 && stage.x == 3 && boss.isActive()) {
-      boss.draw(game.graphics, boss.getX(), boss.getY() - game.baseY);
+    if (GameState.gameMode == 0 && stage.x == 3 && boss.isActive()) {
+      boss.drawAt(game.graphics, boss.getX(), boss.getY() - game.baseY);
     }
 
   }
@@ -1399,7 +1422,7 @@ public final class StageBoard {
         for (int dir = 0; dir < 4; ++dir) {
           for (int seg = 0; seg < columnCount; ++seg) {
             if (chainBullets[dir][seg].isActive()) {
-              chainBullets[dir][seg].draw(game.graphics, chainBullets[dir][seg].getX(), chainBullets[dir][seg].getY() - game.baseY);
+              chainBullets[dir][seg].drawAt(game.graphics, chainBullets[dir][seg].getX(), chainBullets[dir][seg].getY() - game.baseY);
             }
           }
         }
@@ -1407,18 +1430,18 @@ public final class StageBoard {
       case 1:
         for (int i = 0; i < zhuiBullets.length; ++i) {
           if (zhuiBullets[i].isActive()) {
-            zhuiBullets[i].draw(game.graphics, zhuiBullets[i].getX(), zhuiBullets[i].getY() - game.baseY);
+            zhuiBullets[i].drawAt(game.graphics, zhuiBullets[i].getX(), zhuiBullets[i].getY() - game.baseY);
           }
         }
         break;
       case 2:
         huBullet.setPosition(game.commandMenu.getX(), game.commandMenu.getY() + 5);
-        huBullet.draw(game.graphics, huBullet.getX(), huBullet.getY() - game.baseY);
+        huBullet.drawAt(game.graphics, huBullet.getX(), huBullet.getY() - game.baseY);
         break;
       case 3:
         for (int i = 0; i < sanBullets.length; ++i) {
           if (sanBullets[i].isActive()) {
-            sanBullets[i].draw(game.graphics, sanBullets[i].getX(), sanBullets[i].getY() - game.baseY);
+            sanBullets[i].drawAt(game.graphics, sanBullets[i].getX(), sanBullets[i].getY() - game.baseY);
           }
         }
     }
@@ -1429,13 +1452,13 @@ public final class StageBoard {
     if (stage.x == 3 && bossEngaged && boss.isActive()) {
       switch (stage.y) {
         case 0:
-          bossBullets[0].draw(game.graphics, bossBullets[0].getX(), bossBullets[0].getY() - game.baseY);
+          bossBullets[0].drawAt(game.graphics, bossBullets[0].getX(), bossBullets[0].getY() - game.baseY);
           break;
         case 1:
           for (int lane = 0; lane < 3; ++lane) {
             for (int seg = 0; seg < columnCount; ++seg) {
               if (bossVolleys[lane][seg].isActive()) {
-                bossVolleys[lane][seg].draw(game.graphics, bossVolleys[lane][seg].getX(), bossVolleys[lane][seg].getY() - game.baseY);
+                bossVolleys[lane][seg].drawAt(game.graphics, bossVolleys[lane][seg].getX(), bossVolleys[lane][seg].getY() - game.baseY);
               }
             }
           }
@@ -1443,13 +1466,13 @@ public final class StageBoard {
         case 2:
           for (int shot = 0; shot < 3; ++shot) {
             if (bossBullets[shot].isActive()) {
-              bossBullets[shot].draw(game.graphics, bossBullets[shot].getX(), bossBullets[shot].getY() - game.baseY);
+              bossBullets[shot].drawAt(game.graphics, bossBullets[shot].getX(), bossBullets[shot].getY() - game.baseY);
             }
           }
           break;
         case 3:
           if (bossBullets[0].isActive()) {
-            bossBullets[0].draw(game.graphics, bossBullets[0].getX(), bossBullets[0].getY() - game.baseY);
+            bossBullets[0].drawAt(game.graphics, bossBullets[0].getX(), bossBullets[0].getY() - game.baseY);
           }
           break;
         default:
@@ -1460,10 +1483,81 @@ public final class StageBoard {
   }
 
   /**
+   * The 1-2-3 countdown at the centre of the screen.
+   */
+  public final void drawEffect() {
+    game.cursor.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
+  }
+
+  /**
+   * The direction tip, blinking: up in mode 2, down in mode 8.
+   */
+  public final void drawFlash() {
+    if (tickCount / 5 % 2 == 0) {
+      game.cursorSprite.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
+    }
+  }
+
+  /**
+   * Runs once per frame after drawBoards: releases the start, computes the HUD progress and
+   * latches the result of the level.
+   */
+  public final void updateState() {
+    if (effectActive) {
+      // The countdown shows a digit for 10 ticks. Play starts after 30 ticks, once the hero
+      // stands on a board, unless a start tip (heroAction 2) has taken over.
+      ++tickCount;
+      if (tickCount % 10 == 0) {
+        game.cursor.nextFrame();
+      }
+
+      if (heroAction != 3 || tickCount >= 30 && game.character.boardIndex != -1) {
+        effectActive = false;
+        if (heroAction == 3) {
+          transitioning = false;
+          heroAction = 1;
+          flashActive = true;
+          tickCount = 0;
+        }
+      }
+    } else if (flashActive && ++tickCount > 30) {
+      flashActive = false;
+    }
+
+    int passed;
+    if (GameView.mode == 2) {
+      passed = boards[rowCount - 1].getY() - game.baseY - Screen.height;
+    } else {
+      passed = game.baseY - boards[0].getY();
+    }
+
+    if (passed < 0) {
+      passed = 0;
+    }
+
+    progress = passed / 32;
+    progressFine = passed % 32 * 10 / 32;
+    distance = progress;
+
+    // Success: on a story boss stage the boss is beaten, elsewhere the goal row is reached
+    // (dirty). Failure: no hearts left. Timeout: the scroll has left the hero behind, which Hero
+    // shows with animation 8.
+    if (!success && !failure && !timeout) {
+      success = stage.x == 3 && GameState.gameMode == 0 ? finished : dirty;
+      failure = !success && stage.extra <= 0;
+      timeout = !success && !failure && game.commandMenu.getAnim() == 8;
+      if (success || failure || timeout) {
+        transitioning = true;
+        heroAction = 3;
+      }
+    }
+  }
+
+  /**
    * Moves the bullets of the current weapon and applies their hits, then runs the stage's tutorial
    * and exit triggers.
    */
-  public final void updateBullets() {
+  public final void updateBoards() {
     switch (attackMode) {
       case 0:
         // Animation 2 marks a head that has hit something, so its drift velocity set at impact is
@@ -1659,7 +1753,12 @@ public final class StageBoard {
               zhuiBullets[1].setActive(false);
               zhuiBullets[0].setAnim(2);
               zhuiBullets[0].setFrame(0);
-              boss.setAnim(1);
+              if (lives > 0) {
+                --lives;
+              }
+
+              // Season 0's boss checks for defeat only at the end of its hit animation 2.
+              boss.setAnim(stage.y == 0 ? 2 : 1);
               boss.setFrame(0);
               zhuiBullets[0].setPosition(boss.getX(), boss.getY() - boss.getHeight() / 2);
             }
@@ -1689,7 +1788,8 @@ public final class StageBoard {
             lockedTarget = k;
           }
 
-          if (boss != null) {
+          // The boss is checked once per pass, so one contact frame costs at most one life.
+          if (k == 0 && boss != null) {
             if (GameState.collide(huBullet, boss)) {
               if (toggle) {
                 if (lives > 0) {
@@ -1845,11 +1945,11 @@ public final class StageBoard {
       case 0:
         switch (game.gameState.x) {
           case 0:
-            if (GameState.state == 0 && game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
+            if (GameState.gameMode == 0 && game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
               if (game.character.boardIndex == 0) {
                 triggerMove(0, 0, 4);
-                game.animMove = game.animIdle;
-                game.animSet = game.animIdle;
+                game.animMove = game.headHuliImage;
+                game.animSet = game.headHuliImage;
               }
 
               if (game.character.boardIndex != -1) {
@@ -1857,27 +1957,27 @@ public final class StageBoard {
                 boolean offLeft = game.commandMenu.getX() - boards[game.character.boardIndex].getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
                 if (offRight || offLeft) {
                   triggerMove(1, 1, 1);
-                  game.animMove = game.animIdle;
-                  game.animSet = game.animIdle;
+                  game.animMove = game.headHuliImage;
+                  game.animSet = game.headHuliImage;
                 }
               }
             }
             break;
           case 1:
-            if (GameState.state == 0) {
+            if (GameState.gameMode == 0) {
               if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
                 if (game.character.boardIndex == rowCount - 1) {
                   triggerMove(0, 0, 1);
-                  game.animMove = game.animIdle;
-                  game.animSet = game.animIdle;
+                  game.animMove = game.headHuliImage;
+                  game.animSet = game.headHuliImage;
                 }
 
                 if (!stage.visited[stage.y][stage.x][3]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 2 && items[row].getY() - game.baseY > 40 && game.character.boardIndex != -1) {
                       triggerMove(3, 3, 1);
-                      game.animMove = game.animIdle;
-                      game.animSet = game.animIdle;
+                      game.animMove = game.headHuliImage;
+                      game.animSet = game.headHuliImage;
                       break;
                     }
                   }
@@ -1885,16 +1985,16 @@ public final class StageBoard {
 
                 if (!stage.visited[stage.y][stage.x][4] && stage.extra < 3 && !game.character.hitFlag && game.character.boardIndex != -1) {
                   triggerMove(4, 4, 1);
-                  game.animMove = game.animIdle;
-                  game.animSet = game.animIdle;
+                  game.animMove = game.headHuliImage;
+                  game.animSet = game.headHuliImage;
                 }
 
                 if (!stage.visited[stage.y][stage.x][5]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 4 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                       triggerMove(5, 5, 1);
-                      game.animMove = game.animIdle;
-                      game.animSet = game.animIdle;
+                      game.animMove = game.headHuliImage;
+                      game.animSet = game.headHuliImage;
                       break;
                     }
                   }
@@ -1903,8 +2003,8 @@ public final class StageBoard {
 
               if (!stage.visited[stage.y][stage.x][6] && attackMode != 0) {
                 triggerMove(6, 6, 1);
-                game.animMove = game.animIdle;
-                game.animSet = game.animIdle;
+                game.animMove = game.headHuliImage;
+                game.animSet = game.headHuliImage;
               }
             }
             break;
@@ -1913,8 +2013,8 @@ public final class StageBoard {
               for (int row = 0; row < rowCount; ++row) {
                 if (itemTypes[row] == 3 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                   triggerMove(0, 0, 1);
-                  game.animMove = game.animIdle;
-                  game.animSet = game.animIdle;
+                  game.animMove = game.headHuliImage;
+                  game.animSet = game.headHuliImage;
                   break;
                 }
               }
@@ -1922,19 +2022,19 @@ public final class StageBoard {
 
             if (game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][1] && game.character.stunned) {
               triggerMove(1, 1, 1);
-              game.animMove = game.animIdle;
-              game.animSet = game.animIdle;
+              game.animMove = game.headHuliImage;
+              game.animSet = game.headHuliImage;
             }
             break;
           case 3:
-            if (GameState.state == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
+            if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
               if (stage.visited[stage.y][stage.x][3]) {
                 // On the boss stage the fight starts only after its intro step has been visited.
                 bossEngaged = true;
               } else {
                 triggerMove(3, 2, 3);
-                game.animMove = game.animFall;
-                game.animSet = game.animJump;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headBossSpring;
               }
             }
             break;
@@ -1946,24 +2046,24 @@ public final class StageBoard {
         if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
           switch (stage.x) {
             case 0:
-              if (GameState.state == 0 && game.character.boardIndex == rowCount - 1) {
+              if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
                 triggerMove(0, 0, 3);
-                game.animMove = game.animFall;
-                game.animSet = game.animIdle;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headHuliImage;
               }
               break;
             case 2:
-              if (GameState.state == 0 && game.character.boardIndex == rowCount - 1) {
+              if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
                 triggerMove(0, 0, 6);
-                game.animMove = game.animFall;
-                game.animSet = game.animIdle;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headHuliImage;
               }
               break;
             case 3:
-              if (GameState.state == 0 && game.character.boardIndex == 0 && transitioning) {
+              if (GameState.gameMode == 0 && game.character.boardIndex == 0 && transitioning) {
                 triggerMove(3, 0, 4);
-                game.animMove = game.animFall;
-                game.animSet = game.animSpin;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headBossSummer;
               }
               break;
             default:
@@ -1975,17 +2075,17 @@ public final class StageBoard {
         if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
           switch (stage.x) {
             case 0:
-              if (GameState.state == 0 && game.character.boardIndex == 0) {
+              if (GameState.gameMode == 0 && game.character.boardIndex == 0) {
                 triggerMove(0, 0, 4);
-                game.animMove = game.animFall;
-                game.animSet = game.animIdle;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headHuliImage;
               }
               break;
             case 3:
-              if (GameState.state == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
+              if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
                 triggerMove(3, 0, 4);
-                game.animMove = game.animFall;
-                game.animSet = game.animSit;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headBossAutumn;
               }
               break;
             default:
@@ -1997,25 +2097,25 @@ public final class StageBoard {
         if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
           switch (stage.x) {
             case 0:
-              if (GameState.state == 0) {
+              if (GameState.gameMode == 0) {
                 if (game.character.boardIndex == rowCount - 1) {
                   triggerMove(0, 0, 2);
-                  game.animMove = game.animFall;
-                  game.animSet = game.animIdle;
+                  game.animMove = game.headHeroImage;
+                  game.animSet = game.headHuliImage;
                 }
 
                 if (stage.visited[stage.y][stage.x][0] && game.character.boardIndex != rowCount - 1 && game.character.boardIndex != -1) {
                   triggerMove(1, 1, 2);
-                  game.animMove = game.animFall;
-                  game.animSet = game.animIdle;
+                  game.animMove = game.headHeroImage;
+                  game.animSet = game.headHuliImage;
                 }
               }
               break;
             case 3:
-              if (GameState.state == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
+              if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
                 triggerMove(3, 0, 4);
-                game.animMove = game.animFall;
-                game.animSet = game.animKnock;
+                game.animMove = game.headHeroImage;
+                game.animSet = game.headBossWinter;
               }
               break;
             default:
@@ -2028,16 +2128,21 @@ public final class StageBoard {
     }
 
     // This runs while a triggered step is in progress and not yet visited, and the turn direction
-    // alternates with the parity of turns.
-    if (GameState.state == 0 && !idle && !stage.visited[stage.y][stage.x][actionIndex]) {
+    // alternates with the parity of turns. phase counts up to 3, and the bubble shows from then
+    // on; each message page resets it.
+    if (GameState.gameMode == 0 && !idle && !stage.visited[stage.y][stage.x][actionIndex]) {
       if (stage.turns % 2 == 0) {
         stage.turn(1);
       } else {
         stage.turn(3);
       }
 
+      if (phase < 3) {
+        ++phase;
+      }
+
       if (phase > 2) {
-        game.moveTo(game.animMove, game.animSet);
+        game.drawSpeechBubble(game.animMove, game.animSet);
       }
     }
 
@@ -2053,7 +2158,7 @@ public final class StageBoard {
       idle = false;
       stage.moveTo(x, y);
       transitioning = true;
-      game.character.autoMove = true;
+      game.character.frozen = true;
       // Animation 12 is the wing flight. In it the hero is stopped instead of starting an action.
       if (game.commandMenu.getAnim() != 12) {
         game.character.startAction();

@@ -1,0 +1,3 @@
+public class GameConfig {
+    public static boolean soundEnabled;
+}

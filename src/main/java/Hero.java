@@ -1,0 +1,312 @@
+/**
+ * The player's character. Its sprite is owner.commandMenu, which initLevel points at the season's
+ * sprite, so it is read from there every time. StageBoard moves the boards, flags the hits and
+ * starts the spring launch (pose 6) and the wing flight; this class moves the hero and lands it.
+ */
+public final class Hero {
+    // Kind of the pending hit: 1 costs a heart, 2 (blood board) gives one back.
+    public static int state;
+    // D-pad held: 0 none, 1 up, 2 down, 3 left, 4 right.
+    public static int direction;
+    // Vertical auto-motion: rows to rise on a spring, the drift in the wing flight.
+    public static int moveDir;
+    public GameView owner;
+    private GameState gameState;
+    // -1 new level, 0 in the air, 2 dash, 5 standing, 6 spring launch.
+    public int pose;
+    // Row stood on, -1 in the air.
+    public int boardIndex;
+    public boolean canHit;
+    public boolean hitFlag;
+    public int moveTick;
+    public int speedX;
+    public int speedY;
+    // Ticks of the wing flight.
+    public int frame;
+    // Ticks since the dash started.
+    public int animTick;
+    public boolean jumping;
+    public int jumpTick;
+    public boolean busy;
+    public boolean disabled;
+    public boolean dashReady;
+    // Row the dash goes to (two rows up, mode 2), -1 if none.
+    public int partner;
+    // In the wing flight.
+    public boolean stunned;
+    // Held by a pause or a scripted step.
+    public boolean frozen;
+    public boolean pending;
+    public boolean hasBonus;
+    public int offsetX;
+    public int offsetY;
+    public boolean moving;
+    // Armed on the first landing: from then on, leaving the view ends the level.
+    public boolean active;
+    // Ticks since the last hit was taken, 0 when none is being handled.
+    private int hurtTick;
+
+    public Hero(GameView owner, GameState gameState) {
+        this.owner = owner;
+        this.gameState = gameState;
+        this.canHit = true;
+        this.dashReady = true;
+        this.partner = -1;
+        this.boardIndex = -1;
+    }
+
+    /**
+     * Moves the hero for one frame, after the boards have moved and the hits have been flagged.
+     */
+    public final void update() {
+        AnimSprite hero = owner.commandMenu;
+        StageBoard stage = owner.stage;
+        if (pose == -1) {
+            // initLevel reuses this Hero and only sets pose -1.
+            gameState.extra = gameState.maxLives;
+            canHit = true;
+            hitFlag = false;
+            stunned = false;
+            frozen = false;
+            jumping = false;
+            dashReady = true;
+            speedX = 0;
+            speedY = 0;
+            moveDir = 0;
+            direction = 0;
+            frame = 0;
+            animTick = 0;
+            moveTick = 0;
+            hurtTick = 0;
+            pose = 0;
+            boardIndex = -1;
+            for (int row = 0; row < stage.rowCount; ++row) {
+                if (hero.getY() == standY(row) && over(row, hero.getX())) {
+                    land(row);
+                }
+            }
+        }
+
+        if (hitFlag && hurtTick == 0) {
+            hurtTick = 1;
+            if (state == 1) {
+                --gameState.extra;
+                owner.active = true;
+                if (boardIndex != -1) {
+                    hero.setAnim(0);
+                    hero.setFrame(0);
+                }
+            } else if (gameState.extra < gameState.maxLives) {
+                ++gameState.extra;
+            }
+        }
+
+        if (frozen || hero.getAnim() == 8) {
+            return;
+        }
+
+        boolean input = StageBoard.heroAction == 1;
+        int x = hero.getX();
+        int y = hero.getY();
+        if (stunned) {
+            // Wing flight: drift with the scroll, steered by the d-pad, through the boards.
+            boardIndex = -1;
+            pose = 0;
+            if (frame == 0) {
+                moveDir = owner.fallbackDir;
+            }
+
+            speedX = direction == 3 ? -4 : direction == 4 ? 4 : 0;
+            speedY = moveDir + (direction == 1 ? -4 : direction == 2 ? 4 : 0);
+            x += speedX;
+            y += speedY;
+            if (frame > 60) {
+                stunned = false;
+                if (StageBoard.heroAction == 5) {
+                    StageBoard.heroAction = 1;
+                }
+
+                speedY = 0;
+                stand();
+            }
+        } else if (pose == 2) {
+            // Dash: straight to the partner row. The up press that started it is used up.
+            if (boardIndex != -1) {
+                boardIndex = -1;
+                direction = 0;
+            }
+
+            x += (stage.boards[partner].getX() - x) / 2;
+            y -= 12;
+            if (y <= standY(partner)) {
+                y = standY(partner);
+                land(partner);
+            }
+        } else if (boardIndex != -1) {
+            int type = stage.rowTypes[boardIndex];
+            if (!stage.transitioning) {
+                // Ride the moving board and the two rolling boards.
+                if (type == 1) {
+                    x += stage.speeds[boardIndex];
+                } else if (type == 3) {
+                    x -= 2;
+                } else if (type == 4) {
+                    x += 2;
+                }
+            }
+
+            if (input && direction == 3) {
+                x -= 5;
+            } else if (input && direction == 4) {
+                x += 5;
+            }
+
+            if (pose == 6) {
+                // The spring launches the hero moveDir rows up.
+                boardIndex = -1;
+                speedY = -6 - 6 * moveDir;
+                moveDir = 0;
+            } else if (!over(boardIndex, x)) {
+                // Walked off the edge, or the board broke.
+                boardIndex = -1;
+                pose = 0;
+                speedY = 0;
+                stand();
+            } else if (input && (direction == 1 || direction == 2 && boardIndex < stage.rowCount - 1)) {
+                // One jump per press: up to the row above, or down through the board (not the
+                // last one).
+                boardIndex = -1;
+                pose = 0;
+                jumping = true;
+                jumpTick = 0;
+                speedY = direction == 1 ? -14 : 0;
+                hero.setAnim(direction == 1 ? 6 : 7);
+                hero.setFrame(0);
+                direction = 0;
+            }
+        } else {
+            if (input && direction == 3) {
+                x -= 5;
+            } else if (input && direction == 4) {
+                x += 5;
+            }
+
+            int oldY = y;
+            if (speedY < 10) {
+                speedY += 2;
+            }
+
+            y += speedY;
+            // Land on a board whose standing line the feet cross on the way down.
+            int first = (y - stage.boards[0].getY()) / 32 - 1;
+            for (int row = first; speedY > 0 && row <= first + 2; ++row) {
+                if (row >= 0 && row < stage.rowCount && oldY < standY(row) && y >= standY(row) && over(row, x)) {
+                    y = standY(row);
+                    land(row);
+                    break;
+                }
+            }
+        }
+
+        hero.setPosition(x < 0 ? 0 : x > Screen.width ? Screen.width : x, y);
+        // Left behind by the scroll, or fallen out of the world: out of play.
+        if (active && (GameView.mode == 2 ? y - hero.getHeight() > owner.baseY + Screen.height
+                : y < owner.baseY || y > stage.boards[stage.rowCount - 1].getY() + Screen.height)) {
+            boardIndex = -1;
+            stunned = false;
+            hero.setAnim(8);
+            hero.setFrame(0);
+        }
+    }
+
+    public final void draw() {
+        // Blinks after a hit that costs a heart.
+        if (state != 1 || hurtTick % 4 < 2) {
+            owner.commandMenu.drawAt(owner.graphics, owner.commandMenu.getX() + offsetX, owner.commandMenu.getY() - owner.baseY + offsetY);
+        }
+    }
+
+    /**
+     * Per logic tick: the flags the keys read, the sprite frame and the tick counters.
+     */
+    public final void updateAnim() {
+        AnimSprite hero = owner.commandMenu;
+        int anim = hero.getAnim();
+        busy = boardIndex == -1 || pose == 2 || pose == 6;
+        disabled = anim == 0 || anim == 8;
+        if (pose != 2) {
+            partner = GameView.mode == 2 && boardIndex >= 2 && owner.stage.boards[boardIndex - 2].isActive() ? boardIndex - 2 : -1;
+        }
+
+        if (frozen) {
+            return;
+        }
+
+        // The launch (6) and the hurt (0) play once; 8 holds its last frame; the rest loop.
+        boolean last = hero.getFrame() == hero.getFrameCount() - 1;
+        if ((anim == 6 || anim == 0) && last) {
+            stand();
+        } else if (anim != 8 || !last) {
+            hero.nextFrame();
+        }
+
+        ++frame;
+        // The dash is ready again 30 ticks after it started.
+        if (++animTick > 30) {
+            dashReady = true;
+        }
+
+        ++moveTick;
+        if (jumping) {
+            ++jumpTick;
+        }
+
+        if (hurtTick > 0 && ++hurtTick > 30) {
+            hurtTick = 0;
+            canHit = true;
+            hitFlag = false;
+        }
+    }
+
+    /**
+     * Stops the hero in place for a scripted step.
+     */
+    public final void startAction() {
+        jumping = false;
+        speedX = 0;
+        speedY = 0;
+        moveDir = 0;
+        if (boardIndex != -1) {
+            pose = 5;
+            owner.commandMenu.setAnim(9);
+            owner.commandMenu.setFrame(0);
+        }
+    }
+
+    private void land(int row) {
+        boardIndex = row;
+        pose = 5;
+        speedY = 0;
+        jumping = false;
+        active = true;
+        offsetY = 0;
+        stand();
+    }
+
+    /**
+     * Falling in the air; on a board, idle or walking with the held key.
+     */
+    private void stand() {
+        owner.commandMenu.setAnim(boardIndex == -1 ? 7 : direction == 3 ? 10 : direction == 4 ? 4 : 9);
+        owner.commandMenu.setFrame(0);
+    }
+
+    private int standY(int row) {
+        return owner.stage.boards[row].getY() - owner.stage.boards[row].getHeight() + 3;
+    }
+
+    private boolean over(int row, int x) {
+        AnimSprite board = owner.stage.boards[row];
+        return board.isActive() && Math.abs(x - board.getX()) <= board.getWidth() / 2 - 3;
+    }
+}

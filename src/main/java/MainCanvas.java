@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
+
+/**
+ * Full-screen canvas. Its own thread runs the frame loop at about 15 frames a second; each frame
+ * paints (render, then the logic tick, which draws the in-play speech bubble over the frame); keys
+ * and taps go to GameView's handlers.
+ */
+public class MainCanvas extends Canvas implements Runnable {
+    private static final int FRAME_MS = 66;
+
+    private GameView view;
+    private volatile boolean running;
+
+    public MainCanvas(GameView view) {
+        this.view = view;
+        setFullScreenMode(true);
+    }
+
+    public void start() {
+        running = true;
+        new Thread(this).start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            repaint();
+            serviceRepaints();
+            long wait = FRAME_MS - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 1 ? wait : 1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        view.render(g);
+        view.update();
+    }
+
+    protected void keyPressed(int keyCode) {
+        view.handleKeyPress(keyCode);
+    }
+
+    protected void keyReleased(int keyCode) {
+        view.handleKey2(keyCode);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        view.handlePointer(x, y);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        view.onPointer(x, y);
+    }
+
+    // Leaving the screen (a call, the emulator minimised) shows the "tap to continue" frame and
+    // stops the sound; GameView restarts it on resume.
+    protected void hideNotify() {
+        view.finished2 = true;
+        stopPlayer(view.gameState.musicPlayer);
+        stopPlayer(view.gameState.soundPlayer);
+    }
+
+    private static void stopPlayer(Player player) {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,9 @@
+import javax.microedition.lcdui.Font;
+
+public class Screen {
+    public static int width = 240;
+    public static int height = 320;
+    public static Font font = Font.getDefaultFont();
+    public static int fontHeight = font.getHeight();
+    public static int lineHeight = fontHeight;
+}

@@ -1,0 +1,12 @@
+/** The selection of the purchase screen: 1 = go on (buy, or send the next message), 0 = close. */
+public class SmsChoice {
+    private byte selection;
+
+    public byte getSelection() {
+        return selection;
+    }
+
+    public void setSelection(byte selection) {
+        this.selection = selection;
+    }
+}

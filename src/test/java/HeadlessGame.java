@@ -1,0 +1,65 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the real MIDlet, _Project, in MicroEmulator without a window, on the project's 240x320
+ * device, and drives it through its MainCanvas. The emulator lives in statics, so each test class
+ * runs in a JVM of its own (surefire reuseForks=false) and calls start() once.
+ */
+public final class HeadlessGame {
+    static final long TIMEOUT_MS = 20000;
+
+    private HeadlessGame() {
+    }
+
+    /** Starts the MIDlet (record stores in memory) and returns its canvas once it is shown. */
+    public static MainCanvas start() throws Exception {
+        // The system class loader makes the emulator's _Project the one the test sees; Headless
+        // adds "--rms memory" itself.
+        Headless.main(new String[] {"--usesystemclassloader", "--device", "device/device.xml", "_Project"});
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            if (_Project.midlet != null) {
+                Displayable current = Display.getDisplay(_Project.midlet).getCurrent();
+                if (current instanceof MainCanvas) {
+                    return (MainCanvas) current;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("the MIDlet did not show its MainCanvas");
+        return null;
+    }
+
+    /** A key press and release, as the phone sends them. */
+    public static void press(MainCanvas canvas, int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+    }
+
+    /** Waits until GameState.scene is the given screen. */
+    public static void waitForScene(int scene) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (GameState.scene != scene) {
+            if (System.currentTimeMillis() > end) {
+                fail("screen " + GameState.scene + ", expected " + scene);
+            }
+            Thread.sleep(2);
+        }
+    }
+
+    /** Waits until the splash timer (GameState.frameCounter, stepped each painted frame) reaches n. */
+    public static void waitForFrames(int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (GameState.instance.frameCounter < n) {
+            if (System.currentTimeMillis() > end) {
+                fail("frameCounter " + GameState.instance.frameCounter + ", expected " + n);
+            }
+            Thread.sleep(10);
+        }
+    }
+}
