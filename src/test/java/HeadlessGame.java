@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -35,10 +37,48 @@ public final class HeadlessGame {
         return null;
     }
 
+    /** Starts the MIDlet and goes, frame by frame, through the splash (sound off), logo and title to the main menu. */
+    public static MainCanvas startAtMainMenu() throws Exception {
+        MainCanvas canvas = start();
+        frames(canvas, 25);
+        press(canvas, -22);
+        framesUntil(canvas, 25, 500);
+        press(canvas, -5);
+        framesUntil(canvas, 5, 10);
+        return canvas;
+    }
+
     /** A key press and release, as the phone sends them. */
     public static void press(MainCanvas canvas, int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
+    }
+
+    private static Graphics offscreen;
+
+    /**
+     * Stops the canvas's own loop (once) and runs n frames of it at once, each one a paint of the
+     * canvas (render, then the logic tick) into an offscreen 240x320 image.
+     */
+    public static void frames(MainCanvas canvas, int n) throws InterruptedException {
+        if (offscreen == null) {
+            canvas.stop();
+            Thread.sleep(200);
+            offscreen = Image.createImage(240, 320).getGraphics();
+        }
+        for (int i = 0; i < n; i++) {
+            canvas.paint(offscreen);
+        }
+    }
+
+    /** Runs frames until GameState.scene is the given screen, failing after max frames. */
+    public static void framesUntil(MainCanvas canvas, int scene, int max) throws InterruptedException {
+        for (int i = 0; GameState.scene != scene; i++) {
+            if (i == max) {
+                fail("screen " + GameState.scene + ", expected " + scene);
+            }
+            frames(canvas, 1);
+        }
     }
 
     /** Waits until GameState.scene is the given screen. */
