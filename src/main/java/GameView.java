@@ -3450,11 +3450,12 @@ public final class GameView {
 			case -5:
 			case 8:
 			case 53:
-				// With choices shown, entry 0 moves the story on and any other entry leaves to
-				// scene 7 with autoPlay turned back on.
+				// With choices shown, entry 0 moves the story on (the choice is gone) and any other
+				// entry leaves to scene 7 with autoPlay turned back on.
 				if (active2) {
 					if (gameState.menuIndex == 0) {
 						autoPlay = false;
+						active2 = false;
 						gameState.storyStep++;
 						gameState.storyTick = 0;
 					} else {
@@ -3514,7 +3515,7 @@ public final class GameView {
 			case 8:
 			case 53:
 				// Entry 0 turns sound on and only saves and starts music if it was off; any other
-				// entry turns both off and saves.
+				// entry turns both off, stops the music and saves.
 				if (gameState.menuIndex == 0) {
 					if (!gameState.soundOn) {
 						gameState.soundOn = true;
@@ -3525,6 +3526,7 @@ public final class GameView {
 					break;
 				}
 				gameState.soundOn = false;
+				gameState.stopSound((byte) 1);
 				gameState.saveRecord((byte) 1);
 				break;
 			case -2:
@@ -3859,7 +3861,7 @@ public final class GameView {
 
 	/**
 	 * Key handling only acts in state 11. dragY holds the key for the length of the call and is
-	 * reset to 0 at the end of each handled branch, so a stale key does not repeat.
+	 * reset to 0 at its end, so a stale key does not repeat.
 	 */
 	public final void handleKey2(int key) {
 		// A key of 0 means no input and is ignored before any state is touched.
@@ -3926,6 +3928,9 @@ public final class GameView {
 			default :
 				break;
 		}
+		// Key releases come here straight from the canvas, not through onPointer, which clears
+		// it after the call: a stale key would stop the hero's drift (update, screen 11).
+		dragY = 0;
 	}
 
 	// Turns a tap into a key command for the current screen and hands it to handleKey.
@@ -3965,6 +3970,8 @@ public final class GameView {
 		// moves the selection there. A tap on the entry already selected sends -5, so choosing
 		// takes two taps.
 		if (this.pointerX != 0 && this.pointerY != 0) {
+			// command is shared with the keys: clear the last key so a tap never repeats it.
+			command = 0;
 			switch (GameState.scene) {
 
 				case 23 :
@@ -4432,7 +4439,8 @@ public final class GameView {
 							gameState.menuIndex = 0;
 						}
 
-					} else if (ImageLoader.inRect(this.pointerX, this.pointerY, 74, 155, 88, 20)) {
+					} else if (gameState.hasSave && ImageLoader.inRect(this.pointerX, this.pointerY, 74, 155, 88, 20)) {
+						// Like the keys, taps reach the locked challenge row only once a save exists.
 						if (gameState.menuIndex == 1) {
 							command = -5;// select
 						} else {
@@ -4447,8 +4455,8 @@ public final class GameView {
 					break;
 
 			}
-			// handleKey runs even when no region matched. In that case it receives whatever
-			// command holds, which is 0 unless an earlier step left it set.
+			// handleKey runs even when no region matched. In that case it receives 0 and does
+			// nothing.
 			handleKeyPress(command);
 			// Coordinates are cleared after dispatch so the same tap is not mapped again on the
 			// next call.

@@ -251,10 +251,7 @@ public final class Hero {
         }
 
         ++frame;
-        // The dash is ready again 30 ticks after it started.
-        if (++animTick > 30) {
-            dashReady = true;
-        }
+        ++animTick;
 
         ++moveTick;
         if (jumping) {
@@ -289,6 +286,8 @@ public final class Hero {
         speedY = 0;
         jumping = false;
         active = true;
+        // Every landing re-arms the dash: it is how the hero outclimbs the scroll in mode 2.
+        dashReady = true;
         offsetY = 0;
         stand();
     }

@@ -12,6 +12,10 @@ public class MainCanvas extends Canvas implements Runnable {
 
     private GameView view;
     private volatile boolean running;
+    // A key released before any frame has run since it was pressed is released after the next
+    // frame, so that a quick tap still moves the hero (the release clears the held direction).
+    private int pressedKey;
+    private int lateRelease;
 
     public MainCanvas(GameView view) {
         this.view = view;
@@ -44,14 +48,24 @@ public class MainCanvas extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         view.render(g);
         view.update();
+        pressedKey = 0;
+        if (lateRelease != 0) {
+            view.handleKey2(lateRelease);
+            lateRelease = 0;
+        }
     }
 
     protected void keyPressed(int keyCode) {
+        pressedKey = keyCode;
         view.handleKeyPress(keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        view.handleKey2(keyCode);
+        if (keyCode == pressedKey) {
+            lateRelease = keyCode;
+        } else {
+            view.handleKey2(keyCode);
+        }
     }
 
     protected void pointerPressed(int x, int y) {

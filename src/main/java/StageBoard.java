@@ -2009,7 +2009,7 @@ public final class StageBoard {
             }
             break;
           case 2:
-            if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][0]) {
+            if (GameState.gameMode == 0 && game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][0]) {
               for (int row = 0; row < rowCount; ++row) {
                 if (itemTypes[row] == 3 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                   triggerMove(0, 0, 1);
@@ -2020,7 +2020,7 @@ public final class StageBoard {
               }
             }
 
-            if (game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][1] && game.character.stunned) {
+            if (GameState.gameMode == 0 && game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][1] && game.character.stunned) {
               triggerMove(1, 1, 1);
               game.animMove = game.headHuliImage;
               game.animSet = game.headHuliImage;
@@ -2061,6 +2061,8 @@ public final class StageBoard {
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == 0 && transitioning) {
+                // As in season 0: once the intro has been seen, the fight starts at once.
+                bossEngaged = stage.visited[stage.y][stage.x][3];
                 triggerMove(3, 0, 4);
                 game.animMove = game.headHeroImage;
                 game.animSet = game.headBossSummer;
@@ -2083,6 +2085,7 @@ public final class StageBoard {
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
+                bossEngaged = stage.visited[stage.y][stage.x][3];
                 triggerMove(3, 0, 4);
                 game.animMove = game.headHeroImage;
                 game.animSet = game.headBossAutumn;
@@ -2113,6 +2116,7 @@ public final class StageBoard {
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
+                bossEngaged = stage.visited[stage.y][stage.x][3];
                 triggerMove(3, 0, 4);
                 game.animMove = game.headHeroImage;
                 game.animSet = game.headBossWinter;
