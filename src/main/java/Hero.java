@@ -172,9 +172,10 @@ public final class Hero {
                 pose = 0;
                 speedY = 0;
                 stand();
-            } else if (input && (direction == 1 || direction == 2 && boardIndex < stage.rowCount - 1)) {
+            } else if (input && (direction == 1 || direction == 2 && boardIndex < stage.rowCount - 1
+                    && standY(boardIndex + 1) < owner.baseY + Screen.height)) {
                 // One jump per press: up to the row above, or down through the board (not the
-                // last one).
+                // last one) once the row below is in view, as nothing scrolls after the hero.
                 boardIndex = -1;
                 pose = 0;
                 jumping = true;

@@ -81,17 +81,6 @@ public final class HeadlessGame {
         }
     }
 
-    /** Waits until GameState.scene is the given screen. */
-    public static void waitForScene(int scene) throws InterruptedException {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (GameState.scene != scene) {
-            if (System.currentTimeMillis() > end) {
-                fail("screen " + GameState.scene + ", expected " + scene);
-            }
-            Thread.sleep(2);
-        }
-    }
-
     /** Waits until the splash timer (GameState.frameCounter, stepped each painted frame) reaches n. */
     public static void waitForFrames(int n) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;

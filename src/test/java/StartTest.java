@@ -13,11 +13,12 @@ public class StartTest {
 
         // The sound question is answered only after the splash timer.
         HeadlessGame.waitForFrames(20);
+        HeadlessGame.frames(canvas, 1);
         HeadlessGame.press(canvas, -22);
-        HeadlessGame.waitForScene(21);
+        assertEquals(21, GameState.scene);
         // The logo animation ends by itself on the title.
-        HeadlessGame.waitForScene(25);
+        HeadlessGame.framesUntil(canvas, 25, 500);
         HeadlessGame.press(canvas, -5);
-        HeadlessGame.waitForScene(5);
+        assertEquals(5, GameState.scene);
     }
 }
