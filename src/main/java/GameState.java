@@ -56,7 +56,6 @@ public class GameState {
     public int combo;
     public int coins;
     public int stars;
-    public int lastAction;
     public boolean bossReady;
     public int direction;
     public int turns;

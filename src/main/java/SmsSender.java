@@ -39,12 +39,18 @@ public class SmsSender implements Runnable {
             sent[0]++;
         }
         status = result;
-        choice.setSelection((byte) (result == 1 ? 1 : 0));
         step = 2;
         done = true;
     }
 
+    /**
+     * Asked by the game's own thread each frame; when the send has ended it also moves the choice
+     * on (1 after a paid message), so a key handled on that thread cannot overwrite it.
+     */
     public boolean isDone() {
+        if (active && done) {
+            choice.setSelection((byte) (status == 1 ? 1 : 0));
+        }
         return active && done;
     }
 
