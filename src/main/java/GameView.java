@@ -2,6 +2,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+/**
+ * 游戏主界面类，负责渲染游戏画面
+ */
 public final class GameView {
     public Graphics graphics;
     public GameState gameState;
@@ -3055,6 +3058,10 @@ public final class GameView {
         }
     }
 
+	/**
+	 * Routes raw key codes to per-screen actions; which branch runs depends on GameState.scene
+	 * and, on screen 11, on StageBoard.heroAction.
+	 */
 	// Key codes: -21/-22 soft keys, -1..-5 d-pad (up, down, left, right, fire), 50..56 number keys
 	public final void handleKeyPress(int keyCode) {
 		// Stored before any branching so the field always holds the last key seen, including the
@@ -3450,8 +3457,8 @@ public final class GameView {
 			case -5:
 			case 8:
 			case 53:
-				// With choices shown, entry 0 moves the story on (the choice is gone) and any other
-				// entry leaves to scene 7 with autoPlay turned back on.
+				// With choices shown, entry 0 moves the story on and any other entry leaves to
+				// scene 7 with autoPlay turned back on.
 				if (active2) {
 					if (gameState.menuIndex == 0) {
 						autoPlay = false;
@@ -3861,7 +3868,7 @@ public final class GameView {
 
 	/**
 	 * Key handling only acts in state 11. dragY holds the key for the length of the call and is
-	 * reset to 0 at its end, so a stale key does not repeat.
+	 * reset to 0 at the end of each handled branch, so a stale key does not repeat.
 	 */
 	public final void handleKey2(int key) {
 		// A key of 0 means no input and is ignored before any state is touched.

@@ -2132,8 +2132,8 @@ public final class StageBoard {
     }
 
     // This runs while a triggered step is in progress and not yet visited, and the turn direction
-    // alternates with the parity of turns. phase counts up to 3, and the bubble shows from then
-    // on; each message page resets it.
+    // alternates with the parity of turns.
+    // phase counts up to 3, and the bubble shows from then on; each message page resets it.
     if (GameState.gameMode == 0 && !idle && !stage.visited[stage.y][stage.x][actionIndex]) {
       if (stage.turns % 2 == 0) {
         stage.turn(1);
