@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * One on-screen object drawn from a SpriteTemplate. The anchor is the bottom centre:
  * x is the horizontal centre, y the bottom edge.
  */
-public class AnimSprite {
+public final class AnimSprite {
     private SpriteTemplate template;
     private int anim;
     private int frame;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /** Plays an AnuData at a fixed origin. Null data draws nothing and has 0 frames. */
-public class Animator {
+public final class Animator {
     private AnuData data;
     private int x;
     private int y;

@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /** Reads a text .anu file; its images come from the given Resources. flag is unused. */
-public class AnuLoader {
+public final class AnuLoader {
     public static AnuData load(String path, boolean flag, Resources res) throws IOException {
         Vector t = SpriteTemplate.readTokens(path);
         int p = 0;

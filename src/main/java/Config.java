@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Weather overlays: a few particles per layer, moved on each call and wrapped inside w x h. */
-public class Config {
+public final class Config {
     private static int[] dandelionX = {20, 90, 160, 210, 60, 130};
     private static int[] dandelionY = {40, 120, 70, 200, 260, 300};
     private static int[] rainX = {10, 50, 95, 140, 185, 225, 30, 120};

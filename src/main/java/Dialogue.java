@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /** The story cut-scene of screen 3: its animation, stripe wipe image and portraits. */
-public class Dialogue {
+public final class Dialogue {
     public GameView view;
     public GameState gameState;
     public int frame;

@@ -1,3 +1,3 @@
-public class GameConfig {
+public final class GameConfig {
     public static boolean soundEnabled;
 }

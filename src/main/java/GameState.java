@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /** Shared game state: screen ids, cursors, progress, text, sound, records and the level results. */
-public class GameState {
+public final class GameState {
     private static final String STORE = "save";
 
     // Screens
@@ -147,13 +147,9 @@ public class GameState {
 
     public void clearState() {
         score = 0;
-        combo = 0;
-        coins = 0;
-        stars = 0;
         rowIndex = 0;
         scrollY = 0;
         storyStep = 0;
-        storyTick = 0;
         step = 0;
         timer = 0;
         turns = 0;
@@ -168,9 +164,7 @@ public class GameState {
         needsUpdate = false;
     }
 
-    // ---- Records: one record holds the sound setting, progress and rank scores ----
-
-    /** Writes the whole record (only id 1 is used). */
+    /** Writes the whole record, the sound setting, progress and rank scores (only id 1 is used). */
     public void saveRecord(byte id) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -274,8 +268,6 @@ public class GameState {
             }
         }
     }
-
-    // ---- Text ----
 
     /**
      * Reads /text/id.txt (UTF-8): pages are separated by blank lines, each line is wrapped to the
@@ -412,8 +404,7 @@ public class GameState {
         }
     }
 
-    // ---- Sound: slot 1 music (loops), slot 2 effects; a player that cannot be made is skipped ----
-
+    // Slot 1 music (loops), slot 2 effects; a player that cannot be made is skipped.
     public void loadSound(byte slot, byte id) {
         stopSound(slot);
         Player p = null;
@@ -464,8 +455,7 @@ public class GameState {
         }
     }
 
-    // ---- Level results: called every frame while the stage's result is set ----
-
+    // Level results: called every frame while the stage's result is set.
     public void drawBonus() {
         Painter.drawOutlinedString(view.graphics, "得分 " + view.stage.score, Screen.width / 2, 40,
                 0, 0, 0xffffff, 0x833828, 17);
@@ -531,8 +521,7 @@ public class GameState {
         view.switchScene(ending ? (byte) 33 : (byte) 7);
     }
 
-    // ---- Screen 49: the SMS revive offer when the hearts are gone ----
-
+    // Screen 49: the SMS revive offer when the hearts are gone.
     private void offerPurchase() {
         offered = true;
         sendStatus = 1;

@@ -557,6 +557,7 @@ public final class GameView {
             }
 
             this.offsetX2 = 0;
+            this.bgTile = ImageLoader.load("images/cover_ui_01");
             this.choiceImage = ImageLoader.load("images/choice_ui");
             this.arrowSprite = new AnimSprite(new SpriteTemplate("/sprite/choice_ui.sprite", this.choiceImage));
             this.cornerImage = ImageLoader.load("images/cover_button");
@@ -4605,9 +4606,7 @@ public final class GameView {
 							switch (mode)
 							{
 							case 2:
-								// A distance of exactly 150 also satisfies the first test, so the
-								// -6 branch can never be taken while this order stands.
-								if (stage.distance > 100)
+								if (stage.distance == 100)
 								{
 									fallbackDir = -5;
 								}

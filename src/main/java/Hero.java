@@ -23,7 +23,6 @@ public final class Hero {
     public int speedY;
     // Ticks of the wing flight.
     public int frame;
-    // Ticks since the dash started.
     public int animTick;
     public boolean jumping;
     public int jumpTick;
@@ -68,15 +67,12 @@ public final class Hero {
             hitFlag = false;
             stunned = false;
             frozen = false;
-            jumping = false;
             dashReady = true;
             speedX = 0;
             speedY = 0;
             moveDir = 0;
             direction = 0;
             frame = 0;
-            animTick = 0;
-            moveTick = 0;
             hurtTick = 0;
             pose = 0;
             boardIndex = -1;
@@ -166,8 +162,9 @@ public final class Hero {
                 boardIndex = -1;
                 speedY = -6 - 6 * moveDir;
                 moveDir = 0;
-            } else if (!over(boardIndex, x)) {
-                // Walked off the edge, or the board broke.
+            } else if (!over(boardIndex, hero.getX())) {
+                // Walked past the edge last frame, or the board broke: so a hero that walks off
+                // still stands on the board for one frame past spring's edge warning line.
                 boardIndex = -1;
                 pose = 0;
                 speedY = 0;
@@ -178,8 +175,6 @@ public final class Hero {
                 // last one) once the row below is in view, as nothing scrolls after the hero.
                 boardIndex = -1;
                 pose = 0;
-                jumping = true;
-                jumpTick = 0;
                 speedY = direction == 1 ? -14 : 0;
                 hero.setAnim(direction == 1 ? 6 : 7);
                 hero.setFrame(0);
@@ -198,10 +193,11 @@ public final class Hero {
             }
 
             y += speedY;
-            // Land on a board whose standing line the feet cross on the way down.
+            // Land on a board whose standing line the feet cross on the way down. The drop-in of a
+            // scroll-up level (not yet active) lands only on its start row, the last one.
             int first = (y - stage.boards[0].getY()) / 32 - 1;
             for (int row = first; speedY > 0 && row <= first + 2; ++row) {
-                if (row >= 0 && row < stage.rowCount && oldY < standY(row) && y >= standY(row) && over(row, x)) {
+                if (row >= 0 && row < stage.rowCount && (active || row == stage.rowCount - 1) && oldY < standY(row) && y >= standY(row) && over(row, x)) {
                     y = standY(row);
                     land(row);
                     break;
@@ -221,6 +217,10 @@ public final class Hero {
     }
 
     public final void draw() {
+        // The hearts left (heart frame n is n hearts) beside the life icon, in the top bar's free left end.
+        Painter.drawImage(owner.graphics, owner.lifeImage, 5, 5, 20);
+        owner.heartSprite.setFrame(gameState.extra > 0 ? gameState.extra : 0);
+        owner.heartSprite.drawAt(owner.graphics, 48, 21);
         // Blinks after a hit that costs a heart.
         if (state != 1 || hurtTick % 4 < 2) {
             owner.commandMenu.drawAt(owner.graphics, owner.commandMenu.getX() + offsetX, owner.commandMenu.getY() - owner.baseY + offsetY);
@@ -252,13 +252,6 @@ public final class Hero {
         }
 
         ++frame;
-        ++animTick;
-
-        ++moveTick;
-        if (jumping) {
-            ++jumpTick;
-        }
-
         if (hurtTick > 0 && ++hurtTick > 30) {
             hurtTick = 0;
             canHit = true;
@@ -270,7 +263,6 @@ public final class Hero {
      * Stops the hero in place for a scripted step.
      */
     public final void startAction() {
-        jumping = false;
         speedX = 0;
         speedY = 0;
         moveDir = 0;
@@ -285,7 +277,6 @@ public final class Hero {
         boardIndex = row;
         pose = 5;
         speedY = 0;
-        jumping = false;
         active = true;
         // Every landing re-arms the dash: it is how the hero outclimbs the scroll in mode 2.
         dashReady = true;
@@ -307,6 +298,6 @@ public final class Hero {
 
     private boolean over(int row, int x) {
         AnimSprite board = owner.stage.boards[row];
-        return board.isActive() && Math.abs(x - board.getX()) <= board.getWidth() / 2 - 3;
+        return board.isActive() && Math.abs(x - board.getX()) <= board.getWidth() / 2;
     }
 }

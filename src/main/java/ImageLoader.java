@@ -2,7 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class ImageLoader {
+public final class ImageLoader {
     /** Loads "/" + name + ".png"; prints the name and returns null on failure. */
     public static Image load(String name) {
         try {

@@ -1,5 +1,5 @@
 /** Holds the shared Resources; setting resources to null releases its images. */
-public class Locale {
+public final class Locale {
     public static Resources resources;
 
     public static Resources getResources() {

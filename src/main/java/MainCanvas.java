@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
  * paints (render, then the logic tick, which draws the in-play speech bubble over the frame); keys
  * and taps go to GameView's handlers.
  */
-public class MainCanvas extends Canvas implements Runnable {
+public final class MainCanvas extends Canvas implements Runnable {
     private static final int FRAME_MS = 66;
 
     private GameView view;
@@ -76,8 +76,8 @@ public class MainCanvas extends Canvas implements Runnable {
         view.onPointer(x, y);
     }
 
-    // Leaving the screen (a call, the emulator minimised) shows the "tap to continue" frame and
-    // stops the sound; GameView restarts it on resume.
+    // Leaving the screen (another screen shown; _Project.pauseApp, when the emulator is minimised)
+    // shows the "tap to continue" frame and stops the sound; GameView restarts it on resume.
     protected void hideNotify() {
         view.finished2 = true;
         stopPlayer(view.gameState.musicPlayer);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /** Static drawing helpers. Every method draws nothing for a null image. */
-public class Painter {
+public final class Painter {
     public static void fillRect(Graphics g, int x, int y, int w, int h, int rgb) {
         if (w <= 0 || h <= 0) {
             return;

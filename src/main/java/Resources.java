@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 /** An image cache keyed by ImageLoader name. */
-public class Resources {
+public final class Resources {
     private Hashtable images = new Hashtable();
 
     public Image get(String name) {

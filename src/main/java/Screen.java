@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Font;
 
-public class Screen {
+public final class Screen {
     public static int width = 240;
     public static int height = 320;
     public static Font font = Font.getDefaultFont();

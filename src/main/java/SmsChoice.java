@@ -1,5 +1,5 @@
 /** The selection of the purchase screen: 1 = go on (buy, or send the next message), 0 = close. */
-public class SmsChoice {
+public final class SmsChoice {
     private byte selection;
 
     public byte getSelection() {

@@ -2,7 +2,7 @@
  * Sends purchase messages through SmsChannel on its own thread and counts the ones paid
  * (sent[0]) against the ones needed (needed[0]).
  */
-public class SmsSender implements Runnable {
+public final class SmsSender implements Runnable {
     private static final String TEXT = "REVIVE";
 
     private int[] sent;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Shared sprite data: one image and, per animation, its frames as source rectangles
  * (sx, sy, w, h). Loaded from a text .sprite file.
  */
-public class SpriteTemplate {
+public final class SpriteTemplate {
     Image image;
     // frames[anim] holds 4 ints per frame: sx, sy, w, h
     int[][] frames;

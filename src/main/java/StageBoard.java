@@ -1753,12 +1753,7 @@ public final class StageBoard {
               zhuiBullets[1].setActive(false);
               zhuiBullets[0].setAnim(2);
               zhuiBullets[0].setFrame(0);
-              if (lives > 0) {
-                --lives;
-              }
-
-              // Season 0's boss checks for defeat only at the end of its hit animation 2.
-              boss.setAnim(stage.y == 0 ? 2 : 1);
+              boss.setAnim(1);
               boss.setFrame(0);
               zhuiBullets[0].setPosition(boss.getX(), boss.getY() - boss.getHeight() / 2);
             }

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * The MIDlet: builds the game once and hands the screen to MainCanvas, whose thread runs the
  * frame loop.
  */
-public class _Project extends MIDlet {
+public final class _Project extends MIDlet {
     public static _Project midlet;
     public MainCanvas canvas;
 
@@ -27,7 +27,11 @@ public class _Project extends MIDlet {
         canvas.start();
     }
 
+    // The emulator minimised or a call: paused as when the canvas is hidden, until a tap or fire.
     protected void pauseApp() {
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {

@@ -173,20 +173,52 @@ public class BossTest {
         assertEquals(200, v.stage.rowCount);
         afterCountdown();
         assertEquals(-3, v.fallbackDir);
-        // More than 100 rows on, with wings below: the scroll is faster and no step starts.
-        standOn(90);
-        for (int i = 0; i < 20; i++) {
+        // At distance 100, with wings below, the scroll gets faster and no step starts; at 150 faster again.
+        standOn(97);
+        for (int i = 0; v.stage.distance < 100; i++) {
+            assertTrue(i < 40);
             frames(1);
             assertTrue(v.stage.idle);
             assertNotEquals(2, StageBoard.heroAction);
         }
         assertEquals(-5, v.fallbackDir);
+        standOn(47);
+        for (int i = 0; v.stage.distance < 150; i++) {
+            assertTrue(i < 40);
+            frames(1);
+        }
+        assertEquals(-6, v.fallbackDir);
         v.stage.score = 777;
         HeadlessGame.framesUntil(canvas, 5, 300);
         assertEquals(777, gs.rankScores[0]);
         gs.rankScores[0] = 0;
         gs.loadResource((byte) 11);
         assertEquals(777, gs.rankScores[0]);
+    }
+
+    @Test
+    public void dropInLandsOnTheStartRowWhereSummerAndWinterIntrosWait() throws Exception {
+        int[] seasons = {1, 3};
+        for (int k = 0; k < seasons.length; k++) {
+            GameView v = play(seasons[k], 0);
+            int start = v.stage.rowCount - 1;
+            // a board on the way down
+            AnimSprite b = v.stage.boards[start - 2];
+            b.setPosition(v.commandMenu.getX(), b.getY());
+            b.setActive(true);
+            untilBubble();
+            assertEquals(start, v.character.boardIndex);
+            assertEquals(0, v.stage.actionIndex);
+            for (int i = 0; StageBoard.heroAction == 2 && i < 6; i++) {
+                press(-5);
+            }
+            assertTrue(gs.visited[seasons[k]][0][0]);
+            // in-play menu, map
+            press(-21);
+            press(-2);
+            press(-5);
+            assertEquals(9, GameState.scene);
+        }
     }
 
     @Test
@@ -256,5 +288,18 @@ public class BossTest {
         frames(5);
         assertTrue(v.stage.idle);
         assertEquals(1, StageBoard.heroAction);
+
+        // Walking off, the hero is warned at the board's edge while it still stands on it.
+        canvas.keyPressed(-4);
+        for (int i = 0; StageBoard.heroAction != 2; i++) {
+            assertTrue(i < 40);
+            frames(1);
+        }
+        canvas.keyReleased(-4);
+        assertEquals(1, v.stage.actionIndex);
+        assertEquals(0, v.character.boardIndex);
+        untilBubble();
+        press(-5);
+        assertTrue(gs.visited[0][0][1]);
     }
 }

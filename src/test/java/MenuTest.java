@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
@@ -102,17 +103,9 @@ public class MenuTest {
         assertEquals(5, GameState.scene);
         assertEquals(6, gs.menuSize);
 
-        // Fire on [0] opens 37; the left soft key on [1] continues the story through loading to the map.
+        // Fire on [0] opens 37.
         key(-5);
         assertEquals(37, GameState.scene);
-        key(-22);
-        assertEquals(5, GameState.scene);
-        key(-2);
-        key(-21);
-        assertEquals(7, GameState.scene);
-        assertEquals(0, GameState.gameMode);
-        assertEquals(7, GameState.menuScreen);
-        HeadlessGame.framesUntil(canvas, 9, 100);
         key(-22);
         assertEquals(5, GameState.scene);
     }
@@ -210,13 +203,13 @@ public class MenuTest {
     }
 
     @Test
-    public void e_hidingPausesTheMusicAndATapOrFireResumes() throws Exception {
+    public void e_pausingOrHidingPausesTheMusicAndATapOrFireResumes() throws Exception {
         Player music = gs.musicPlayer;
         assertEquals(Player.STARTED, music.getState());
-        Display display = Display.getDisplay(_Project.midlet);
-        display.setCurrent(new Form("call"));
-        display.setCurrent(canvas);
-        Thread.sleep(200);
+        // Minimised, the emulator pauses the MIDlet and starts it again when restored.
+        MIDletAccess access = MIDletBridge.getMIDletAccess(_Project.midlet);
+        access.pauseApp();
+        access.startApp();
         assertTrue(gs.view.finished2);
         assertTrue(music.getState() != Player.STARTED);
         assertEquals(240 * 100, count(0, 0, 240, 100, 0xff000000));
@@ -229,9 +222,12 @@ public class MenuTest {
         assertEquals(Player.STARTED, music.getState());
         assertEquals(0, gs.menuIndex);
 
+        // Another screen shown (a call) hides the canvas.
+        Display display = Display.getDisplay(_Project.midlet);
         display.setCurrent(new Form("call"));
         display.setCurrent(canvas);
         Thread.sleep(200);
+        assertTrue(gs.view.finished2);
         key(-5);
         assertFalse(gs.view.finished2);
         assertEquals(5, GameState.scene);

@@ -333,18 +333,35 @@ public class PlayTest {
         HeadlessGame.framesUntil(canvas, 9, 300);
     }
 
+    /** Paints a frame and counts the 16x16 hearts drawn right of the life icon in the top bar. */
+    static int heartsDrawn() {
+        Image img = Image.createImage(240, 320);
+        canvas.paint(img.getGraphics());
+        int[] px = new int[64 * 26];
+        img.getRGB(px, 0, 64, 22, 0, 64, 26);
+        int n = 0;
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xffffff) == 0xff4060) {
+                n++;
+            }
+        }
+        return n / 256;
+    }
+
     @Test
     public void hitsCostHeartsRearmAndTheLastOneLatchesFailure() throws Exception {
         StageBoard st = play(3, 0);
         waitForPlay();
         Hero h = view.character;
         assertEquals(3, gs.extra);
+        assertEquals(3, heartsDrawn());
         // A monster's hit as StageBoard flags it: one heart, the red flash, no hit for 30 ticks.
         h.hitFlag = true;
         h.canHit = false;
         Hero.state = 1;
         frames(1);
         assertEquals(2, gs.extra);
+        assertEquals(2, heartsDrawn());
         assertTrue(view.active);
         frames(20);
         assertFalse(h.canHit);
@@ -356,6 +373,7 @@ public class PlayTest {
         Hero.state = 2;
         frames(40);
         assertEquals(3, gs.extra);
+        assertEquals(3, heartsDrawn());
         gs.extra = 1;
         gs.stageLocked[3][1] = true;
         h.hitFlag = true;

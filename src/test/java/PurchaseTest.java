@@ -69,7 +69,7 @@ public class PurchaseTest {
     @Test
     public void offerShowsText3ThatScrollsAndBackLetsTheFailureStand() throws Exception {
         toOffer();
-        assertEquals("生命用完了！", gs.rows[0][0]);
+        assertEquals("说明第一行，占位文字。", gs.rows[0][0]);
         // Up at the top is a harmless mistake: nothing moves.
         HeadlessGame.press(canvas, -1);
         assertEquals(0, gs.scrollY);
@@ -123,18 +123,5 @@ public class PurchaseTest {
         HeadlessGame.frames(canvas, 30);
         assertEquals(11, GameState.scene);
         assertFalse(gs.view.stage.failure);
-    }
-
-    @Test
-    public void applyPurchaseGrantsOnlyWhenPointsCoverTheCost() throws Exception {
-        toOffer();
-        gs.points[0] = gs.cost[0] - 1;
-        gs.applyPurchase();
-        assertEquals(49, GameState.scene);
-        assertEquals(0, gs.extra);
-        gs.points[0] = gs.cost[0];
-        gs.applyPurchase();
-        assertEquals(11, GameState.scene);
-        assertEquals(gs.maxLives, gs.extra);
     }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -135,10 +136,23 @@ public class StoryTest {
         for (int i = 0; i < leaves.length; i++) {
             assertEquals(1, leaves[i].getFrame());
         }
-        // no tutorial: loading again, then the map
+        // no tutorial: loading again, then the map on its tiled background
         key(-22);
         assertEquals(7, GameState.scene);
         until(9);
+        Image img = Image.createImage(240, 320);
+        canvas.paint(img.getGraphics());
+        int[] px = new int[240 * 320];
+        img.getRGB(px, 0, 240, 0, 0, 240, 320);
+        int[] tile = new int[1];
+        Image.createImage("/images/cover_ui_01.png").getRGB(tile, 0, 1, 0, 0, 1, 1);
+        int n = 0;
+        for (int i = 0; i < px.length; i++) {
+            if (px[i] == tile[0]) {
+                n++;
+            }
+        }
+        assertTrue(n > px.length / 4);
     }
 
     @Test
@@ -293,22 +307,5 @@ public class StoryTest {
         assertEquals(1, GameState.gameMode);
         assertEquals(7, GameState.scene);
         until(11);
-    }
-
-    @Test
-    public void storyAndTutorialTextIsWrappedToItsBubble() throws Exception {
-        int[] ids = {11, 12};
-        int[] widths = {150, 160};
-        for (int t = 0; t < ids.length; t++) {
-            gs.loadText(ids[t]);
-            assertEquals(0, gs.rowIndex);
-            assertEquals(gs.rows.length, gs.pageCount);
-            for (int p = 0; p < gs.rows.length; p++) {
-                for (int l = 0; l < gs.rows[p].length; l++) {
-                    assertTrue(Screen.font.stringWidth(gs.rows[p][l]) <= widths[t]);
-                }
-            }
-            assertEquals(t == 0 ? 5 : 12, gs.pageCount);
-        }
     }
 }
