@@ -197,7 +197,8 @@ public final class Hero {
             // scroll-up level (not yet active) lands only on its start row, the last one.
             int first = (y - stage.boards[0].getY()) / 32 - 1;
             for (int row = first; speedY > 0 && row <= first + 2; ++row) {
-                if (row >= 0 && row < stage.rowCount && (active || row == stage.rowCount - 1) && oldY < standY(row) && y >= standY(row) && over(row, x)) {
+                if (row >= 0 && row < stage.rowCount && (active || row == stage.rowCount - 1)
+                        && oldY < standY(row) && y >= standY(row) && over(row, x)) {
                     y = standY(row);
                     land(row);
                     break;
@@ -217,7 +218,8 @@ public final class Hero {
     }
 
     public final void draw() {
-        // The hearts left (heart frame n is n hearts) beside the life icon, in the top bar's free left end.
+        // The hearts left (heart frame n is n hearts) beside the life icon, at the top bar's free
+        // left end.
         Painter.drawImage(owner.graphics, owner.lifeImage, 5, 5, 20);
         owner.heartSprite.setFrame(gameState.extra > 0 ? gameState.extra : 0);
         owner.heartSprite.drawAt(owner.graphics, 48, 21);
