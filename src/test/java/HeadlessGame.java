@@ -71,6 +71,19 @@ public final class HeadlessGame {
         }
     }
 
+    /** Counts the pixels of one colour (its low 24 bits) in a box of an image. */
+    public static int count(Image img, int x, int y, int w, int h, int rgb) {
+        int[] px = new int[w * h];
+        img.getRGB(px, 0, w, x, y, w, h);
+        int n = 0;
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xffffff) == (rgb & 0xffffff)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Runs frames until GameState.scene is the given screen, failing after max frames. */
     public static void framesUntil(MainCanvas canvas, int scene, int max) throws InterruptedException {
         for (int i = 0; GameState.scene != scene; i++) {

@@ -56,15 +56,7 @@ public class MenuTest {
     static int count(int x, int y, int w, int h, int argb) {
         Image img = Image.createImage(240, 320);
         canvas.paint(img.getGraphics());
-        int[] px = new int[w * h];
-        img.getRGB(px, 0, w, x, y, w, h);
-        int n = 0;
-        for (int i = 0; i < px.length; i++) {
-            if (px[i] == argb) {
-                n++;
-            }
-        }
-        return n;
+        return HeadlessGame.count(img, x, y, w, h, argb);
     }
 
     static int colourOf(String image) throws Exception {

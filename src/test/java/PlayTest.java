@@ -191,23 +191,11 @@ public class PlayTest {
         assertEquals(0xff8020, px[0] & 0xffffff);
         img.getRGB(px, 0, 1, 180, 12, 1, 1);
         assertEquals(0x40e0e0, px[0] & 0xffffff);
-        assertEquals(0, count(img, 0xffff80));
+        assertEquals(0, HeadlessGame.count(img, 0, 0, 240, 320, 0xffff80));
         press(-5);
         frames(2);
         canvas.paint(img.getGraphics());
-        assertTrue(count(img, 0xffff80) > 0);
-    }
-
-    static int count(Image img, int rgb) {
-        int[] px = new int[240 * 320];
-        img.getRGB(px, 0, 240, 0, 0, 240, 320);
-        int n = 0;
-        for (int i = 0; i < px.length; i++) {
-            if ((px[i] & 0xffffff) == rgb) {
-                n++;
-            }
-        }
-        return n;
+        assertTrue(HeadlessGame.count(img, 0, 0, 240, 320, 0xffff80) > 0);
     }
 
     @Test
@@ -337,15 +325,7 @@ public class PlayTest {
     static int heartsDrawn() {
         Image img = Image.createImage(240, 320);
         canvas.paint(img.getGraphics());
-        int[] px = new int[64 * 26];
-        img.getRGB(px, 0, 64, 22, 0, 64, 26);
-        int n = 0;
-        for (int i = 0; i < px.length; i++) {
-            if ((px[i] & 0xffffff) == 0xff4060) {
-                n++;
-            }
-        }
-        return n / 256;
+        return HeadlessGame.count(img, 22, 0, 64, 26, 0xff4060) / 256;
     }
 
     @Test

@@ -142,17 +142,9 @@ public class StoryTest {
         until(9);
         Image img = Image.createImage(240, 320);
         canvas.paint(img.getGraphics());
-        int[] px = new int[240 * 320];
-        img.getRGB(px, 0, 240, 0, 0, 240, 320);
         int[] tile = new int[1];
         Image.createImage("/images/cover_ui_01.png").getRGB(tile, 0, 1, 0, 0, 1, 1);
-        int n = 0;
-        for (int i = 0; i < px.length; i++) {
-            if (px[i] == tile[0]) {
-                n++;
-            }
-        }
-        assertTrue(n > px.length / 4);
+        assertTrue(HeadlessGame.count(img, 0, 0, 240, 320, tile[0]) > 240 * 320 / 4);
     }
 
     @Test
