@@ -290,8 +290,8 @@ public final class GameView {
             this.gameState.loadText(21);
             break;
         case 43:
-            // Entering 43 from 11 skips loading, so the cover menu images are not reloaded on top
-            // of the game scene.
+            // Loading is skipped only when 11 is the announced target, which no way into 43
+            // announces: from play, 43 loads the menu music and the cover images it draws.
             if(GameState.menuScreen == 11) {
                 loadNew = false;
             }

@@ -921,8 +921,9 @@ public final class StageBoard {
     }
 
     // Boss logic runs only on boss stages, and only after the stage trigger has set bossEngaged.
+    // A pause (heroAction 4) holds the boss and its shots, as it holds the boards and the hero.
     if (GameState.gameMode == 0 && stage.x == 3 && boss.isActive()) {
-      if (bossEngaged) {
+      if (bossEngaged && heroAction != 4) {
         bossActive = true;
         switch (stage.y) {
           case 0:

@@ -139,6 +139,12 @@ public class BossTest {
         }
         assertTrue(v.stage.bossEngaged);
         assertTrue(gs.visited[0][3][3]);
+        // Paused, the boss and its shots wait: the frozen hero keeps its hearts.
+        gs.extra = 3;
+        press(-22);
+        frames(300);
+        assertEquals(3, gs.extra);
+        press(-5);
         // The boss loses lives to the hero's bullets and is beaten at 0.
         fightToEnd(600);
         assertEquals(0, boss.lives);
