@@ -16,7 +16,7 @@ public final class Config {
         drawLayer(g, img, dandelionX, dandelionY, 1, -1, w, h);
     }
 
-    public static void drawHills(Graphics g, Image img, int w, int h) {
+    public static void drawRain(Graphics g, Image img, int w, int h) {
         drawLayer(g, img, rainX, rainY, -2, 8, w, h);
     }
 
@@ -24,7 +24,7 @@ public final class Config {
         drawLayer(g, img, leafX, leafY, 1, 2, w, h);
     }
 
-    public static void drawClouds(Graphics g, Image img, int w, int h) {
+    public static void drawSnow(Graphics g, Image img, int w, int h) {
         drawLayer(g, img, snowX, snowY, -1, 1, w, h);
     }
 

@@ -18,29 +18,29 @@ public final class GameView {
     public Hero character;
     Animator animPlayer;
     private Image heroImage;
-    public Image bannerImage2;
+    public Image bigNumberImage;
     public Image barImage;
     public Image background;
-    private Image leftImage;
+    private Image smallNumberImage;
     private Image choiceImage;
 
     /** For current season */
     private Image backLayer0;
     private Image backLayer1;
-    private Image autumnBackImage;
+    private Image backLayer2;
     private Image gameUiImage;
-    private Image coverTitleImage;
-    private Image coverLabelImage;
-    private SpriteTemplate heroSprites;
+    private Image scoreImage;
+    private Image weaponLightImage;
+    private SpriteTemplate weaponLightTemplate;
     AnimSprite[] hudItems = new AnimSprite[3];
     private AnimSprite arrowSprite;
-    private Image rankImage;
+    private Image uiHeadImage;
     public Image dialogImage;
     private Image dandelionImage;
-    private Image hillsLayer;
+    private Image rainImage;
     private Image leafImage;
-    private Image cloudLayer;
-    private Image pressAnyKeyImage;
+    private Image snowImage;
+    private Image titleImage;
 
     /** For Main menu */
     public Image borderTile;
@@ -50,24 +50,24 @@ public final class GameView {
     private Image coverUi4;
     public int offsetX2;
     public Image cornerImage;
-    private Image gemImage;
-    private Image buttonImage2;
+    private Image lockImage;
+    private Image coverMusicImage;
     private Image helpAboutImage;
-    private Image panelSide;
-    private Image rankListImage;
+    private Image rankScoreImage;
+    private Image rankImage;
     private Image loadLeafImage;
-    private Image bannerImage;
+    private Image nestImage;
     private Image cgBackImage;
     private Image nestHeroImage;
-    private AnimSprite bounceSprite;
-    private SpriteTemplate loadLeafSprite;
+    private AnimSprite nestHeroSprite;
+    private SpriteTemplate loadLeafTemplate;
     private AnimSprite[] loadLeafSprites = new AnimSprite[12];
     public boolean active2;
     private boolean autoPlay;
     Image bigMap0Image;
     private Image bigMap1Image;
     private Image bigMap2Image;
-    private AnimSprite ballSprite;
+    private AnimSprite bigMap0Sprite;
     private SpriteTemplate bigMap2Template;
     private AnimSprite[] bigMap2Sprites = new AnimSprite[4];
     private boolean selecting;
@@ -76,42 +76,42 @@ public final class GameView {
     public String[][] labelGrid = new String[4][4];
     public Image pauseImage;
     public int selection;
-    public Image arrowImage2;
-    private AnuData logoAnu;
-    private AnuData logoAnuPlayer, teachAnu;
+    public Image successImage;
+    private AnuData wordAnu;
+    private AnuData logoAnu, teachAnu;
     private Image heartImage;
-    private SpriteTemplate teachSprite;
-    public AnimSprite[] choiceSprites = new AnimSprite[4];
+    private SpriteTemplate uiHeadTemplate;
+    public AnimSprite[] uiHeadSprites = new AnimSprite[4];
     public AnimSprite heartSprite;
-    private Image cursorImage2;
-    public AnimSprite cursorSprite;
-    private Image endImage;
-    public AnimSprite cursor;
-    private Image exitImage;
+    private Image directionTipImage;
+    public AnimSprite directionTipSprite;
+    private Image countdownImage;
+    public AnimSprite countdownSprite;
+    private Image redFlashImage;
     public boolean active = false;
     private int flashFrame;
     private int flashOffset;
-    private AnimSprite effectWidget;
-    public Image cursorImage;
+    private AnimSprite freshPointSprite;
+    public Image keyImage;
     public Image lifeImage;
     public Image headHeroImage, headHuliImage;
     public Image headBossSpring, headBossSummer, headBossAutumn, headBossWinter;
-    public Image animMove, animSet;
-    private AnimSprite cursorSprite2;
-    public AnimSprite commandMenu;
+    public Image leftSpeaker, rightSpeaker;
+    private AnimSprite coverHeroSprite;
+    public AnimSprite heroSprite;
     private AnimSprite springSprite, summerSprite, autumnSprite, winterSprite;
-    private Image buttonImage;
+    private Image seasonButtonImage;
     public boolean finished;
     public boolean finished2;
     private boolean firstEntry = true;
     public Image pointerDirImage;
-    private AnimSprite overlayWidget;
+    private AnimSprite pointerDirSprite;
     private Image arrowImage;
     public AnimSprite pointerArrowSprite;
     private Image arrowDirImage;
     private Image exitBackImage;
-    private Image logoImage;
-    public AnimSprite itemS;
+    private Image alertImage;
+    public AnimSprite alertSprite;
     private Image logoBgImage;
     private Image end00Image; // 动画帧0
     private Image end01Image; // 动画帧1
@@ -135,7 +135,7 @@ public final class GameView {
     public final void init(GameState gameState) {
         this.gameState = gameState;
         this.heroImage = ImageLoader.load("images/hero");
-        this.cursorSprite2 = new AnimSprite(new SpriteTemplate("/sprite/hero_cover.sprite", this.heroImage));
+        this.coverHeroSprite = new AnimSprite(new SpriteTemplate("/sprite/hero_cover.sprite", this.heroImage));
         this.springSprite = new AnimSprite(new SpriteTemplate("/sprite/hero_spring.sprite", this.heroImage));
         this.summerSprite = new AnimSprite(new SpriteTemplate("/sprite/hero_summer.sprite", this.heroImage));
         this.autumnSprite = new AnimSprite(new SpriteTemplate("/sprite/hero_autumn.sprite", this.heroImage));
@@ -318,15 +318,15 @@ public final class GameView {
             break;
         case 3:
             this.gameState.dialogue = null;
-            this.bounceSprite = null;
+            this.nestHeroSprite = null;
             this.dialogImage = null;
-            this.bannerImage2 = null;
+            this.bigNumberImage = null;
             this.headHeroImage = null;
             this.headHuliImage = null;
             this.pointerDirImage = null;
             break;
         case 5:
-            this.bannerImage2 = null;
+            this.bigNumberImage = null;
             this.choiceImage = null;
             this.arrowSprite = null;
             break;
@@ -335,10 +335,10 @@ public final class GameView {
                 this.loadLeafSprites[i] = null;
             }
 
-            this.bounceSprite = null;
+            this.nestHeroSprite = null;
             this.nestHeroImage = null;
             this.loadLeafImage = null;
-            this.bannerImage = null;
+            this.nestImage = null;
             this.cgBackImage = null;
             break;
         case 9:
@@ -346,14 +346,14 @@ public final class GameView {
             this.arrowSprite = null;
             this.bigMap2Image = null;
             this.dialogImage = null;
-            this.bannerImage2 = null;
-            this.arrowImage2 = null;
+            this.bigNumberImage = null;
+            this.successImage = null;
             this.heartImage = null;
             this.choiceImage = null;
             this.arrowSprite = null;
-            this.ballSprite = null;
+            this.bigMap0Sprite = null;
             this.cornerImage = null;
-            this.gemImage = null;
+            this.lockImage = null;
             this.bigMap0Image = null;
             this.bigMap1Image = null;
             this.bigMap2Image = null;
@@ -364,47 +364,47 @@ public final class GameView {
         case 11:
         case 44:
             this.stage = null;
-            this.commandMenu = null;
-            this.overlayWidget = null;
+            this.heroSprite = null;
+            this.pointerDirSprite = null;
             this.pointerDirImage = null;
             this.pointerArrowSprite = null;
             this.arrowImage = null;
             this.heartSprite = null;
-            this.cursor = null;
-            this.cursorSprite = null;
-            this.effectWidget = null;
-            this.bounceSprite = null;
-            // Index 0 of choiceSprites is left as it is. Only slots 1 to 3 belong to these scenes.
+            this.countdownSprite = null;
+            this.directionTipSprite = null;
+            this.freshPointSprite = null;
+            this.nestHeroSprite = null;
+            // Index 0 of uiHeadSprites is left as it is. Only slots 1 to 3 belong to these scenes.
             for(int i = 1; i <= 3; ++i) {
-                this.choiceSprites[i] = null;
+                this.uiHeadSprites[i] = null;
             }
 
-            this.leftImage = null;
-            this.arrowImage2 = null;
+            this.smallNumberImage = null;
+            this.successImage = null;
             this.dialogImage = null;
             this.heartImage = null;
-            this.cursorImage2 = null;
-            this.endImage = null;
-            this.exitImage = null;
+            this.directionTipImage = null;
+            this.countdownImage = null;
+            this.redFlashImage = null;
             this.gameUiImage = null;
-            this.buttonImage = null;
+            this.seasonButtonImage = null;
             this.barImage = null;
             this.background = null;
             this.pauseImage = null;
             this.backLayer0 = null;
             this.backLayer1 = null;
-            this.autumnBackImage = null;
+            this.backLayer2 = null;
             this.dandelionImage = null;
-            this.hillsLayer = null;
+            this.rainImage = null;
             this.leafImage = null;
-            this.cloudLayer = null;
+            this.snowImage = null;
             this.headBossSpring = null;
             this.headBossSummer = null;
             this.headBossAutumn = null;
             this.headBossWinter = null;
             break;
         case 21:
-            this.logoAnuPlayer = null;
+            this.logoAnu = null;
             this.animPlayer = null;
             // Locale.resources is cleared together with the animation that was built from it.
             // loadScene calls Locale.getResources() again for scenes 21 and 23.
@@ -418,13 +418,13 @@ public final class GameView {
             this.arrowDirImage = null;
             this.dialogImage = null;
             this.pauseImage = null;
-            this.hillsLayer = null;
+            this.rainImage = null;
             this.backLayer0 = null;
             this.headHuliImage = null;
             this.pointerDirImage = null;
             break;
         case 25:
-            this.pressAnyKeyImage = null;
+            this.titleImage = null;
             break;
         case 33:
             this.end00Image = null;
@@ -433,7 +433,7 @@ public final class GameView {
             this.end03Image = null;
             break;
         case 37:
-            this.bannerImage2 = null;
+            this.bigNumberImage = null;
             this.choiceImage = null;
             this.arrowSprite = null;
             this.dialogImage = null;
@@ -442,28 +442,28 @@ public final class GameView {
             this.coverUi2 = null;
             this.coverUi3 = null;
             this.coverUi4 = null;
-            this.buttonImage2 = null;
+            this.coverMusicImage = null;
             this.cornerImage = null;
-            this.gemImage = null;
+            this.lockImage = null;
             this.helpAboutImage = null;
-            this.panelSide = null;
-            this.rankListImage = null;
+            this.rankScoreImage = null;
+            this.rankImage = null;
             break;
         case 38:
             this.arrowSprite = null;
             this.borderTile = null;
-            this.rankListImage = null;
+            this.rankImage = null;
             this.borderTile = null;
             this.bgTile = null;
             this.coverUi2 = null;
             this.coverUi3 = null;
             this.coverUi4 = null;
-            this.buttonImage2 = null;
+            this.coverMusicImage = null;
             this.cornerImage = null;
-            this.gemImage = null;
+            this.lockImage = null;
             this.helpAboutImage = null;
-            this.panelSide = null;
-            this.bannerImage2 = null;
+            this.rankScoreImage = null;
+            this.bigNumberImage = null;
             this.arrowSprite = null;
             this.choiceImage = null;
             this.pointerDirImage = null;
@@ -528,23 +528,23 @@ public final class GameView {
         case 7:
             this.gameState.stopSound((byte)1);
             this.gameState.stopSound((byte)2);
-            // cursorSprite2 is created once in init and lives across scenes. Each scene only
+            // coverHeroSprite is created once in init and lives across scenes. Each scene only
             // resets its action and frame: 0 here, 2 for scene 9 and 1 for the cover menu.
-            this.cursorSprite2.setAnim(0);
-            this.cursorSprite2.setFrame(0);
-            this.cursorSprite2.setPosition(10, 240);
+            this.coverHeroSprite.setAnim(0);
+            this.coverHeroSprite.setFrame(0);
+            this.coverHeroSprite.setPosition(10, 240);
             this.loadLeafImage = ImageLoader.load("images/load_leaf");
-            this.bannerImage = ImageLoader.load("images/nest");
+            this.nestImage = ImageLoader.load("images/nest");
             this.cgBackImage = ImageLoader.load("cg/cg_back");
             this.nestHeroImage = ImageLoader.load("images/nest_hero");
-            this.bounceSprite = new AnimSprite(new SpriteTemplate("/sprite/nest_hero.sprite", this.nestHeroImage));
-            this.bounceSprite.setAnim(4);
-            this.bounceSprite.setFrame(0);
-            this.loadLeafSprite = new SpriteTemplate("/sprite/load_leaf.sprite", this.loadLeafImage);
+            this.nestHeroSprite = new AnimSprite(new SpriteTemplate("/sprite/nest_hero.sprite", this.nestHeroImage));
+            this.nestHeroSprite.setAnim(4);
+            this.nestHeroSprite.setFrame(0);
+            this.loadLeafTemplate = new SpriteTemplate("/sprite/load_leaf.sprite", this.loadLeafImage);
 
             // All twelve leaf sprites share one SpriteTemplate, so the leaf image is loaded only once.
             for(int i = 0; i < this.loadLeafSprites.length; ++i) {
-                this.loadLeafSprites[i] = new AnimSprite(this.loadLeafSprite);
+                this.loadLeafSprites[i] = new AnimSprite(this.loadLeafTemplate);
                 this.loadLeafSprites[i].setAnim(0);
                 this.loadLeafSprites[i].setFrame(0);
             }
@@ -561,11 +561,11 @@ public final class GameView {
             this.choiceImage = ImageLoader.load("images/choice_ui");
             this.arrowSprite = new AnimSprite(new SpriteTemplate("/sprite/choice_ui.sprite", this.choiceImage));
             this.cornerImage = ImageLoader.load("images/cover_button");
-            this.gemImage = ImageLoader.load("images/word_lock");
+            this.lockImage = ImageLoader.load("images/word_lock");
             this.bigMap0Image = ImageLoader.load("images/big_map_00");
             this.bigMap1Image = ImageLoader.load("images/big_map_01");
             this.bigMap2Image = ImageLoader.load("images/big_map_02");
-            this.ballSprite = new AnimSprite(new SpriteTemplate("/sprite/big_map_00.sprite", this.bigMap0Image));
+            this.bigMap0Sprite = new AnimSprite(new SpriteTemplate("/sprite/big_map_00.sprite", this.bigMap0Image));
             this.bigMap2Template = new SpriteTemplate("/sprite/big_map_02.sprite", this.bigMap2Image);
 
             // Each of the 4 map sprites plays its own action, 0 to 3, from a shared template.
@@ -575,8 +575,8 @@ public final class GameView {
                 this.bigMap2Sprites[i].setFrame(0);
             }
 
-            this.cursorSprite2.setAnim(2);
-            this.cursorSprite2.setFrame(0);
+            this.coverHeroSprite.setAnim(2);
+            this.coverHeroSprite.setFrame(0);
             this.dialogImage = ImageLoader.load("images/dialog");
             return;
         case 11:
@@ -592,17 +592,17 @@ public final class GameView {
                 this.gameState.playSound((byte)1);
             }
 
-            // If the load fails, only a message is printed and logoAnuPlayer stays at its previous
+            // If the load fails, only a message is printed and logoAnu stays at its previous
             // value, which may be null. The Animator below is built from it anyway.
             try {
-                this.logoAnuPlayer = AnuLoader.load("/anu/logo.anu", false, Locale.getResources());
+                this.logoAnu = AnuLoader.load("/anu/logo.anu", false, Locale.getResources());
             } catch (Exception e) {
                 System.out.println("teachAnu error!");
             }
 
             // The shift by 1 halves each dimension, which centres the animation. For example, a
             // 240x320 screen puts it at (120, 160).
-            this.animPlayer = new Animator(this.logoAnuPlayer, Screen.width >> 1, Screen.height >> 1);
+            this.animPlayer = new Animator(this.logoAnu, Screen.width >> 1, Screen.height >> 1);
             this.animPlayer.setAnimation(0);
             this.animPlayer.setFrame(0);
             return;
@@ -618,7 +618,7 @@ public final class GameView {
             this.arrowDirImage = ImageLoader.load("images/arrow");
             this.dialogImage = ImageLoader.load("images/dialog");
             this.pauseImage = ImageLoader.load("images/pause");
-            this.hillsLayer = ImageLoader.load("images/rain");
+            this.rainImage = ImageLoader.load("images/rain");
             this.backLayer0 = ImageLoader.load("images/back00_spring");
 
             try {
@@ -639,7 +639,7 @@ public final class GameView {
                 this.gameState.playSound((byte)1);
             }
 
-            this.pressAnyKeyImage = ImageLoader.load("images/title");
+            this.titleImage = ImageLoader.load("images/title");
             return;
         case 27:
         case 29:
@@ -669,18 +669,18 @@ public final class GameView {
         this.coverUi2 = ImageLoader.load("images/cover_ui_02");
         this.coverUi3 = ImageLoader.load("images/cover_ui_03");
         this.coverUi4 = ImageLoader.load("images/cover_ui_04");
-        this.buttonImage2 = ImageLoader.load("images/cover_music");
+        this.coverMusicImage = ImageLoader.load("images/cover_music");
         this.cornerImage = ImageLoader.load("images/cover_button");
-        this.gemImage = ImageLoader.load("images/word_lock");
+        this.lockImage = ImageLoader.load("images/word_lock");
         this.helpAboutImage = ImageLoader.load("images/help_about");
-        this.panelSide = ImageLoader.load("images/rank_score");
-        this.rankListImage = ImageLoader.load("images/rank");
-        this.bannerImage2 = ImageLoader.load("images/big_number");
+        this.rankScoreImage = ImageLoader.load("images/rank_score");
+        this.rankImage = ImageLoader.load("images/rank");
+        this.bigNumberImage = ImageLoader.load("images/big_number");
         this.pointerDirImage = ImageLoader.load("images/pointer_dir");
         this.choiceImage = ImageLoader.load("images/choice_ui");
         this.arrowSprite = new AnimSprite(new SpriteTemplate("/sprite/choice_ui.sprite", this.choiceImage));
-        this.cursorSprite2.setAnim(1);
-        this.cursorSprite2.setFrame(0);
+        this.coverHeroSprite.setAnim(1);
+        this.coverHeroSprite.setFrame(0);
     }
 
 	/**
@@ -690,7 +690,7 @@ public final class GameView {
 	 * be set before the call.
 	 */
 	private void initLevel(){
-		cursorImage = ImageLoader.load("images/key");
+		keyImage = ImageLoader.load("images/key");
 		 // Cache the main menu frames
 		borderTile = ImageLoader.load("images/cover_ui_00");
 		bgTile = ImageLoader.load("images/cover_ui_01");
@@ -699,13 +699,13 @@ public final class GameView {
 		coverUi4 = ImageLoader.load("images/cover_ui_04");
 		 // Cache UI glyphs for HUD rendering
 		lifeImage = ImageLoader.load("images/ui_life");
-		bannerImage2 = ImageLoader.load("images/big_number");
-		leftImage = ImageLoader.load("images/number_sm");
+		bigNumberImage = ImageLoader.load("images/big_number");
+		smallNumberImage = ImageLoader.load("images/number_sm");
 		 // Cache the warning exclamation sprite
-		logoImage = ImageLoader.load("images/tan_hao");
-		itemS = new AnimSprite(new SpriteTemplate("/sprite/tan_hao.sprite",
-				logoImage));
-		arrowImage2 = ImageLoader.load("images/success");
+		alertImage = ImageLoader.load("images/tan_hao");
+		alertSprite = new AnimSprite(new SpriteTemplate("/sprite/tan_hao.sprite",
+				alertImage));
+		successImage = ImageLoader.load("images/success");
 		dialogImage = ImageLoader.load("images/dialog");
 		heartImage = ImageLoader.load("images/heart");
 		heartSprite = new AnimSprite(new SpriteTemplate("/sprite/heart.sprite",
@@ -713,23 +713,23 @@ public final class GameView {
 		// The heart starts on frame 3 of animation 0 instead of the first frame.
 		heartSprite.setAnim(0);
 		heartSprite.setFrame(3);
-		cursorImage2 = ImageLoader.load("images/direction_tip");
-		cursorSprite = new AnimSprite(new SpriteTemplate(
-				"/sprite/direction_tip.sprite", cursorImage2));
-		endImage = ImageLoader.load("images/123");
+		directionTipImage = ImageLoader.load("images/direction_tip");
+		directionTipSprite = new AnimSprite(new SpriteTemplate(
+				"/sprite/direction_tip.sprite", directionTipImage));
+		countdownImage = ImageLoader.load("images/123");
 		 // Countdown animation shown before play starts
-		cursor = new AnimSprite(new SpriteTemplate("/sprite/start123.sprite",
-				endImage));
-		exitImage = ImageLoader.load("images/red_flash");
+		countdownSprite = new AnimSprite(new SpriteTemplate("/sprite/start123.sprite",
+				countdownImage));
+		redFlashImage = ImageLoader.load("images/red_flash");
 		gameUiImage = ImageLoader.load("images/game_ui_00");
-		coverTitleImage = ImageLoader.load("images/score");
-		coverLabelImage = ImageLoader.load("images/weapon_light");
-		heroSprites = new SpriteTemplate("/sprite/weapon_light.sprite",
-				coverLabelImage);
-		// Each HUD slot shares the one heroSprites template and shows animation i, so
+		scoreImage = ImageLoader.load("images/score");
+		weaponLightImage = ImageLoader.load("images/weapon_light");
+		weaponLightTemplate = new SpriteTemplate("/sprite/weapon_light.sprite",
+				weaponLightImage);
+		// Each HUD slot shares the one weaponLightTemplate and shows animation i, so
 		// hudItems[0..2] use animations 0, 1 and 2.
 		for (int i = 0; i<hudItems.length; ++i) {
-			hudItems[i] = new AnimSprite(heroSprites);
+			hudItems[i] = new AnimSprite(weaponLightTemplate);
 			hudItems[i].setAnim(i);
 			hudItems[i].setFrame(0);
 		}
@@ -737,20 +737,20 @@ public final class GameView {
 		ImageLoader.load("images/button_continue");
 		barImage = ImageLoader.load("images/bar");
 		background = ImageLoader.load("images/number_map_tip");
-		rankImage = ImageLoader.load("images/ui_head");
-		teachSprite = new SpriteTemplate("/sprite/ui_head.sprite",rankImage);
+		uiHeadImage = ImageLoader.load("images/ui_head");
+		uiHeadTemplate = new SpriteTemplate("/sprite/ui_head.sprite",uiHeadImage);
 
-		// Only indexes 1 to 3 are filled. choiceSprites[0] stays null, so any code that reads it
+		// Only indexes 1 to 3 are filled. uiHeadSprites[0] stays null, so any code that reads it
 		// must skip or guard index 0.
 		for(int i = 1; i <= 3; ++i) {
-			choiceSprites[i] = new AnimSprite(teachSprite);
+			uiHeadSprites[i] = new AnimSprite(uiHeadTemplate);
 		}
-		effectWidget = new AnimSprite(new SpriteTemplate("/sprite/fresh_point.sprite",
+		freshPointSprite = new AnimSprite(new SpriteTemplate("/sprite/fresh_point.sprite",
 				gameUiImage));
 		// This template is built and then dropped, so nothing here keeps a reference to it.
 		new SpriteTemplate("/sprite/button.sprite", dialogImage);
 		pointerDirImage = ImageLoader.load("images/pointer_dir");
-		overlayWidget = new AnimSprite(new SpriteTemplate("/sprite/pointer_dir.sprite",
+		pointerDirSprite = new AnimSprite(new SpriteTemplate("/sprite/pointer_dir.sprite",
 				pointerDirImage));
 		arrowImage = ImageLoader.load("images/arrow");
 		pointerArrowSprite = new AnimSprite(new SpriteTemplate("/sprite/pointer_arrow_dir.sprite",
@@ -783,14 +783,14 @@ public final class GameView {
 			dandelionImage = ImageLoader.load("images/dandelion");
 			// Every season sets tier to 3.
 			gameState.tier = 3;
-			// commandMenu is cleared and then set straight away to the season sprite, so only the
+			// heroSprite is cleared and then set straight away to the season sprite, so only the
 			// second assignment has any effect.
-			commandMenu = null;
-			commandMenu = springSprite;
+			heroSprite = null;
+			heroSprite = springSprite;
 			backLayer0 = ImageLoader.load("images/back00_spring");
 			backLayer1 = ImageLoader.load("images/back01_spring");
-			autumnBackImage = ImageLoader.load("images/back02_spring");
-			buttonImage = ImageLoader.load("images/button_spring");
+			backLayer2 = ImageLoader.load("images/back02_spring");
+			seasonButtonImage = ImageLoader.load("images/button_spring");
 			// Levels 0-2 get longer as they go when difficulty is 0 (50, 100 and 150 rows). Every
 			// other difficulty uses 200 rows. Level 3 is the boss level.
 			switch (gameState.x) {
@@ -886,16 +886,16 @@ public final class GameView {
 				// The boss level starts with lives equal to lifeLimit, which is 12 in every
 				// season.
 				stage.lives = stage.lifeLimit;
-				// If the banner fails to load, the error is only printed and logoAnu keeps
+				// If the banner fails to load, the error is only printed and wordAnu keeps
 				// whatever value it had before. The Animator is still created with that value.
 				try{
-					logoAnu = AnuLoader.load("/anu/word_spring.anu", false, Locale.getResources());
+					wordAnu = AnuLoader.load("/anu/word_spring.anu", false, Locale.getResources());
 				}catch(Exception e){
 					System.out.println("wordAnu error!");
 				}
 				// The banner is centred horizontally at y = 190. For example, a 240-pixel-wide
 				// screen places it at x = 120.
-				animPlayer = new Animator(logoAnu, Screen.width/2, 190);
+				animPlayer = new Animator(wordAnu, Screen.width/2, 190);
 				// Speed 0 and state 0 keep the banner idle until other code starts it.
 				animPlayer.setAnimation(0);
 				animPlayer.setFrame(0);
@@ -907,12 +907,12 @@ public final class GameView {
 			break;
 		}
 		case 1:{
-			hillsLayer = ImageLoader.load("images/rain");
+			rainImage = ImageLoader.load("images/rain");
 			gameState.tier = 3;
-			commandMenu = summerSprite;
+			heroSprite = summerSprite;
 			backLayer0 = ImageLoader.load("images/back00_summer");
 			backLayer1 = ImageLoader.load("images/back01_summer");
-			buttonImage = ImageLoader.load("images/button_summer");
+			seasonButtonImage = ImageLoader.load("images/button_summer");
 			switch (gameState.x) {
 			case 0: {
 				if(GameState.gameMode == 0){
@@ -998,11 +998,11 @@ public final class GameView {
 				stage.lifeLimit = 12;
 				stage.lives = stage.lifeLimit;
 				try{
-					logoAnu = AnuLoader.load("/anu/word_summer.anu", false, Locale.getResources());
+					wordAnu = AnuLoader.load("/anu/word_summer.anu", false, Locale.getResources());
 				}catch(Exception e){
 					System.out.println("wordAnu error!");
 				}
-				animPlayer = new Animator(logoAnu, Screen.width/2, 190);
+				animPlayer = new Animator(wordAnu, Screen.width/2, 190);
 				animPlayer.setAnimation(0);
 				animPlayer.setFrame(0);
 				break;
@@ -1015,11 +1015,11 @@ public final class GameView {
 		case 2: {
 			leafImage = ImageLoader.load("images/leaf");
 			gameState.tier = 3;
-			commandMenu = null;
-			commandMenu = autumnSprite;
+			heroSprite = null;
+			heroSprite = autumnSprite;
 			backLayer0 = ImageLoader.load("images/back00_autumn");
 			backLayer1 = ImageLoader.load("images/back01_autumn");
-			buttonImage = ImageLoader.load("images/button_autumn");
+			seasonButtonImage = ImageLoader.load("images/button_autumn");
 			switch (gameState.x) {
 			case 0: {
 				if(GameState.gameMode == 0){
@@ -1107,11 +1107,11 @@ public final class GameView {
 				stage.lifeLimit = 12;
 				stage.lives = stage.lifeLimit;
 				try{
-					logoAnu = AnuLoader.load("/anu/word_autumn.anu", false, Locale.getResources());
+					wordAnu = AnuLoader.load("/anu/word_autumn.anu", false, Locale.getResources());
 				}catch(Exception e){
 					System.out.println("wordAnu error!");
 				}
-				animPlayer = new Animator(logoAnu, Screen.width/2, 190);
+				animPlayer = new Animator(wordAnu, Screen.width/2, 190);
 				animPlayer.setAnimation(0);
 				animPlayer.setFrame(0);
 				break;
@@ -1122,13 +1122,13 @@ public final class GameView {
 			break;
 		}
 		case 3: {
-			cloudLayer = ImageLoader.load("images/snow");
+			snowImage = ImageLoader.load("images/snow");
 			gameState.tier = 3;
-			commandMenu = null;
-			commandMenu = winterSprite;
+			heroSprite = null;
+			heroSprite = winterSprite;
 			backLayer0 = ImageLoader.load("images/back00_winter");
 			backLayer1 = ImageLoader.load("images/back01_winter");
-			buttonImage = ImageLoader.load("images/button_winter");
+			seasonButtonImage = ImageLoader.load("images/button_winter");
 			switch (gameState.x) {
 			case 0: {
 				if(GameState.gameMode == 0){
@@ -1218,11 +1218,11 @@ public final class GameView {
 				stage.lifeLimit = 12;
 				stage.lives = stage.lifeLimit;
 				try{
-					logoAnu = AnuLoader.load("/anu/word_winter.anu", false, Locale.getResources());
+					wordAnu = AnuLoader.load("/anu/word_winter.anu", false, Locale.getResources());
 				}catch(Exception e){
 					System.out.println("wordAnu error!");
 				}
-				animPlayer = new Animator(logoAnu, Screen.width/2, 190);
+				animPlayer = new Animator(wordAnu, Screen.width/2, 190);
 				animPlayer.setAnimation(0);
 				animPlayer.setFrame(0);
 				break;
@@ -1242,7 +1242,7 @@ public final class GameView {
 		stage.enabled = true;
 		StageBoard.heroAction = 3;
 		// Only modes 2 and 8 are handled; any other value leaves fallbackDir, baseX, baseY,
-		// commandMenu and the hero's offsets unchanged from before.
+		// heroSprite and the hero's offsets unchanged from before.
 		switch (mode) {
 		case 2:
 			// Start at the last row and scroll upwards
@@ -1253,22 +1253,22 @@ public final class GameView {
 			// 200 pixels above that row's Y.
 			baseY = stage.boards[stage.rowCount - 1].getY() - 200;
 			if(gameState.x == 0){
-				// commandMenu is one of the four season sprites picked in the season switch. Those
+				// heroSprite is one of the four season sprites picked in the season switch. Those
 				// fields are not assigned in this routine, so they must be set before initLevel
 				// runs.
-				commandMenu.setAnim(7);
-				commandMenu.setFrame(0);
-				commandMenu.setPosition(stage.boards[0].getX(), baseY+10);
+				heroSprite.setAnim(7);
+				heroSprite.setFrame(0);
+				heroSprite.setPosition(stage.boards[0].getX(), baseY+10);
 				// On level 0 the hero is offset 5 pixels down. On other levels it sits with no
 				// offset.
 				character.offsetX = 0;
 				character.offsetY = 5;
 			}else{
-				commandMenu.setAnim(9);
-				commandMenu.setFrame(0);
+				heroSprite.setAnim(9);
+				heroSprite.setFrame(0);
 				// The sprite is placed on the last row, 3 pixels below that row's top edge (Y
 				// minus height plus 3). This row is the one the upward scroll starts from.
-				commandMenu.setPosition(stage.boards[stage.rowCount-1].getX(), stage.boards[stage.rowCount-1].getY()-stage.boards[stage.rowCount-1].getHeight()+3);
+				heroSprite.setPosition(stage.boards[stage.rowCount-1].getX(), stage.boards[stage.rowCount-1].getY()-stage.boards[stage.rowCount-1].getHeight()+3);
 				character.offsetX = 0;
 				character.offsetY = 0;
 			}
@@ -1276,8 +1276,8 @@ public final class GameView {
 			character.moving = true;
 			// The direction tip shows animation 1 for upward scroll and animation 0 for downward
 			// scroll.
-			cursorSprite.setAnim(1);
-			cursorSprite.setFrame(0);
+			directionTipSprite.setAnim(1);
+			directionTipSprite.setFrame(0);
 			break;
 		case 8:
 			// Start at the first row and scroll downwards
@@ -1285,23 +1285,23 @@ public final class GameView {
 			baseX = 0;
 			baseY = 0;
 			if(gameState.x == 0){
-				commandMenu.setAnim(7);
-				commandMenu.setFrame(0);
-				commandMenu.setPosition(stage.boards[0].getX(), baseY+10);
+				heroSprite.setAnim(7);
+				heroSprite.setFrame(0);
+				heroSprite.setPosition(stage.boards[0].getX(), baseY+10);
 				character.offsetX = 0;
 				character.offsetY = 5;
 			}else{
-				commandMenu.setAnim(9);
-				commandMenu.setFrame(0);
+				heroSprite.setAnim(9);
+				heroSprite.setFrame(0);
 				// In downward mode the sprite sits on the first row, which is where the scroll
 				// starts, using the same "Y minus height plus 3" placement as in mode 2.
-				commandMenu.setPosition(stage.boards[0].getX(), stage.boards[0].getY()-stage.boards[0].getHeight()+3);
+				heroSprite.setPosition(stage.boards[0].getX(), stage.boards[0].getY()-stage.boards[0].getHeight()+3);
 				character.offsetX = 0;
 				character.offsetY = 0;
 			}
 			character.moving = true;
-			cursorSprite.setAnim(0);
-			cursorSprite.setFrame(0);
+			directionTipSprite.setAnim(0);
+			directionTipSprite.setFrame(0);
 			break;
 		default:
 			break;
@@ -1722,7 +1722,7 @@ public final class GameView {
                     graphics,
                     (new StringBuffer()).append("+ ").append(this.stage.bonus)
                         .toString(),
-                    this.commandMenu.getX(), this.commandMenu.getY()
+                    this.heroSprite.getX(), this.heroSprite.getY()
                                            - this.baseY - 56 + this.gameState.random.nextInt()
                                                % 10, 16777215, 17);
             } else {
@@ -1754,11 +1754,11 @@ public final class GameView {
             case 0:
                 Config
                     .drawDandelions(graphics, this.dandelionImage, Screen.width, Screen.height);
-                graphics.drawImage(this.autumnBackImage, 0, 0, 20);
+                graphics.drawImage(this.backLayer2, 0, 0, 20);
                 graphics.drawImage(this.backLayer1, 0, Screen.height, 36);
                 break;
             case 1:
-                Config.drawHills(graphics, this.hillsLayer, Screen.width, Screen.height);
+                Config.drawRain(graphics, this.rainImage, Screen.width, Screen.height);
                 Painter.drawRegion(graphics, this.backLayer1, 0, Screen.height - 51, 0, 3, 19, 51, (byte)0, 36);
                 Painter.drawRegion(graphics, this.backLayer1, Screen.width, Screen.height - 51, 261, 0, 20, 63, (byte)0, 40);
                 Painter.drawRegion(graphics, this.backLayer1, 0, Screen.height, 20, 0, 240, 51, (byte)0, 36);
@@ -1774,14 +1774,14 @@ public final class GameView {
                 break;
 
             case 3:
-                Config.drawClouds(graphics, this.cloudLayer, Screen.width, Screen.height);
+                Config.drawSnow(graphics, this.snowImage, Screen.width, Screen.height);
                 Painter.drawRegion(graphics, this.backLayer1, 0, Screen.height, 0, 0, 132, 49, (byte)0, 36);
                 Painter.drawRegion(graphics, this.backLayer1, Screen.width, Screen.height, 133, 0, 34, 49, (byte)0, 40);
                 break;
         }
 
-        Painter.drawRegion(graphics, this.buttonImage, 3, Screen.height - 6, 16, 0, 36, 26, (byte)0, 36);
-        Painter.drawRegion(graphics, this.buttonImage, Screen.width - 3, Screen.height - 6, 52, 0, 36, 26, (byte)0, 40);
+        Painter.drawRegion(graphics, this.seasonButtonImage, 3, Screen.height - 6, 16, 0, 36, 26, (byte)0, 36);
+        Painter.drawRegion(graphics, this.seasonButtonImage, Screen.width - 3, Screen.height - 6, 52, 0, 36, 26, (byte)0, 40);
 
         // top bar, blinking while the flash effect runs
         int i1;
@@ -1791,7 +1791,7 @@ public final class GameView {
             if (active && this.flashFrame < 14 && this.flashFrame % 2 == 0) {
                 Painter.drawClip(graphics, this.gameUiImage, 0 + (i1 << 4), 0, 8, 0, 16, 26, 20);
             } else {
-                Painter.drawClip(graphics, this.buttonImage, 0 + (i1 << 4), 0, 0, 0, 16, 26, 20);
+                Painter.drawClip(graphics, this.seasonButtonImage, 0 + (i1 << 4), 0, 0, 0, 16, 26, 20);
             }
         }
 
@@ -1801,8 +1801,8 @@ public final class GameView {
 
         // Progress is shown as one number, for example progress 3 and fine 7 give 37.
         selection = stage.progress * 10 + stage.progressFine;
-        Painter.drawImage(graphics, coverTitleImage, 90, 11, 20);
-        Painter.drawNumber(graphics, leftImage, selection, 130, 11, 5, 5, 0, false, 20);
+        Painter.drawImage(graphics, scoreImage, 90, 11, 20);
+        Painter.drawNumber(graphics, smallNumberImage, selection, 130, 11, 5, 5, 0, false, 20);
 
         for(int j2 = 0; j2 < hudItems.length; j2++) {
             // The three HUD items sit at x 180, 200 and 220.
@@ -1811,15 +1811,15 @@ public final class GameView {
 
         // vertical progress gauge on the right side
         if (GameState.hudStyle == 0) {
-            Painter.drawClip(graphics, this.buttonImage, Screen.width - 20, 50, 88, 0, 9, 6, 20);
+            Painter.drawClip(graphics, this.seasonButtonImage, Screen.width - 20, 50, 88, 0, 9, 6, 20);
 
             int i2;
             for (i2 = 0; i2 < 25; ++i2) {
                 // The gauge is 25 cells of 8 px running from y 56 to y 256, with caps above and
                 // below.
-                Painter.drawClip(graphics, this.buttonImage, Screen.width - 20, 56 + (i2 << 3), 88, 7, 9, 8, 20);
+                Painter.drawClip(graphics, this.seasonButtonImage, Screen.width - 20, 56 + (i2 << 3), 88, 7, 9, 8, 20);
             }
-            Painter.drawClip(graphics, this.buttonImage, Screen.width - 20, 256, 97, 9, 9, 7, 20);
+            Painter.drawClip(graphics, this.seasonButtonImage, Screen.width - 20, 256, 97, 9, 9, 7, 20);
             // Once the level reaches 25 it stays pinned at 25. Otherwise it scales progress to 25
             // cells, for example progress 45 with progressMax 110 gives 45 * 25 / 100 = 11.
             if (this.stage.gaugeLevel < 25) {
@@ -1833,21 +1833,21 @@ public final class GameView {
             switch (mode) {
                 case 2:
                     for (i2 = 25 - this.stage.gaugeLevel; i2 < 25; ++i2) {
-                        Painter.drawClip(graphics, this.buttonImage, Screen.width - 20, 56 + (i2 << 3), 97, 0, 9, 8, 20);
+                        Painter.drawClip(graphics, this.seasonButtonImage, Screen.width - 20, 56 + (i2 << 3), 97, 0, 9, 8, 20);
                     }
-                    this.effectWidget.drawAt(graphics, Screen.width - 20 + 4, 64);
-                    this.effectWidget.nextFrame();
+                    this.freshPointSprite.drawAt(graphics, Screen.width - 20 + 4, 64);
+                    this.freshPointSprite.nextFrame();
                     Painter.drawClip(graphics, this.gameUiImage, Screen.width - 17, 56 + (25 - this.stage.gaugeLevel << 3) - 15, 0, 0, 8, 15, 20);
                     break;
 
                 case 8:
                     int i4;
                     for (i4 = 0; i4 < this.stage.gaugeLevel; ++i4) {
-                        Painter.drawClip(graphics, this.buttonImage, Screen.width - 20, 56 + (i4 << 3), 97, 0, 9, 8, 20);
+                        Painter.drawClip(graphics, this.seasonButtonImage, Screen.width - 20, 56 + (i4 << 3), 97, 0, 9, 8, 20);
                     }
 
-                    this.effectWidget.drawAt(graphics, Screen.width - 20 + 4, 256);
-                    this.effectWidget.nextFrame();
+                    this.freshPointSprite.drawAt(graphics, Screen.width - 20 + 4, 256);
+                    this.freshPointSprite.nextFrame();
                     Painter.drawClip(graphics, this.gameUiImage, Screen.width - 17, 56 + (this.stage.gaugeLevel << 3) - 9, 0, 0, 8, 15, 20);
                     break;
             }
@@ -1865,14 +1865,14 @@ public final class GameView {
             if (this.flashFrame < 7) {
                 if (this.flashFrame % 3 == 0) {
                     for (j1 = 0; j1 < 15; ++j1) {
-                        graphics.drawImage(exitImage, 0, 26 + (j1 * exitImage.getHeight()), 20);
-                        Painter.drawRegion(graphics, exitImage, Screen.width, 26 + j1 * exitImage.getHeight(), 0, 0, exitImage.getWidth(), exitImage.getHeight(), (byte)2, 24);
+                        graphics.drawImage(redFlashImage, 0, 26 + (j1 * redFlashImage.getHeight()), 20);
+                        Painter.drawRegion(graphics, redFlashImage, Screen.width, 26 + j1 * redFlashImage.getHeight(), 0, 0, redFlashImage.getWidth(), redFlashImage.getHeight(), (byte)2, 24);
                     }
                 }
             } else if (this.flashFrame < 35) {
                 for (j1 = 0; j1 < 15; ++j1) {
-                    graphics.drawImage(exitImage, 0 - this.flashOffset, 26 + j1 * exitImage.getHeight(), 20);
-                    Painter.drawRegion(graphics, exitImage, Screen.width + this.flashOffset, 26 + j1 * exitImage.getHeight(), 0, 0, exitImage.getWidth(), exitImage.getHeight(), (byte)2, 24);
+                    graphics.drawImage(redFlashImage, 0 - this.flashOffset, 26 + j1 * redFlashImage.getHeight(), 20);
+                    Painter.drawRegion(graphics, redFlashImage, Screen.width + this.flashOffset, 26 + j1 * redFlashImage.getHeight(), 0, 0, redFlashImage.getWidth(), redFlashImage.getHeight(), (byte)2, 24);
                 }
                 ++this.flashOffset;
             }
@@ -1915,9 +1915,9 @@ public final class GameView {
         }
 
         // The overlay is drawn last, above everything else, except while the stage phase is 3.
-        if (this.overlayWidget != null && this.stage != null && (
+        if (this.pointerDirSprite != null && this.stage != null && (
             this.stage.phase != 3)) {
-            this.overlayWidget.drawAt(graphics, Screen.width / 2, Screen.height - 30);
+            this.pointerDirSprite.drawAt(graphics, Screen.width / 2, Screen.height - 30);
         }
     }
 
@@ -2030,7 +2030,7 @@ public final class GameView {
                 Painter.drawImage(this.graphics, this.bgTile, this.offsetX2 + b1 * 110,
                         b1 % 2 * -33 + b * 120, 20);
         }
-        // The same 14 Border tiles run along the top edge and along a strip 25 pixels above the
+        // The same 14 border tiles run along the top edge and along a strip 25 pixels above the
         // bottom.
         for (b = 0; b < 14; b++) { // 绘制边框
             Painter.drawImage(this.graphics, this.borderTile, b * this.borderTile.getWidth(), 0, 20);
@@ -2043,17 +2043,17 @@ public final class GameView {
         Painter.drawClip(this.graphics, this.coverUi3, 5, 5, 0,
                 (this.coverUi3.getHeight() / 10 << 1),
                 this.coverUi3.getWidth(), this.coverUi3.getHeight() / 10, 20);
-        // Only the first 96 pixels of buttonImage2 form the title. Pixels 96 to 111 and 112 to 123
+        // Only the first 96 pixels of coverMusicImage form the title. Pixels 96 to 111 and 112 to 123
         // are the two button icons below.
-        Painter.drawClip(this.graphics, this.buttonImage2, (Screen.width - 102) / 2, 88, 0, 0, 96, 25,
+        Painter.drawClip(this.graphics, this.coverMusicImage, (Screen.width - 102) / 2, 88, 0, 0, 96, 25,
                 20);
         // Each button is an outer box with a lighter inner box inset by 3 pixels on every side.
         Painter.fillRect(this.graphics, (Screen.width - 68) / 2, 134, 68, 28, 14460009); // 绘制按钮背景
         Painter.fillRect(this.graphics, (Screen.width - 68) / 2 + 3, 137, 62, 22, 16776429); // 绘制按钮背景
         Painter.fillRect(this.graphics, (Screen.width - 68) / 2, 174, 68, 28, 14460009); // 绘制按钮背景
         Painter.fillRect(this.graphics, (Screen.width - 68) / 2 + 3, 177, 62, 22, 16776429); // 绘制按钮背景
-        Painter.drawClip(this.graphics, this.buttonImage2, (Screen.width - 68) / 2 + 24, 137, 96, 0, 16, 25, 20); // 绘制按钮图标
-        Painter.drawClip(this.graphics, this.buttonImage2, (Screen.width - 68) / 2 + 24, 177, 112, 0, 12, 25,
+        Painter.drawClip(this.graphics, this.coverMusicImage, (Screen.width - 68) / 2 + 24, 137, 96, 0, 16, 25, 20); // 绘制按钮图标
+        Painter.drawClip(this.graphics, this.coverMusicImage, (Screen.width - 68) / 2 + 24, 177, 112, 0, 12, 25,
                 20); // 绘制按钮图标
         // The top-left quarter of cornerImage is drawn with anchor 36 (BOTTOM|LEFT), so it sits in
         // the bottom-left corner.
@@ -2068,13 +2068,13 @@ public final class GameView {
         // other modes no cursor is drawn, but the sprite still advances.
         switch (this.gameState.menuIndex) { // 绘制光标精灵
             case 0:
-                this.cursorSprite2.drawAt(this.graphics, 55, 160);
+                this.coverHeroSprite.drawAt(this.graphics, 55, 160);
                 break;
             case 1:
-                this.cursorSprite2.drawAt(this.graphics, 55, 200);
+                this.coverHeroSprite.drawAt(this.graphics, 55, 200);
                 break;
         }
-        this.cursorSprite2.nextFrame(); // 更新精灵动画
+        this.coverHeroSprite.nextFrame(); // 更新精灵动画
     }
 
     /** 绘制帮助/关于选项界面 */
@@ -2112,13 +2112,13 @@ public final class GameView {
         // The cursor y values 140 and 188 place it beside the two labels at 112 and 164.
         switch (this.gameState.menuIndex) { // 绘制光标精灵
             case 0:
-                this.cursorSprite2.drawAt(this.graphics, 60, 140);
+                this.coverHeroSprite.drawAt(this.graphics, 60, 140);
                 break;
             case 1:
-                this.cursorSprite2.drawAt(this.graphics, 60, 188);
+                this.coverHeroSprite.drawAt(this.graphics, 60, 188);
                 break;
         }
-        this.cursorSprite2.nextFrame(); // 更新精灵动画
+        this.coverHeroSprite.nextFrame(); // 更新精灵动画
     }
 
     /** 绘制可滚动列表 */
@@ -2145,7 +2145,7 @@ public final class GameView {
         // negative and the arrows never show.
         boolean bool = (this.gameState.scrollY < this.gameState.rows[this.gameState.rowIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
         if (bool) {
-            // The down arrow is built from two slices of help2 placed side by side around the
+            // The down arrow is built from two slices of pointerDirImage placed side by side around the
             // screen centre.
             Painter.drawRegion(this.graphics, this.pointerDirImage, Screen.width / 2 - 4, Screen.height - 40, 38, 17, 8, 10, (byte) 0, 20);
             Painter.drawRegion(this.graphics, this.pointerDirImage, Screen.width / 2 + 4, Screen.height - 40, 38, 28, 8, 9, (byte) 0, 20);
@@ -2363,30 +2363,30 @@ public final class GameView {
             // outside 0..6 draws no cursor, but the sprite still animates.
             switch (view.gameState.menuIndex) {
             case 0:
-                view.cursorSprite2.drawAt(view.graphics, 45, 78);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 78);
                 break;
             case 1:
-                view.cursorSprite2.drawAt(view.graphics, 45, 113);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 113);
                 break;
             case 2:
-                view.cursorSprite2.drawAt(view.graphics, 45, 146);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 146);
                 break;
             case 3:
-                view.cursorSprite2.drawAt(view.graphics, 45, 178);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 178);
                 break;
             case 4:
-                view.cursorSprite2.drawAt(view.graphics, 45, 217);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 217);
                 break;
             case 5:
-                view.cursorSprite2.drawAt(view.graphics, 45, 252);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 252);
                 break;
             case 6:
-                view.cursorSprite2.drawAt(view.graphics, 45, 287);
+                view.coverHeroSprite.drawAt(view.graphics, 45, 287);
                 break;
             default:
                 break;
             }
-            view.cursorSprite2.nextFrame();
+            view.coverHeroSprite.nextFrame();
             break;
         case 7 :
             GameView view7 = this;
@@ -2395,26 +2395,26 @@ public final class GameView {
             Painter.drawRegion(view7.graphics, view7.cgBackImage, Screen.width / 2, 117,  15,  205,  217,  24,  (byte) 0, 33);
             Painter.drawRegion(view7.graphics, view7.cgBackImage, 10, 117,  394,  227,  99,  73,  (byte) 0, 36);
             Painter.drawRegion(view7.graphics, view7.cgBackImage, Screen.width - 10, 117,  252,  239,  133,  72,  (byte) 0, 40);
-            view7.bounceSprite.drawAt(view7.graphics, Screen.width / 2, 110);
+            view7.nestHeroSprite.drawAt(view7.graphics, Screen.width / 2, 110);
             if (view7.gameState.frameCounter % 2 == 0) {
-                view7.bounceSprite.nextFrame();
+                view7.nestHeroSprite.nextFrame();
             }
-            view7.graphics.drawImage(view7.bannerImage, Screen.width / 2, 119,  33);
+            view7.graphics.drawImage(view7.nestImage, Screen.width / 2, 119,  33);
             // Twelve leaves are spaced 21 px apart, covering x 0..231. A leaf switches to frame 1
-            // once the sweeping cursor sprite touches it.
+            // once the sweeping coverHeroSprite touches it.
             for (int k2 = 0; k2 < view7.loadLeafSprites.length; k2++) {
                 view7.loadLeafSprites[k2].setPosition(k2 * 21, 244);
                 view7.loadLeafSprites[k2].drawAt(view7.graphics, view7.loadLeafSprites[k2].getX(), view7.loadLeafSprites[k2].getY());
-                if (GameState.collide(view7.cursorSprite2, view7.loadLeafSprites[k2])) {
+                if (GameState.collide(view7.coverHeroSprite, view7.loadLeafSprites[k2])) {
                     view7.loadLeafSprites[k2].setFrame(1);
                 }
             }
             // The cursor moves right 8 px per frame. Once it passes x 245 it is off the 240 px
             // screen, and the next screen is chosen from the state the loading screen came from.
-            view7.cursorSprite2.moveBy(8, 0);
-            view7.cursorSprite2.draw(view7.graphics);
-            view7.cursorSprite2.nextFrame();
-            if (view7.cursorSprite2.getX() > 245) {
+            view7.coverHeroSprite.moveBy(8, 0);
+            view7.coverHeroSprite.draw(view7.graphics);
+            view7.coverHeroSprite.nextFrame();
+            if (view7.coverHeroSprite.getX() > 245) {
                 switch (GameState.lastState) {
                 case 3:
                     view7.switchScene((byte) 22);
@@ -2463,12 +2463,12 @@ public final class GameView {
                     Painter.drawImage(view9.graphics, view9.bgTile, (k1 * 110) + view9.offsetX2, (j1 * 120) + ((k1 & 1) * -33), 20);
                 }
             }
-            view9.ballSprite.drawAt(view9.graphics, (Screen.width / 2) + 5, 160);
+            view9.bigMap0Sprite.drawAt(view9.graphics, (Screen.width / 2) + 5, 160);
             // Resets the ball animation to frame 0 whenever the selected map changes, so the new
             // action starts from its beginning.
-            if (view9.ballSprite.getAnim() != view9.gameState.chapter) {
-                view9.ballSprite.setAnim(view9.gameState.chapter);
-                view9.ballSprite.setFrame(0);
+            if (view9.bigMap0Sprite.getAnim() != view9.gameState.chapter) {
+                view9.bigMap0Sprite.setAnim(view9.gameState.chapter);
+                view9.bigMap0Sprite.setFrame(0);
             }
 
             Painter.drawRegion(view9.graphics, view9.bigMap1Image, 0, 0, 0, 0, 68, 88, (byte) 0, 20);
@@ -2476,8 +2476,8 @@ public final class GameView {
             Painter.drawRegion(view9.graphics, view9.bigMap1Image, 0, Screen.height, 1, 108, 65, 54,  (byte) 0, 36);
             Painter.drawRegion(view9.graphics, view9.bigMap1Image, Screen.width, Screen.height,  82,  75, 68,  87,  (byte) 0, 40);
 
-            // Gem positions are fixed per map and per stage, and a gem shows only for stages whose
-            // collected flag is set.
+            // Lock positions are fixed per map and per stage, and a lock shows only for stages that
+            // are still locked.
             if (view9.selecting) {
                 switch (view9.gameState.chapter) {
                 case 0:
@@ -2485,16 +2485,16 @@ public final class GameView {
                         if (view9.gameState.stageLocked[0][k2]) {
                             switch (k2) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 150, 88,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 150, 88,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 172, 110,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 172, 110,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 140, 130,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 140, 130,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 120, 98,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 120, 98,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2507,16 +2507,16 @@ public final class GameView {
                         if (view9.gameState.stageLocked[1][l2]) {
                             switch (l2) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 178, 170,  53,  0,  23,24,  (byte) 0,33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 178, 170,  53,  0,  23,24,  (byte) 0,33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 195,195,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 195,195,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 176, 214,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 176, 214,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 156, 180,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 156, 180,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2529,16 +2529,16 @@ public final class GameView {
                         if (view9.gameState.stageLocked[2][i3]) {
                             switch (i3) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 124, 196,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 124, 196,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 142, 235,  53,  0,  23,24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 142, 235,  53,  0,  23,24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 110, 245,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 110, 245,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 94, 210,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 94, 210,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2551,16 +2551,16 @@ public final class GameView {
                         if (view9.gameState.stageLocked[3][j3]) {
                             switch (j3) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 82, 130,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 82, 130,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 95, 155,  53,  0, 23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 95, 155,  53,  0, 23, 24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 65, 170,  53,  0,  23,24, (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 65, 170,  53,  0,  23,24, (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.gemImage, 52, 146,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(view9.graphics, view9.lockImage, 52, 146,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2672,10 +2672,10 @@ public final class GameView {
             // a stage is being chosen.
             if (!view9.selecting) {
                 if (view9.gameState.frameCounter % 3 == 0) {
-                    view9.ballSprite.nextFrame();
+                    view9.bigMap0Sprite.nextFrame();
                 }
             } else {
-                view9.ballSprite.setFrame(0);
+                view9.bigMap0Sprite.setFrame(0);
             }
 
             // Map 0 has no cleared marker; only maps 1..3 draw one.
@@ -2683,13 +2683,13 @@ public final class GameView {
                 if (view9.gameState.chapterLocked[i3]) {
                     switch (i3) {
                     case 1:
-                        Painter.drawRegion(view9.graphics, view9.gemImage,125, 160,  0, 0,  54,19 , (byte) 0, 20);
+                        Painter.drawRegion(view9.graphics, view9.lockImage,125, 160,  0, 0,  54,19 , (byte) 0, 20);
                         break;
                     case 2:
-                        Painter.drawRegion(view9.graphics, view9.gemImage, 25, 205,  0,  0,  54,19,  (byte) 0, 20);
+                        Painter.drawRegion(view9.graphics, view9.lockImage, 25, 205,  0,  0,  54,19,  (byte) 0, 20);
                         break;
                     case 3:
-                        Painter.drawRegion(view9.graphics, view9.gemImage, 0, 80,  0,  0,  54, 19, (byte) 0, 20);
+                        Painter.drawRegion(view9.graphics, view9.lockImage, 0, 80,  0,  0,  54, 19, (byte) 0, 20);
                         break;
                     }
                 }
@@ -2697,19 +2697,19 @@ public final class GameView {
 
             switch (view9.gameState.chapter) {
             case 0:
-                view9.cursorSprite2.drawAt(view9.graphics, 188, 70);
+                view9.coverHeroSprite.drawAt(view9.graphics, 188, 70);
                 break;
             case 1:
-                view9.cursorSprite2.drawAt(view9.graphics, 214, 160);
+                view9.coverHeroSprite.drawAt(view9.graphics, 214, 160);
                 break;
             case 2:
-                view9.cursorSprite2.drawAt(view9.graphics, 55, 238);
+                view9.coverHeroSprite.drawAt(view9.graphics, 55, 238);
                 break;
             case 3:
-                view9.cursorSprite2.drawAt(view9.graphics, 45, 80);
+                view9.coverHeroSprite.drawAt(view9.graphics, 45, 80);
                 break;
             }
-            view9.cursorSprite2.nextFrame();
+            view9.coverHeroSprite.nextFrame();
 
             Painter.drawRegion(view9.graphics, view9.cornerImage, 5, Screen.height - 4, 0, 0, view9.cornerImage.getWidth() / 2, view9.cornerImage.getHeight() / 2, (byte) 0, 36);
             Painter.drawRegion(view9.graphics, view9.cornerImage, Screen.width - 5, Screen.height - 4, 0, view9.cornerImage.getHeight() / 2, view9.cornerImage.getWidth() / 2, view9.cornerImage.getHeight() / 2, (byte) 0, 40);
@@ -2776,7 +2776,7 @@ public final class GameView {
         case 25 :
             GameView view3 = this;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            view3.graphics.drawImage(view3.pressAnyKeyImage, Screen.width / 2, Screen.height / 2, 3);
+            view3.graphics.drawImage(view3.titleImage, Screen.width / 2, Screen.height / 2, 3);
             // Blinks the prompt on a 6-frame cycle.
             if (view3.gameState.frameCounter % 6 < 3) {
                 Painter.drawString(view3.graphics, "按任意键继续", Screen.width >> 1, Screen.height - 35, 0xb2e05e, 17);
@@ -2816,18 +2816,18 @@ public final class GameView {
             Painter.fillRect(view38.graphics, 122, 52, 90, 28, 0xdca469);
             Painter.fillRect(view38.graphics, 125, 55, 84, 22, 0xfffced);
 
-            Painter.drawClip(view38.graphics, view38.panelSide, 48, 58, 0, 0, view38.panelSide.getWidth() / 2, view38.panelSide.getHeight(), 20);
-            Painter.drawClip(view38.graphics, view38.panelSide, 150, 58, view38.panelSide.getWidth() / 2, 0, view38.panelSide.getWidth() / 2, view38.panelSide.getHeight(), 20);
+            Painter.drawClip(view38.graphics, view38.rankScoreImage, 48, 58, 0, 0, view38.rankScoreImage.getWidth() / 2, view38.rankScoreImage.getHeight(), 20);
+            Painter.drawClip(view38.graphics, view38.rankScoreImage, 150, 58, view38.rankScoreImage.getWidth() / 2, 0, view38.rankScoreImage.getWidth() / 2, view38.rankScoreImage.getHeight(), 20);
 
             for (int i2 = 0; i2 < 5; i2++) {
-                Painter.drawImage(view38.graphics, view38.rankListImage, 36, 93 + i2 * 30, 20);
+                Painter.drawImage(view38.graphics, view38.rankImage, 36, 93 + i2 * 30, 20);
                 // Rank numbers run 1..5. The scores are drawn right-aligned at Screen.width - 40,
                 // one row per entry in rankScores, at the same 30 px pitch.
-                Painter.drawNumber(view38.graphics, view38.bannerImage2, i2 + 1, 75, 95 + i2 * 30, 16, 16, 0, false, 20);
+                Painter.drawNumber(view38.graphics, view38.bigNumberImage, i2 + 1, 75, 95 + i2 * 30, 16, 16, 0, false, 20);
             }
 
             for (int j2 = 0; j2 < view38.gameState.rankScores.length; j2++) {
-                Painter.drawNumber(view38.graphics, view38.bannerImage2, view38.gameState.rankScores[j2], Screen.width - 40, 95 + j2 * 30, 16, 16, 0, false, 24);
+                Painter.drawNumber(view38.graphics, view38.bigNumberImage, view38.gameState.rankScores[j2], Screen.width - 40, 95 + j2 * 30, 16, 16, 0, false, 24);
             }
             Painter.drawRegion(view38.graphics, view38.cornerImage, Screen.width - 5, Screen.height - 4, 0, view38.cornerImage.getHeight() / 2, view38.cornerImage.getWidth() / 2, view38.cornerImage.getHeight() / 2, (byte) 0, 40);
             break;
@@ -2847,9 +2847,9 @@ public final class GameView {
             
             Painter.drawClip(view39.graphics, view39.coverUi4, 72, 105, 0,  0,  view39.coverUi4.getWidth(), view39.coverUi4.getHeight() / 2, 20);
             Painter.drawClip(view39.graphics, view39.coverUi4, 72, 155, 0,  view39.coverUi4.getHeight() / 2, view39.coverUi4.getWidth(),view39.coverUi4.getHeight() / 2, 20);
-            // Covers the second option with gemImage while it is still locked.
+            // Covers the second option with lockImage while it is still locked.
             if(!view39.gameState.hasSave)
-                Painter.drawImage(view39.graphics, view39.gemImage, 0, 155, 20);
+                Painter.drawImage(view39.graphics, view39.lockImage, 0, 155, 20);
 
 
             Painter.drawRegion(view39.graphics, view39.cornerImage, 5, Screen.height - 4, 0, 0, view39.cornerImage.getWidth() / 2, view39.cornerImage.getHeight()/2, (byte) 0, 36);
@@ -2857,13 +2857,13 @@ public final class GameView {
             
              switch (view39.gameState.menuIndex) {
              case 0:
-                 view39.cursorSprite2.drawAt(view39.graphics, 45, 129);
+                 view39.coverHeroSprite.drawAt(view39.graphics, 45, 129);
                  break;
              case 1:
-                 view39.cursorSprite2.drawAt(view39.graphics, 45, 179);
+                 view39.coverHeroSprite.drawAt(view39.graphics, 45, 179);
                  break;
              }
-             view39.cursorSprite2.nextFrame();
+             view39.coverHeroSprite.nextFrame();
             break;
         case 38:
             GameView view46 = this;
@@ -2917,19 +2917,19 @@ public final class GameView {
                 Painter.drawClip(view43.graphics, view43.coverUi3, 73, 244, 0, view43.coverUi3.getHeight() / 10 * 7, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
                 switch (view43.gameState.menuIndex) {
                 case 0:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 89);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 89);
                     break;
                 case 1:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 134);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 134);
                     break;
                 case 2:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 177);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 177);
                     break;
                 case 3:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 219);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 219);
                     break;
                 case 4:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 264);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 264);
                     break;
                 }
             }else{
@@ -2942,22 +2942,22 @@ public final class GameView {
                 Painter.drawClip(view43.graphics, view43.coverUi3, 73,214, 0, view43.coverUi3.getHeight() / 10 * 7, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
                 switch (view43.gameState.menuIndex) {
                 case 0:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 104);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 104);
                     break;
                 case 1:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 149);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 149);
                     break;
                 case 2:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 192);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 192);
                     break;
                 case 3:
-                    view43.cursorSprite2.drawAt(view43.graphics, 45, 237);
+                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 237);
                     break;
                 }
             }
 
             Painter.drawRegion(view43.graphics, view43.cornerImage, 5, Screen.height - 4, 0, 0,  view43.cornerImage.getWidth() / 2, view43.cornerImage.getHeight() / 2,  (byte) 0, 36);
-            view43.cursorSprite2.nextFrame();
+            view43.coverHeroSprite.nextFrame();
             break;
         case 44:
             GameView view50 = this;
@@ -3285,10 +3285,10 @@ public final class GameView {
 			case 1:
 				switch (this.command) {
 				case -22:
-					// Back is ignored while the command menu plays animation 12 or 8. Otherwise
+					// Back is ignored while the hero sprite plays animation 12 or 8. Otherwise
 					// the hero is frozen and heroAction 4 waits for fire, handled below, to
 					// resume.
-					if (commandMenu.getAnim() != 12 && commandMenu.getAnim() != 8) {
+					if (heroSprite.getAnim() != 12 && heroSprite.getAnim() != 8) {
 						stage.transitioning = true;
 						character.frozen = true;
 						stage.ready = true;
@@ -3316,16 +3316,16 @@ public final class GameView {
 					// The menu animation changes only when the hero is idle in state 5, but the
 					// direction is set in every case.
 					if (!character.busy && character.pose == 5) {
-						commandMenu.setAnim(4);
-						commandMenu.setFrame(0);
+						heroSprite.setAnim(4);
+						heroSprite.setFrame(0);
 					}
 					Hero.direction = 4;
 					break;
 				case -3:
 				case 52:
 					if (!character.busy && character.pose == 5) {
-						commandMenu.setAnim(10);
-						commandMenu.setFrame(0);
+						heroSprite.setAnim(10);
+						heroSprite.setFrame(0);
 					}
 					Hero.direction = 3;
 					break;
@@ -3340,8 +3340,8 @@ public final class GameView {
 					if (!character.disabled && mode == 2 && !character.busy && character.dashReady && character.owner.character.partner != -1) {
 						character.dashReady = false;
 						character.animTick = 0;
-						commandMenu.setAnim(6);
-						commandMenu.setFrame(0);
+						heroSprite.setAnim(6);
+						heroSprite.setFrame(0);
 						character.pose = 2;
 					}
 					Hero.direction = 1;
@@ -3917,15 +3917,15 @@ public final class GameView {
 						case -3 :
 						case 52 :
 							if (character.pose == 5) {
-								commandMenu.setAnim(9);
-								commandMenu.setFrame(0);
+								heroSprite.setAnim(9);
+								heroSprite.setFrame(0);
 							}
 							break;
 						case -4 :
 						case 54 :
 							if (character.pose == 5) {
-								commandMenu.setAnim(9);
-								commandMenu.setFrame(0);
+								heroSprite.setAnim(9);
+								heroSprite.setFrame(0);
 							}
 
 					}
@@ -4540,7 +4540,7 @@ public final class GameView {
 					case 37:
 					case 39:
 					case 43:
-						// The banner scrolls left one pixel per frame and wraps back to 0 after
+						// The cover tiles scroll left one pixel per frame and wraps back to 0 after
 						// passing -219.
 						if (offsetX2 > -219)
 				        {
@@ -4663,10 +4663,10 @@ public final class GameView {
 									}
 									else
 									{
-										// If the command menu is more than 80 pixels above baseY,
+										// If the hero sprite is more than 80 pixels above baseY,
 										// baseY snaps up by the whole gap at once instead of using
 										// fallbackDir.
-										int step = baseY + 80 - commandMenu.getY();
+										int step = baseY + 80 - heroSprite.getY();
 
 										if (step > 0)
 										{

@@ -1,5 +1,5 @@
 /**
- * The player's character. Its sprite is owner.commandMenu, which initLevel points at the season's
+ * The player's character. Its sprite is owner.heroSprite, which initLevel points at the season's
  * sprite, so it is read from there every time. StageBoard moves the boards, flags the hits and
  * starts the spring launch (pose 6) and the wing flight; this class moves the hero and lands it.
  */
@@ -58,7 +58,7 @@ public final class Hero {
      * Moves the hero for one frame, after the boards have moved and the hits have been flagged.
      */
     public final void update() {
-        AnimSprite hero = owner.commandMenu;
+        AnimSprite hero = owner.heroSprite;
         StageBoard stage = owner.stage;
         if (pose == -1) {
             // initLevel reuses this Hero and only sets pose -1.
@@ -225,7 +225,7 @@ public final class Hero {
         owner.heartSprite.drawAt(owner.graphics, 48, 21);
         // Blinks after a hit that costs a heart.
         if (state != 1 || hurtTick % 4 < 2) {
-            owner.commandMenu.drawAt(owner.graphics, owner.commandMenu.getX() + offsetX, owner.commandMenu.getY() - owner.baseY + offsetY);
+            owner.heroSprite.drawAt(owner.graphics, owner.heroSprite.getX() + offsetX, owner.heroSprite.getY() - owner.baseY + offsetY);
         }
     }
 
@@ -233,7 +233,7 @@ public final class Hero {
      * Per logic tick: the flags the keys read, the sprite frame and the tick counters.
      */
     public final void updateAnim() {
-        AnimSprite hero = owner.commandMenu;
+        AnimSprite hero = owner.heroSprite;
         int anim = hero.getAnim();
         busy = boardIndex == -1 || pose == 2 || pose == 6;
         disabled = anim == 0 || anim == 8;
@@ -270,8 +270,8 @@ public final class Hero {
         moveDir = 0;
         if (boardIndex != -1) {
             pose = 5;
-            owner.commandMenu.setAnim(9);
-            owner.commandMenu.setFrame(0);
+            owner.heroSprite.setAnim(9);
+            owner.heroSprite.setFrame(0);
         }
     }
 
@@ -290,8 +290,8 @@ public final class Hero {
      * Falling in the air; on a board, idle or walking with the held key.
      */
     private void stand() {
-        owner.commandMenu.setAnim(boardIndex == -1 ? 7 : direction == 3 ? 10 : direction == 4 ? 4 : 9);
-        owner.commandMenu.setFrame(0);
+        owner.heroSprite.setAnim(boardIndex == -1 ? 7 : direction == 3 ? 10 : direction == 4 ? 4 : 9);
+        owner.heroSprite.setFrame(0);
     }
 
     private int standY(int row) {

@@ -282,7 +282,7 @@ public final class StageBoard {
         if (stage.x == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 8) {
-              game.itemS.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
+              game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
               keyPending = false;
               break;
             }
@@ -293,7 +293,7 @@ public final class StageBoard {
         if (stage.x == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 11) {
-              game.itemS.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
+              game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
               keyPending = false;
               break;
             }
@@ -304,7 +304,7 @@ public final class StageBoard {
         if (stage.x == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 9) {
-              game.itemS.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
+              game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
               keyPending = false;
               break;
             }
@@ -428,7 +428,7 @@ public final class StageBoard {
       }
     }
 
-    keyItem = new AnimSprite(new SpriteTemplate("/sprite/key.sprite", game.cursorImage));
+    keyItem = new AnimSprite(new SpriteTemplate("/sprite/key.sprite", game.keyImage));
     new AnimSprite(new SpriteTemplate("/sprite/heart.sprite", null));
     goodsImage = ImageLoader.load("images/bullet_goods");
     goodsBullet = new AnimSprite(new SpriteTemplate("/sprite/bullet_goods.sprite", goodsImage));
@@ -647,9 +647,9 @@ public final class StageBoard {
                 break;
               case 5:
                 if (game.character.canHit) {
-                  if (game.commandMenu.getAnim() != 0) {
-                    game.commandMenu.setAnim(0);
-                    game.commandMenu.setFrame(0);
+                  if (game.heroSprite.getAnim() != 0) {
+                    game.heroSprite.setAnim(0);
+                    game.heroSprite.setFrame(0);
                   }
 
                   game.character.hitFlag = true;
@@ -666,7 +666,7 @@ public final class StageBoard {
                   counter = 0;
                 }
 
-                game.commandMenu.setPosition(game.commandMenu.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 3);
+                game.heroSprite.setPosition(game.heroSprite.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 3);
                 break;
               case 6:
                 // The spring board plays forward under the hero and launches the hero on reaching
@@ -674,14 +674,14 @@ public final class StageBoard {
                 if (boards[row].getFrame() < boards[row].getFrameCount() - 1) {
                   boards[row].nextFrame();
                   if (boards[row].getFrame() < 2) {
-                    game.commandMenu.setPosition(game.commandMenu.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
+                    game.heroSprite.setPosition(game.heroSprite.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
                   } else if (boards[row].getFrame() == 2) {
-                    game.commandMenu.setAnim(6);
-                    game.commandMenu.setFrame(2);
+                    game.heroSprite.setAnim(6);
+                    game.heroSprite.setFrame(2);
                     game.character.moveDir = 2;
                     game.character.pending = false;
                     game.character.pose = 6;
-                    game.commandMenu.setPosition(game.commandMenu.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
+                    game.heroSprite.setPosition(game.heroSprite.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
                   }
                 }
                 break;
@@ -792,7 +792,7 @@ public final class StageBoard {
                 items[row].nextFrame();
                 // Each coin scores only once, because its animation leaves the even set straight
                 // away.
-                if (GameState.collide(items[row], game.commandMenu)) {
+                if (GameState.collide(items[row], game.heroSprite)) {
                   switch (items[row].getAnim()) {
                     case 0:
                       items[row].setAnim(1);
@@ -828,8 +828,8 @@ public final class StageBoard {
 
               // Animations 8 and 12 of the hero and pose 7 are excluded from monster
               // contact, so no hit lands in those states.
-              if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.pose != 7
-                  && GameState.collide(game.commandMenu, items[row]) && game.character.canHit) {
+              if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.pose != 7
+                  && GameState.collide(game.heroSprite, items[row]) && game.character.canHit) {
                 game.character.hitFlag = true;
                 Hero.state = 1;
                 game.active = true;
@@ -849,12 +849,12 @@ public final class StageBoard {
             break;
           case 3:
             if (items[row].isActive()) {
-              if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.pose != 7
-                  && GameState.collide(game.commandMenu, items[row])) {
+              if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.pose != 7
+                  && GameState.collide(game.heroSprite, items[row])) {
                 System.out.println("collide wing");
                 items[row].setActive(false);
-                game.commandMenu.setAnim(12);
-                game.commandMenu.setFrame(0);
+                game.heroSprite.setAnim(12);
+                game.heroSprite.setFrame(0);
                 game.character.speedX = 0;
                 // The wing cancels horizontal speed and carries the hero in the scroll direction.
                 game.character.speedY = game.fallbackDir;
@@ -867,8 +867,8 @@ public final class StageBoard {
           case 4:
             if (items[row].isActive()) {
               if (items[row].getAnim() == 0) {
-                if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.pose != 7
-                    && GameState.collide(game.commandMenu, items[row])) {
+                if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.pose != 7
+                    && GameState.collide(game.heroSprite, items[row])) {
                   items[row].setAnim(1);
                 }
 
@@ -891,12 +891,12 @@ public final class StageBoard {
                 items[row].setActive(false);
                 goodsBullet.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
               }
-            } else if (goodsBullet.isActive() && GameState.collide(game.commandMenu, goodsBullet)) {
+            } else if (goodsBullet.isActive() && GameState.collide(game.heroSprite, goodsBullet)) {
               System.out.println("hero collide bulletGoodsSpx");
               switch (goodsBullet.getAnim()) {
                 case 0:
                   attackMode = 2;
-                  huBullet.setPosition(game.commandMenu.getX(), game.commandMenu.getY());
+                  huBullet.setPosition(game.heroSprite.getX(), game.heroSprite.getY());
                   game.hudItems[1].setFrame(1);
                   break;
                 case 1:
@@ -966,8 +966,8 @@ public final class StageBoard {
               }
 
               bossBullets[0].moveBy(bossDx[0], bossDy[0]);
-              if (GameState.collide(bossBullets[0], game.commandMenu)) {
-                if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.canHit) {
+              if (GameState.collide(bossBullets[0], game.heroSprite)) {
+                if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
                   game.character.hitFlag = true;
                   Hero.state = 1;
                   game.active = true;
@@ -1058,8 +1058,8 @@ public final class StageBoard {
                   bossVolleys[lane][seg].nextFrame();
                 }
 
-                if (GameState.collide(bossVolleys[lane][0], game.commandMenu)) {
-                  if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.canHit) {
+                if (GameState.collide(bossVolleys[lane][0], game.heroSprite)) {
+                  if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
                     bossVolleys[lane][0].setActive(false);
                     game.character.hitFlag = true;
                     Hero.state = 1;
@@ -1125,12 +1125,12 @@ public final class StageBoard {
                 }
 
                 bossBullets[shot].nextFrame();
-                if (!GameState.collide(bossBullets[shot], game.commandMenu)) {
+                if (!GameState.collide(bossBullets[shot], game.heroSprite)) {
                   boolean anyHit = false;
 
                   // Hits are re-armed only when none of the three shots touch the hero.
                   for (int other = 0; other < 3; ++other) {
-                    if (GameState.collide(bossBullets[other], game.commandMenu)) {
+                    if (GameState.collide(bossBullets[other], game.heroSprite)) {
                       anyHit = true;
                       break;
                     }
@@ -1139,7 +1139,7 @@ public final class StageBoard {
                   if (!anyHit) {
                     game.character.canHit = true;
                   }
-                } else if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.canHit) {
+                } else if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
                   game.character.hitFlag = true;
                   Hero.state = 1;
                   game.character.canHit = false;
@@ -1180,7 +1180,7 @@ public final class StageBoard {
               // Drop an icicle above the hero every 20 ticks in the first 40
               if (bossTimer <= 40 && bossTimer % 20 == 0) {
                 bossBullets[0].setActive(true);
-                bossBullets[0].setPosition(game.commandMenu.getX(), game.baseY);
+                bossBullets[0].setPosition(game.heroSprite.getX(), game.baseY);
                 bossBullets[0].setAnim(0);
                 bossBullets[0].setFrame(0);
               }
@@ -1189,8 +1189,8 @@ public final class StageBoard {
               // shatter frames, and it hides after the last one.
               if (bossBullets[0].getFrame() == 0) {
                 bossBullets[0].moveBy(0, bossDy[0]);
-                if (GameState.collide(bossBullets[0], game.commandMenu)) {
-                  if (game.commandMenu.getAnim() != 8 && game.commandMenu.getAnim() != 12 && game.character.canHit) {
+                if (GameState.collide(bossBullets[0], game.heroSprite)) {
+                  if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
                     bossBullets[0].nextFrame();
                     game.character.hitFlag = true;
                     Hero.state = 1;
@@ -1283,7 +1283,7 @@ public final class StageBoard {
         for (int dir = 0; dir < 4; ++dir) {
           for (int seg = 0; seg < this.columnCount; ++seg) {
             this.chainBullets[dir][seg].setActive(true);
-            this.chainBullets[dir][seg].setPosition(this.game.commandMenu.getX(), this.game.commandMenu.getY() - this.game.commandMenu.getHeight() / 2);
+            this.chainBullets[dir][seg].setPosition(this.game.heroSprite.getX(), this.game.heroSprite.getY() - this.game.heroSprite.getHeight() / 2);
             if (seg == 0) {
               this.chainBullets[dir][0].setAnim(0);
               this.chainBullets[dir][0].setFrame(0);
@@ -1297,7 +1297,7 @@ public final class StageBoard {
       case 1:
         for (int i = 0; i < this.zhuiBullets.length; ++i) {
           this.zhuiBullets[i].setActive(true);
-          this.zhuiBullets[i].setPosition(this.game.commandMenu.getX(), this.game.commandMenu.getY() - this.game.commandMenu.getHeight() / 2 + 10);
+          this.zhuiBullets[i].setPosition(this.game.heroSprite.getX(), this.game.heroSprite.getY() - this.game.heroSprite.getHeight() / 2 + 10);
           if (i == 0) {
             this.zhuiBullets[0].setAnim(0);
             this.zhuiBullets[0].setFrame(0);
@@ -1312,7 +1312,7 @@ public final class StageBoard {
       case 3:
         for (int i = 0; i < this.sanBullets.length; ++i) {
           this.sanBullets[i].setActive(true);
-          this.sanBullets[i].setPosition(this.game.commandMenu.getX(), this.game.commandMenu.getY() - this.game.commandMenu.getHeight() / 2);
+          this.sanBullets[i].setPosition(this.game.heroSprite.getX(), this.game.heroSprite.getY() - this.game.heroSprite.getHeight() / 2);
           this.sanBullets[i].setAnim(0);
           this.sanBullets[i].setFrame(0);
         }
@@ -1385,9 +1385,9 @@ public final class StageBoard {
       }
     }
 
-    if (game.itemS != null && stage.x == 0 && (stage.y == 0 || stage.y == 2 || stage.y == 3) && game.itemS.isActive()) {
-      game.itemS.drawAt(game.graphics, game.itemS.getX(), game.itemS.getY() - game.baseY);
-      game.itemS.nextFrame();
+    if (game.alertSprite != null && stage.x == 0 && (stage.y == 0 || stage.y == 2 || stage.y == 3) && game.alertSprite.isActive()) {
+      game.alertSprite.drawAt(game.graphics, game.alertSprite.getX(), game.alertSprite.getY() - game.baseY);
+      game.alertSprite.nextFrame();
     }
 
     switch (GameView.mode) {
@@ -1436,7 +1436,7 @@ public final class StageBoard {
         }
         break;
       case 2:
-        huBullet.setPosition(game.commandMenu.getX(), game.commandMenu.getY() + 5);
+        huBullet.setPosition(game.heroSprite.getX(), game.heroSprite.getY() + 5);
         huBullet.drawAt(game.graphics, huBullet.getX(), huBullet.getY() - game.baseY);
         break;
       case 3:
@@ -1487,7 +1487,7 @@ public final class StageBoard {
    * The 1-2-3 countdown at the centre of the screen.
    */
   public final void drawEffect() {
-    game.cursor.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
+    game.countdownSprite.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
   }
 
   /**
@@ -1495,7 +1495,7 @@ public final class StageBoard {
    */
   public final void drawFlash() {
     if (tickCount / 5 % 2 == 0) {
-      game.cursorSprite.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
+      game.directionTipSprite.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
     }
   }
 
@@ -1509,7 +1509,7 @@ public final class StageBoard {
       // stands on a board, unless a start tip (heroAction 2) has taken over.
       ++tickCount;
       if (tickCount % 10 == 0) {
-        game.cursor.nextFrame();
+        game.countdownSprite.nextFrame();
       }
 
       if (heroAction != 3 || tickCount >= 30 && game.character.boardIndex != -1) {
@@ -1546,7 +1546,7 @@ public final class StageBoard {
     if (!success && !failure && !timeout) {
       success = stage.x == 3 && GameState.gameMode == 0 ? finished : dirty;
       failure = !success && stage.extra <= 0;
-      timeout = !success && !failure && game.commandMenu.getAnim() == 8;
+      timeout = !success && !failure && game.heroSprite.getAnim() == 8;
       if (success || failure || timeout) {
         transitioning = true;
         heroAction = 3;
@@ -1941,39 +1941,39 @@ public final class StageBoard {
       case 0:
         switch (game.gameState.x) {
           case 0:
-            if (GameState.gameMode == 0 && game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
               if (game.character.boardIndex == 0) {
                 triggerMove(0, 0, 4);
-                game.animMove = game.headHuliImage;
-                game.animSet = game.headHuliImage;
+                game.leftSpeaker = game.headHuliImage;
+                game.rightSpeaker = game.headHuliImage;
               }
 
               if (game.character.boardIndex != -1) {
-                boolean offRight = boards[game.character.boardIndex].getX() - game.commandMenu.getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
-                boolean offLeft = game.commandMenu.getX() - boards[game.character.boardIndex].getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
+                boolean offRight = boards[game.character.boardIndex].getX() - game.heroSprite.getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
+                boolean offLeft = game.heroSprite.getX() - boards[game.character.boardIndex].getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
                 if (offRight || offLeft) {
                   triggerMove(1, 1, 1);
-                  game.animMove = game.headHuliImage;
-                  game.animSet = game.headHuliImage;
+                  game.leftSpeaker = game.headHuliImage;
+                  game.rightSpeaker = game.headHuliImage;
                 }
               }
             }
             break;
           case 1:
             if (GameState.gameMode == 0) {
-              if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
+              if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
                 if (game.character.boardIndex == rowCount - 1) {
                   triggerMove(0, 0, 1);
-                  game.animMove = game.headHuliImage;
-                  game.animSet = game.headHuliImage;
+                  game.leftSpeaker = game.headHuliImage;
+                  game.rightSpeaker = game.headHuliImage;
                 }
 
                 if (!stage.visited[stage.y][stage.x][3]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 2 && items[row].getY() - game.baseY > 40 && game.character.boardIndex != -1) {
                       triggerMove(3, 3, 1);
-                      game.animMove = game.headHuliImage;
-                      game.animSet = game.headHuliImage;
+                      game.leftSpeaker = game.headHuliImage;
+                      game.rightSpeaker = game.headHuliImage;
                       break;
                     }
                   }
@@ -1981,16 +1981,16 @@ public final class StageBoard {
 
                 if (!stage.visited[stage.y][stage.x][4] && stage.extra < 3 && !game.character.hitFlag && game.character.boardIndex != -1) {
                   triggerMove(4, 4, 1);
-                  game.animMove = game.headHuliImage;
-                  game.animSet = game.headHuliImage;
+                  game.leftSpeaker = game.headHuliImage;
+                  game.rightSpeaker = game.headHuliImage;
                 }
 
                 if (!stage.visited[stage.y][stage.x][5]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 4 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                       triggerMove(5, 5, 1);
-                      game.animMove = game.headHuliImage;
-                      game.animSet = game.headHuliImage;
+                      game.leftSpeaker = game.headHuliImage;
+                      game.rightSpeaker = game.headHuliImage;
                       break;
                     }
                   }
@@ -1999,27 +1999,27 @@ public final class StageBoard {
 
               if (!stage.visited[stage.y][stage.x][6] && attackMode != 0) {
                 triggerMove(6, 6, 1);
-                game.animMove = game.headHuliImage;
-                game.animSet = game.headHuliImage;
+                game.leftSpeaker = game.headHuliImage;
+                game.rightSpeaker = game.headHuliImage;
               }
             }
             break;
           case 2:
-            if (GameState.gameMode == 0 && game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][0]) {
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8 && !stage.visited[stage.y][stage.x][0]) {
               for (int row = 0; row < rowCount; ++row) {
                 if (itemTypes[row] == 3 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                   triggerMove(0, 0, 1);
-                  game.animMove = game.headHuliImage;
-                  game.animSet = game.headHuliImage;
+                  game.leftSpeaker = game.headHuliImage;
+                  game.rightSpeaker = game.headHuliImage;
                   break;
                 }
               }
             }
 
-            if (GameState.gameMode == 0 && game.commandMenu.getAnim() != 8 && !stage.visited[stage.y][stage.x][1] && game.character.stunned) {
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 8 && !stage.visited[stage.y][stage.x][1] && game.character.stunned) {
               triggerMove(1, 1, 1);
-              game.animMove = game.headHuliImage;
-              game.animSet = game.headHuliImage;
+              game.leftSpeaker = game.headHuliImage;
+              game.rightSpeaker = game.headHuliImage;
             }
             break;
           case 3:
@@ -2029,8 +2029,8 @@ public final class StageBoard {
                 bossEngaged = true;
               } else {
                 triggerMove(3, 2, 3);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headBossSpring;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headBossSpring;
               }
             }
             break;
@@ -2039,20 +2039,20 @@ public final class StageBoard {
         }
         break;
       case 1:
-        if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
+        if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
           switch (stage.x) {
             case 0:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
                 triggerMove(0, 0, 3);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headHuliImage;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headHuliImage;
               }
               break;
             case 2:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
                 triggerMove(0, 0, 6);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headHuliImage;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headHuliImage;
               }
               break;
             case 3:
@@ -2060,8 +2060,8 @@ public final class StageBoard {
                 // As in season 0: once the intro has been seen, the fight starts at once.
                 bossEngaged = stage.visited[stage.y][stage.x][3];
                 triggerMove(3, 0, 4);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headBossSummer;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headBossSummer;
               }
               break;
             default:
@@ -2070,21 +2070,21 @@ public final class StageBoard {
         }
         break;
       case 2:
-        if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
+        if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
           switch (stage.x) {
             case 0:
               if (GameState.gameMode == 0 && game.character.boardIndex == 0) {
                 triggerMove(0, 0, 4);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headHuliImage;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headHuliImage;
               }
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
                 bossEngaged = stage.visited[stage.y][stage.x][3];
                 triggerMove(3, 0, 4);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headBossAutumn;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headBossAutumn;
               }
               break;
             default:
@@ -2093,20 +2093,20 @@ public final class StageBoard {
         }
         break;
       case 3:
-        if (game.commandMenu.getAnim() != 12 && game.commandMenu.getAnim() != 8) {
+        if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
           switch (stage.x) {
             case 0:
               if (GameState.gameMode == 0) {
                 if (game.character.boardIndex == rowCount - 1) {
                   triggerMove(0, 0, 2);
-                  game.animMove = game.headHeroImage;
-                  game.animSet = game.headHuliImage;
+                  game.leftSpeaker = game.headHeroImage;
+                  game.rightSpeaker = game.headHuliImage;
                 }
 
                 if (stage.visited[stage.y][stage.x][0] && game.character.boardIndex != rowCount - 1 && game.character.boardIndex != -1) {
                   triggerMove(1, 1, 2);
-                  game.animMove = game.headHeroImage;
-                  game.animSet = game.headHuliImage;
+                  game.leftSpeaker = game.headHeroImage;
+                  game.rightSpeaker = game.headHuliImage;
                 }
               }
               break;
@@ -2114,8 +2114,8 @@ public final class StageBoard {
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
                 bossEngaged = stage.visited[stage.y][stage.x][3];
                 triggerMove(3, 0, 4);
-                game.animMove = game.headHeroImage;
-                game.animSet = game.headBossWinter;
+                game.leftSpeaker = game.headHeroImage;
+                game.rightSpeaker = game.headBossWinter;
               }
               break;
             default:
@@ -2142,7 +2142,7 @@ public final class StageBoard {
       }
 
       if (phase > 2) {
-        game.drawSpeechBubble(game.animMove, game.animSet);
+        game.drawSpeechBubble(game.leftSpeaker, game.rightSpeaker);
       }
     }
 
@@ -2160,7 +2160,7 @@ public final class StageBoard {
       transitioning = true;
       game.character.frozen = true;
       // Animation 12 is the wing flight. In it the hero is stopped instead of starting an action.
-      if (game.commandMenu.getAnim() != 12) {
+      if (game.heroSprite.getAnim() != 12) {
         game.character.startAction();
       } else {
         game.character.speedX = 0;

@@ -77,7 +77,7 @@ public class BossTest {
         AnimSprite b = v.stage.boards[row];
         b.setActive(true);
         v.baseY = b.getY() - 200;
-        v.commandMenu.setPosition(b.getX(), b.getY() - b.getHeight() + 3);
+        v.heroSprite.setPosition(b.getX(), b.getY() - b.getHeight() + 3);
         v.character.boardIndex = row;
         v.character.pose = 5;
         v.character.active = true;
@@ -210,7 +210,7 @@ public class BossTest {
             int start = v.stage.rowCount - 1;
             // a board on the way down
             AnimSprite b = v.stage.boards[start - 2];
-            b.setPosition(v.commandMenu.getX(), b.getY());
+            b.setPosition(v.heroSprite.getX(), b.getY());
             b.setActive(true);
             untilBubble();
             assertEquals(start, v.character.boardIndex);

@@ -82,7 +82,7 @@ public class PlayTest {
     /** Puts the hero on a row's board, the view around it. */
     static void standOn(StageBoard st, int row) {
         view.baseY = st.boards[row].getY() - 200;
-        view.commandMenu.setPosition(st.boards[row].getX(), standY(st, row));
+        view.heroSprite.setPosition(st.boards[row].getX(), standY(st, row));
         view.character.boardIndex = row;
         view.character.pose = 5;
     }
@@ -123,7 +123,7 @@ public class PlayTest {
     @Test
     public void countdownHoldsTheStartAndKeysUntilItEnds() throws Exception {
         StageBoard st = play(2, 1);
-        int x = view.commandMenu.getX();
+        int x = view.heroSprite.getX();
         int baseY = view.baseY;
         assertTrue(st.effectActive && st.transitioning);
         assertEquals(3, StageBoard.heroAction);
@@ -131,7 +131,7 @@ public class PlayTest {
         canvas.keyPressed(-4);
         frames(10);
         canvas.keyReleased(-4);
-        assertEquals(x, view.commandMenu.getX());
+        assertEquals(x, view.heroSprite.getX());
         assertEquals(baseY, view.baseY);
         waitForPlay();
         assertFalse(st.effectActive || st.transitioning);
@@ -146,14 +146,14 @@ public class PlayTest {
         waitForPlay();
         Hero h = view.character;
         int row = h.boardIndex;
-        int x = view.commandMenu.getX();
+        int x = view.heroSprite.getX();
         canvas.keyPressed(x < 120 ? -4 : -3);
         frames(2);
-        assertEquals(x < 120 ? 10 : -10, view.commandMenu.getX() - x);
-        assertEquals(x < 120 ? 4 : 10, view.commandMenu.getAnim());
+        assertEquals(x < 120 ? 10 : -10, view.heroSprite.getX() - x);
+        assertEquals(x < 120 ? 4 : 10, view.heroSprite.getAnim());
         canvas.keyReleased(x < 120 ? -4 : -3);
         frames(1);
-        assertEquals(9, view.commandMenu.getAnim());
+        assertEquals(9, view.heroSprite.getAnim());
         // A quick tap, released before the next frame, still drops the hero through its board.
         press(-2);
         frames(1);
@@ -170,7 +170,7 @@ public class PlayTest {
         assertEquals(2, h.pose);
         frames(8);
         assertEquals(row - 2, h.boardIndex);
-        assertEquals(standY(st, row - 2), view.commandMenu.getY());
+        assertEquals(standY(st, row - 2), view.heroSprite.getY());
         // Landing re-arms the dash.
         assertTrue(h.dashReady);
     }
@@ -182,12 +182,12 @@ public class PlayTest {
         Image img = Image.createImage(240, 320);
         AnimSprite board = st.boards[view.character.boardIndex];
         int boardY = board.getY() - view.baseY - 2;
-        int heroY = view.commandMenu.getY() - view.baseY - 10;
+        int heroY = view.heroSprite.getY() - view.baseY - 10;
         canvas.paint(img.getGraphics());
         int[] px = new int[1];
         img.getRGB(px, 0, 1, board.getX(), boardY, 1, 1);
         assertEquals(0x8b5a2b, px[0] & 0xffffff);
-        img.getRGB(px, 0, 1, view.commandMenu.getX(), heroY, 1, 1);
+        img.getRGB(px, 0, 1, view.heroSprite.getX(), heroY, 1, 1);
         assertEquals(0xff8020, px[0] & 0xffffff);
         img.getRGB(px, 0, 1, 180, 12, 1, 1);
         assertEquals(0x40e0e0, px[0] & 0xffffff);
@@ -283,7 +283,7 @@ public class PlayTest {
         Hero h = view.character;
         // Drop row by row, keeping to the middle, where the goal's wide board lies.
         for (int i = 0; GameState.scene == 11 && !st.success && i < 1500; i++) {
-            int dx = 120 - view.commandMenu.getX();
+            int dx = 120 - view.heroSprite.getX();
             if (Math.abs(dx) > 20) {
                 canvas.keyPressed(dx > 0 ? -4 : -3);
                 frames(1);
@@ -313,7 +313,7 @@ public class PlayTest {
             frames(1);
         }
         assertTrue(st.timeout);
-        assertEquals(8, view.commandMenu.getAnim());
+        assertEquals(8, view.heroSprite.getAnim());
         assertEquals(3, StageBoard.heroAction);
         HeadlessGame.framesUntil(canvas, 7, 30);
         assertFalse(st.success || st.failure);
@@ -348,7 +348,7 @@ public class PlayTest {
         frames(15);
         assertTrue(h.canHit && !h.hitFlag);
         // The blood board gives one back, never above the maximum (the view waits for the hero).
-        view.baseY = view.commandMenu.getY() - 150;
+        view.baseY = view.heroSprite.getY() - 150;
         h.hitFlag = true;
         Hero.state = 2;
         frames(40);
@@ -383,15 +383,15 @@ public class PlayTest {
         waitForPlay();
         Hero h = view.character;
         // The wing as StageBoard starts it: the hero flies through the boards with the scroll.
-        view.commandMenu.setAnim(12);
+        view.heroSprite.setAnim(12);
         h.stunned = true;
         h.frame = 0;
         StageBoard.heroAction = 5;
         frames(2);
-        int y = view.commandMenu.getY();
+        int y = view.heroSprite.getY();
         int baseY = view.baseY;
         frames(10);
-        assertEquals(view.baseY - baseY, view.commandMenu.getY() - y);
+        assertEquals(view.baseY - baseY, view.heroSprite.getY() - y);
         for (int i = 0; h.stunned && i < 60; i++) {
             frames(1);
         }
@@ -410,7 +410,7 @@ public class PlayTest {
         while (st.rowTypes[row] != 0 || !st.boards[row].isActive()) {
             row++;
         }
-        view.commandMenu.setPosition(st.boards[row].getX(), standY(st, row));
+        view.heroSprite.setPosition(st.boards[row].getX(), standY(st, row));
         h.boardIndex = row;
         h.pose = 5;
         press(-2);
