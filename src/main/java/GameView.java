@@ -11,7 +11,7 @@ public final class GameView {
     public int baseX;
     public int baseY;
     /** Scroll step per tick; negative scrolls up. */
-    public int fallbackDir;
+    public int scrollStep;
     /** Scroll mode of the current level (2 or 8). */
     public static int mode;
     public StageBoard stage;
@@ -48,7 +48,7 @@ public final class GameView {
     private Image coverUi2;
     private Image coverUi3;
     private Image coverUi4;
-    public int offsetX2;
+    public int tileOffsetX;
     public Image cornerImage;
     private Image lockImage;
     private Image coverMusicImage;
@@ -62,8 +62,8 @@ public final class GameView {
     private AnimSprite nestHeroSprite;
     private SpriteTemplate loadLeafTemplate;
     private AnimSprite[] loadLeafSprites = new AnimSprite[12];
-    public boolean active2;
-    private boolean autoPlay;
+    public boolean tutorialChoiceShown;
+    private boolean playTutorial;
     Image bigMap0Image;
     private Image bigMap1Image;
     private Image bigMap2Image;
@@ -72,10 +72,10 @@ public final class GameView {
     private AnimSprite[] bigMap2Sprites = new AnimSprite[4];
     private boolean selecting;
     private int textOffset;
-    public String[] labels = new String[4];
-    public String[][] labelGrid = new String[4][4];
+    public String[] chapterNames = new String[4];
+    public String[][] stageNames = new String[4][4];
     public Image pauseImage;
-    public int selection;
+    public int progressNumber;
     public Image successImage;
     private AnuData wordAnu;
     private AnuData logoAnu, teachAnu;
@@ -88,7 +88,7 @@ public final class GameView {
     private Image countdownImage;
     public AnimSprite countdownSprite;
     private Image redFlashImage;
-    public boolean active = false;
+    public boolean hurtFlashActive = false;
     private int flashFrame;
     private int flashOffset;
     private AnimSprite freshPointSprite;
@@ -101,9 +101,9 @@ public final class GameView {
     public AnimSprite heroSprite;
     private AnimSprite springSprite, summerSprite, autumnSprite, winterSprite;
     private Image seasonButtonImage;
-    public boolean finished;
-    public boolean finished2;
-    private boolean firstEntry = true;
+    public boolean storyFinished;
+    public boolean suspended;
+    private boolean helpFromMainMenu = true;
     public Image pointerDirImage;
     private AnimSprite pointerDirSprite;
     private Image arrowImage;
@@ -117,18 +117,18 @@ public final class GameView {
     private Image end01Image; // 动画帧1
     private Image end02Image; // 动画帧2
     private Image end03Image; // 动画帧3
-    private byte menuState;
-    private boolean dragging;
-    private boolean pendingLoad;
-    private int offsetX;
-    private int offsetY;
-    private int cursorX;
-    private int cursorY;
-    private int phaseStepC;
+    private byte transitionType;
+    private boolean transitionRunning;
+    private boolean transitionOpening;
+    private int transitionLength;
+    private int columnPitch;
+    private int rowPitch;
+    private int columnGrowth;
+    private int rowGrowth;
     private int phaseStepD;
-    private int phaseTick;
+    private int transitionTick;
     private int command;
-    private int dragY;
+    private int releasedKey;
     private int pointerX;
     private int pointerY;
 
@@ -155,7 +155,7 @@ public final class GameView {
         // decide from the scene being left whether its resources are released and the next scene's loaded
         switch(GameState.scene) {
         case 3:
-            this.finished = false;
+            this.storyFinished = false;
             this.gameState.clearState();
             break;
         case 5:
@@ -185,14 +185,14 @@ public final class GameView {
         case 23:
             // In auto play the tutorial resources are kept and only the per-run counters go back
             // to zero. Otherwise the whole state is cleared.
-            if(this.autoPlay) {
+            if(this.playTutorial) {
                 releaseOld = false;
                 this.gameState.score = 0;
                 this.gameState.combo = 0;
                 this.gameState.coins = 0;
                 this.gameState.frameCounter = 0;
                 this.gameState.stars = 0;
-                this.active2 = false;
+                this.tutorialChoiceShown = false;
             } else {
                 this.gameState.clearState();
             }
@@ -260,9 +260,9 @@ public final class GameView {
             this.textOffset = 0;
             this.gameState.loadText(15);
             for(int i = 0; i < 4; ++i) {
-                this.labels[i] = this.gameState.rows[0][i];
+                this.chapterNames[i] = this.gameState.rows[0][i];
                 for(int j = 0; j < 4; ++j) {
-                    this.labelGrid[i][j] = this.gameState.rows[1 + i][j];
+                    this.stageNames[i][j] = this.gameState.rows[1 + i][j];
                 }
             }
             break;
@@ -523,7 +523,7 @@ public final class GameView {
                 this.gameState.playSound((byte)1);
             }
 
-            this.offsetX2 = 0;
+            this.tileOffsetX = 0;
             break;
         case 7:
             this.gameState.stopSound((byte)1);
@@ -556,7 +556,7 @@ public final class GameView {
                 this.gameState.playSound((byte)1);
             }
 
-            this.offsetX2 = 0;
+            this.tileOffsetX = 0;
             this.bgTile = ImageLoader.load("images/cover_ui_01");
             this.choiceImage = ImageLoader.load("images/choice_ui");
             this.arrowSprite = new AnimSprite(new SpriteTemplate("/sprite/choice_ui.sprite", this.choiceImage));
@@ -663,7 +663,7 @@ public final class GameView {
         }
 
         // cover menu resources
-        this.offsetX2 = 0;
+        this.tileOffsetX = 0;
         this.borderTile = ImageLoader.load("images/cover_ui_00");
         this.bgTile = ImageLoader.load("images/cover_ui_01");
         this.coverUi2 = ImageLoader.load("images/cover_ui_02");
@@ -1241,12 +1241,12 @@ public final class GameView {
 		stage.paused = false;
 		stage.enabled = true;
 		StageBoard.heroAction = 3;
-		// Only modes 2 and 8 are handled; any other value leaves fallbackDir, baseX, baseY,
+		// Only modes 2 and 8 are handled; any other value leaves scrollStep, baseX, baseY,
 		// heroSprite and the hero's offsets unchanged from before.
 		switch (mode) {
 		case 2:
 			// Start at the last row and scroll upwards
-			fallbackDir = -3;
+			scrollStep = -3;
 			baseX = 0;
 			// Reads row rowCount - 1, so stage.boards must hold at least rowCount entries once
 			// loadSprites has run. For example, rowCount 50 reads boards[49], and the view starts
@@ -1281,7 +1281,7 @@ public final class GameView {
 			break;
 		case 8:
 			// Start at the first row and scroll downwards
-			fallbackDir = 3;
+			scrollStep = 3;
 			baseX = 0;
 			baseY = 0;
 			if(gameState.x == 0){
@@ -1378,111 +1378,112 @@ public final class GameView {
     // Draws the black bars of the current screen transition
     private void drawTransition() {
         // Nothing is drawn unless a transition is running.
-        if(!dragging) {
+        if(!transitionRunning) {
             return;
         }
 
         Graphics g = graphics;
 
-        // Every case assumes a 240 by 320 screen. cursorX is the pitch of horizontal bars, offsetY
-        // the pitch of vertical bars, and phaseStepC and cursorY are how much they grow per tick.
-        switch(menuState) {
+        // Every case assumes a 240 by 320 screen. rowPitch is the pitch of horizontal bars,
+        // columnPitch the pitch of vertical bars, and rowGrowth and columnGrowth are how much they
+        // grow per tick.
+        switch(transitionType) {
             case 1: {
                 // horizontal bars
-                int count = 320 / cursorX;
+                int count = 320 / rowPitch;
                 int size;
-                // With pendingLoad set the bars shrink from a full pitch toward zero (opening);
-                // otherwise they grow from zero (closing).
-                if(pendingLoad) {
-                    size = cursorX - phaseTick * phaseStepC;
+                // With transitionOpening set the bars shrink from a full pitch toward zero
+                // (opening); otherwise they grow from zero (closing).
+                if(transitionOpening) {
+                    size = rowPitch - transitionTick * rowGrowth;
                 } else {
-                    size = phaseTick * phaseStepC;
+                    size = transitionTick * rowGrowth;
                 }
                 for(int row = 0; row < count; row++) {
-                    Painter.fillRect(g, 0, row * cursorX, 240, size, 0);
+                    Painter.fillRect(g, 0, row * rowPitch, 240, size, 0);
                 }
                 return;
             }
 
             case 2: {
                 // vertical bars
-                int count = 240 / offsetY;
+                int count = 240 / columnPitch;
                 int size;
-                if(pendingLoad) {
-                    size = offsetY - phaseTick * cursorY;
+                if(transitionOpening) {
+                    size = columnPitch - transitionTick * columnGrowth;
                 } else {
-                    size = phaseTick * cursorY;
+                    size = transitionTick * columnGrowth;
                 }
                 for(int column = 0; column < count; column++) {
-                    Painter.fillRect(g, column * offsetY, 0, size, 320, 0);
+                    Painter.fillRect(g, column * columnPitch, 0, size, 320, 0);
                 }
                 return;
             }
 
             case 3: {
                 // horizontal bars growing from their centres, staggered by row
-                int count = 320 / cursorX;
-                if(pendingLoad) {
+                int count = 320 / rowPitch;
+                if(transitionOpening) {
                     // When opening, the stagger starts from the top row, centred half a pitch
                     // down.
-                    int start = cursorX / 2;
+                    int start = rowPitch / 2;
                     for(int row = 0; row < count; row++) {
-                        int size = cursorX - (phaseTick - row) * phaseStepC;
-                        Painter.fillRect(g, 0, start + row * cursorX - size / 2, 240, size, 0);
+                        int size = rowPitch - (transitionTick - row) * rowGrowth;
+                        Painter.fillRect(g, 0, start + row * rowPitch - size / 2, 240, size, 0);
                     }
                     break;
                 }
                 // When closing, the stagger starts from the bottom row and moves up the screen.
-                int start = 320 - cursorX / 2;
+                int start = 320 - rowPitch / 2;
                 for(int row = 0; row < count; row++) {
-                    int size = (phaseTick - row) * phaseStepC;
-                    Painter.fillRect(g, 0, start - row * cursorX - size / 2, 240, size, 0);
+                    int size = (transitionTick - row) * rowGrowth;
+                    Painter.fillRect(g, 0, start - row * rowPitch - size / 2, 240, size, 0);
                 }
                 return;
             }
 
             case 4: {
                 // vertical bars growing from their centres, staggered by column
-                int count = 240 / offsetY;
-                if(pendingLoad) {
+                int count = 240 / columnPitch;
+                if(transitionOpening) {
                     // When opening, the stagger runs left to right; when closing (below) it runs
                     // right to left from x 240.
-                    int start = offsetY / 2;
+                    int start = columnPitch / 2;
                     for(int column = 0; column < count; column++) {
-                        int size = offsetY - (phaseTick - column) * cursorY;
-                        Painter.fillRect(g, start + column * offsetY - size / 2, 0, size, 320, 0);
+                        int size = columnPitch - (transitionTick - column) * columnGrowth;
+                        Painter.fillRect(g, start + column * columnPitch - size / 2, 0, size, 320, 0);
                     }
                     break;
                 }
-                int start = 240 - offsetY / 2;
+                int start = 240 - columnPitch / 2;
                 for(int column = 0; column < count; column++) {
-                    int size = (phaseTick - column) * cursorY;
-                    Painter.fillRect(g, start - column * offsetY - size / 2, 0, size, 320, 0);
+                    int size = (transitionTick - column) * columnGrowth;
+                    Painter.fillRect(g, start - column * columnPitch - size / 2, 0, size, 320, 0);
                 }
                 return;
             }
 
             case 5: {
                 // grid of horizontal and vertical bars
-                int columns = 240 / offsetY;
-                int rows = 320 / cursorX;
+                int columns = 240 / columnPitch;
+                int rows = 320 / rowPitch;
                 int width;
                 int height;
-                if(pendingLoad) {
-                    width = offsetY - phaseTick * cursorY;
-                    height = cursorX - phaseTick * phaseStepC;
+                if(transitionOpening) {
+                    width = columnPitch - transitionTick * columnGrowth;
+                    height = rowPitch - transitionTick * rowGrowth;
                 } else {
-                    width = phaseTick * cursorY;
-                    height = phaseTick * phaseStepC;
+                    width = transitionTick * columnGrowth;
+                    height = transitionTick * rowGrowth;
                 }
                 // One extra column and one extra row are drawn so the bars centred on the edges at
                 // -1 also cover the far edge of the screen.
                 for(int column = 0; column < columns + 1; column++) {
-                    Painter.fillRect(g, -1 + column * offsetY - width / 2, 0, width, 320, 0);
+                    Painter.fillRect(g, -1 + column * columnPitch - width / 2, 0, width, 320, 0);
                 }
 
                 for(int row = 0; row < rows + 1; row++) {
-                    Painter.fillRect(g, 0, -1 + row * cursorX - height / 2, 240, height, 0);
+                    Painter.fillRect(g, 0, -1 + row * rowPitch - height / 2, 240, height, 0);
                 }
                 break;
             }
@@ -1651,9 +1652,9 @@ public final class GameView {
 
         case 10:
             gameState.scrollText();
-            // Step 10 shows a two-way choice instead of the bubble; active2 marks that the choice
-            // is on screen.
-            active2 = true;
+            // Step 10 shows a two-way choice instead of the bubble; tutorialChoiceShown marks that
+            // the choice is on screen.
+            tutorialChoiceShown = true;
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             Painter.drawString(graphics, "\u542c\u660e\u767d\u4E86", 80, 245, 0x593622, 0);
             Painter.drawString(graphics, "\u518D\u542C\u4E00\u6B21", 80, 265, 0x593622, 0);
@@ -1788,7 +1789,7 @@ public final class GameView {
         // 15 tiles of 16 px cover the 240 px width. While the flash runs, the bar swaps tiles on
         // even frames below 14.
         for (i1 = 0; i1 < 15; ++i1) {
-            if (active && this.flashFrame < 14 && this.flashFrame % 2 == 0) {
+            if (hurtFlashActive && this.flashFrame < 14 && this.flashFrame % 2 == 0) {
                 Painter.drawClip(graphics, this.gameUiImage, 0 + (i1 << 4), 0, 8, 0, 16, 26, 20);
             } else {
                 Painter.drawClip(graphics, this.seasonButtonImage, 0 + (i1 << 4), 0, 0, 0, 16, 26, 20);
@@ -1800,9 +1801,9 @@ public final class GameView {
         stage.drawBullets();
 
         // Progress is shown as one number, for example progress 3 and fine 7 give 37.
-        selection = stage.progress * 10 + stage.progressFine;
+        progressNumber = stage.progress * 10 + stage.progressFine;
         Painter.drawImage(graphics, scoreImage, 90, 11, 20);
-        Painter.drawNumber(graphics, smallNumberImage, selection, 130, 11, 5, 5, 0, false, 20);
+        Painter.drawNumber(graphics, smallNumberImage, progressNumber, 130, 11, 5, 5, 0, false, 20);
 
         for(int j2 = 0; j2 < hudItems.length; j2++) {
             // The three HUD items sit at x 180, 200 and 220.
@@ -1854,7 +1855,7 @@ public final class GameView {
         }
 
         int j1;
-        if (active) {
+        if (hurtFlashActive) {
             // A new flash starts with the side panels at their resting position.
             if (this.flashFrame == 0) {
                 this.flashOffset = 0;
@@ -1882,7 +1883,7 @@ public final class GameView {
             ++this.flashFrame;
             if (this.flashFrame >= 35) {
                 this.flashFrame = 0;
-                active = false;
+                hurtFlashActive = false;
             }
         }
 
@@ -2023,11 +2024,11 @@ public final class GameView {
         // The solid fill covers any gaps the tiles leave.
         Painter.fillRect(this.graphics, 0, 0, Screen.width, Screen.height, 15784126);
         byte b;
-        // The grid is 3 rows, 120 apart, by 5 columns, 110 apart, shifted by offsetX2. Odd columns
-        // are raised 33 pixels to stagger the tiles.
+        // The grid is 3 rows, 120 apart, by 5 columns, 110 apart, shifted by tileOffsetX. Odd
+        // columns are raised 33 pixels to stagger the tiles.
         for (b = 0; b < 3; b++) { // 绘制背景瓦片
             for (byte b1 = 0; b1 < 5; b1++)
-                Painter.drawImage(this.graphics, this.bgTile, this.offsetX2 + b1 * 110,
+                Painter.drawImage(this.graphics, this.bgTile, this.tileOffsetX + b1 * 110,
                         b1 % 2 * -33 + b * 120, 20);
         }
         // The same 14 border tiles run along the top edge and along a strip 25 pixels above the
@@ -2084,7 +2085,7 @@ public final class GameView {
         byte b;
         for (b = 0; b < 3; b++) { // 绘制背景瓦片
             for (byte b1 = 0; b1 < 5; b1++)
-                Painter.drawImage(this.graphics, this.bgTile, this.offsetX2 + b1 * 110,
+                Painter.drawImage(this.graphics, this.bgTile, this.tileOffsetX + b1 * 110,
                         b1 % 2 * -33 + b * 120, 20);
         }
         for (b = 0; b < 14; b++) { // 绘制边框
@@ -2128,7 +2129,7 @@ public final class GameView {
         byte b;
         for (b = 0; b < 3; b++) { // 绘制背景瓦片
             for (byte b1 = 0; b1 < 5; b1++)
-                Painter.drawImage(this.graphics, this.bgTile, this.offsetX2 + b1 * 110,
+                Painter.drawImage(this.graphics, this.bgTile, this.tileOffsetX + b1 * 110,
                         b1 % 2 * -33 + b * 120, 20);
         }
         for (b = 0; b < 14; b++) { // 绘制边框
@@ -2159,7 +2160,7 @@ public final class GameView {
         byte b;
         for (b = 0; b < 3; b++) { // 绘制背景瓦片
             for (byte b1 = 0; b1 < 5; b1++)
-                Painter.drawImage(this.graphics, this.bgTile, this.offsetX2 + b1 * 110,
+                Painter.drawImage(this.graphics, this.bgTile, this.tileOffsetX + b1 * 110,
                         b1 % 2 * -33 + b * 120, 20);
         }
         for (b = 0; b < 14; b++) { // 绘制边框
@@ -2231,10 +2232,10 @@ public final class GameView {
             this.graphics.setFont(Screen.font);
         }
 
-        // While finished2 is set the whole frame is a black screen with one prompt, and the early
+        // While suspended is set the whole frame is a black screen with one prompt, and the early
         // return skips fillScreen, the state switch and drawOverlay. The prompt is centred
         // vertically: with a 16 px font it sits at (320 - 16) >> 1 = 152.
-        if (finished2) {
+        if (suspended) {
             Painter.fillRect(this.graphics, 0, 0, 240, 320, 0x000000);
             Painter.drawOutlinedString(this.graphics, "点击屏幕继续游戏", 120, (320 - Screen.fontHeight) >> 1, 0, 0, 0xf1f33a, 0x833828, 17);
             return;
@@ -2263,9 +2264,9 @@ public final class GameView {
             break;
         case 3: {
             Dialogue story = view.gameState.dialogue;
-            // Once story.view.finished is set, this case falls through to switchScene(7) on the
+            // Once story.view.storyFinished is set, this case falls through to switchScene(7) on the
             // next frame instead of drawing.
-            if (!story.view.finished) {
+            if (!story.view.storyFinished) {
                 if (story.frame <= 66)
                     Painter.fillRect(story.view.graphics, 0, 0, Screen.width, Screen.height, 0xacddee);
 
@@ -2315,7 +2316,7 @@ public final class GameView {
                             story.frame++;
                             story.animation.nextFrame();
                         } else if (story.animation.getFrame() == story.animation.getFrameCount() - 1) {
-                            story.view.finished = true;
+                            story.view.storyFinished = true;
                         }
                         break;
                 }
@@ -2334,9 +2335,9 @@ public final class GameView {
             Painter.fillRect(view.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int k1 = 0; k1 < 3; k1++) {
                 for (int l1 = 0; l1 < 5; l1++) {
-                    // Five columns 110 px apart, shifted by offsetX2. Odd columns are raised 33 px
-                    // so the tiles stagger.
-                    Painter.drawImage(view.graphics, view.bgTile, l1 * 110 + view.offsetX2, (k1 * 120) + ((l1 & 1) * -33), 20);
+                    // Five columns 110 px apart, shifted by tileOffsetX. Odd columns are raised 33
+                    // px so the tiles stagger.
+                    Painter.drawImage(view.graphics, view.bgTile, l1 * 110 + view.tileOffsetX, (k1 * 120) + ((l1 & 1) * -33), 20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
@@ -2422,8 +2423,8 @@ public final class GameView {
                 case 5:
                 case 22:
                 case 23:
-                    // autoPlay picks screen 23 over the map screen 9.
-                    if (view7.autoPlay == true) {
+                    // playTutorial picks screen 23 over the map screen 9.
+                    if (view7.playTutorial == true) {
                         view7.switchScene((byte) 23);
                     } else {
                         view7.switchScene((byte) 9);
@@ -2460,7 +2461,7 @@ public final class GameView {
             Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view9.graphics, view9.bgTile, (k1 * 110) + view9.offsetX2, (j1 * 120) + ((k1 & 1) * -33), 20);
+                    Painter.drawImage(view9.graphics, view9.bgTile, (k1 * 110) + view9.tileOffsetX, (j1 * 120) + ((k1 & 1) * -33), 20);
                 }
             }
             view9.bigMap0Sprite.drawAt(view9.graphics, (Screen.width / 2) + 5, 160);
@@ -2723,10 +2724,10 @@ public final class GameView {
             Painter.fillRect(view9.graphics, 4, l4 - hh + 4, Screen.width - 8, hh - 8, 0xf0d8be);
             if (view9.selecting && !view9.gameState.chapterLocked[view9.gameState.chapter]) {
                 // The text is per stage while choosing a stage on an uncleared map, and per map
-                // otherwise. stageIndex must stay within 0..3 to index labelGrid.
-                Painter.drawString(view9.graphics, view9.labelGrid[view9.gameState.chapter][view9.gameState.slot], 15 + view9.textOffset, l4 - hh + 6, 0x593622, 0);
+                // otherwise. slot must stay within 0..3 to index stageNames.
+                Painter.drawString(view9.graphics, view9.stageNames[view9.gameState.chapter][view9.gameState.slot], 15 + view9.textOffset, l4 - hh + 6, 0x593622, 0);
             } else {
-                Painter.drawString(view9.graphics, view9.labels[view9.gameState.chapter], 15 + view9.textOffset, l4 - hh + 6, 0x593622, 0);
+                Painter.drawString(view9.graphics, view9.chapterNames[view9.gameState.chapter], 15 + view9.textOffset, l4 - hh + 6, 0x593622, 0);
             }
             // Draws 100 two-pixel edge pieces from x 20, spanning 200 px. The bottom edge uses
             // transform 2 to mirror the top.
@@ -2800,7 +2801,7 @@ public final class GameView {
             Painter.fillRect(view38.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view38.graphics, view38.bgTile, (k1 * 110) + view38.offsetX2, (j1 * 120) + ((k1 & 1) * -33), 20);
+                    Painter.drawImage(view38.graphics, view38.bgTile, (k1 * 110) + view38.tileOffsetX, (j1 * 120) + ((k1 & 1) * -33), 20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
@@ -2837,7 +2838,7 @@ public final class GameView {
             Painter.fillRect(view39.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view39.graphics, view39.bgTile, (k1 * 110) + view39.offsetX2, (j1 * 120) + ((k1 & 1) * -33),  20);
+                    Painter.drawImage(view39.graphics, view39.bgTile, (k1 * 110) + view39.tileOffsetX, (j1 * 120) + ((k1 & 1) * -33),  20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
@@ -2896,7 +2897,7 @@ public final class GameView {
             Painter.fillRect(view43.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view43.graphics, view43.bgTile,(k1 * 110) + view43.offsetX2,(j1 * 120) + ((k1 & 1) * -33),  20);
+                    Painter.drawImage(view43.graphics, view43.bgTile,(k1 * 110) + view43.tileOffsetX,(j1 * 120) + ((k1 & 1) * -33),  20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
@@ -3034,14 +3035,14 @@ public final class GameView {
     }
 
     /**
-     * Command -5 clears finished2, so the next render draws the normal screen again, then restarts
+     * Command -5 clears suspended, so the next render draws the normal screen again, then restarts
      * music and sound if they are enabled and have players. Any exception from starting a player
      * is swallowed, so the resume still completes.
      */
     private void resumeSound() {
         switch (this.command) {
         case -5:
-            finished2 = false;
+            suspended = false;
             try {
                 if (this.gameState.soundOn == true && this.gameState.musicPlayer != null) {
                     this.gameState.musicPlayer.start();
@@ -3071,9 +3072,9 @@ public final class GameView {
 		if (this.command == 0) {
 			return;
 		}
-		// While finished2 is set, any key only resumes sound and is not passed on to the current
+		// While suspended is set, any key only resumes sound and is not passed on to the current
 		// screen.
-		if (finished2) {
+		if (suspended) {
 			resumeSound();
 			return;
 		}
@@ -3099,7 +3100,7 @@ public final class GameView {
 				Dialogue g = gameState.dialogue;
 				switch (this.command) {
 				case -22:
-					g.view.finished = true;
+					g.view.storyFinished = true;
 					break;
 				case -21:
 				case -5:
@@ -3373,11 +3374,11 @@ public final class GameView {
 						stage.transitioning = false;
 						character.frozen = false;
 						gameState.rowIndex = 0;
-						// A hero that was moving resumes in fallbackDir with heroAction 5;
+						// A hero that was moving resumes in scrollStep with heroAction 5;
 						// otherwise normal control, action 1, returns.
 						if (character.stunned) {
 							character.moveTick = 0;
-							character.moveDir = fallbackDir;
+							character.moveDir = scrollStep;
 							StageBoard.heroAction = 5;
 						} else {
 							StageBoard.heroAction = 1;
@@ -3440,14 +3441,14 @@ public final class GameView {
 		case 22:
 			switch (this.command) {
 			case -22:
-				autoPlay = false;
+				playTutorial = false;
 				switchScene((byte) 7);
 				break;
 			case -21:
 			case -5:
 			case 8:
 			case 53:
-				autoPlay = true;
+				playTutorial = true;
 				switchScene((byte) 23);
 				break;
 			}
@@ -3459,15 +3460,15 @@ public final class GameView {
 			case 8:
 			case 53:
 				// With choices shown, entry 0 moves the story on and any other entry leaves to
-				// scene 7 with autoPlay turned back on.
-				if (active2) {
+				// scene 7 with playTutorial turned back on.
+				if (tutorialChoiceShown) {
 					if (gameState.menuIndex == 0) {
-						autoPlay = false;
-						active2 = false;
+						playTutorial = false;
+						tutorialChoiceShown = false;
 						gameState.storyStep++;
 						gameState.storyTick = 0;
 					} else {
-						autoPlay = true;
+						playTutorial = true;
 						gameState.storyStep = 0;
 						switchScene((byte) 7);
 					}
@@ -3486,7 +3487,7 @@ public final class GameView {
 				break;
 			case -2:
 			case 56:
-				if (active2) {
+				if (tutorialChoiceShown) {
 					if (gameState.menuIndex < gameState.menuSize - 1) {
 						gameState.menuIndex++;
 					} else {
@@ -3496,7 +3497,7 @@ public final class GameView {
 				break;
 			case -1:
 			case 50:
-				if (active2) {
+				if (tutorialChoiceShown) {
 					if (gameState.menuIndex > 0) {
 						gameState.menuIndex--;
 					} else {
@@ -3638,13 +3639,13 @@ public final class GameView {
 		case 39:
 			switch (this.command) {
 			case -22:
-				// firstEntry tells where back returns: scene 5 from the main menu, or scene 43
+				// helpFromMainMenu tells where back returns: scene 5 from the main menu, or scene 43
 				// when entered from the in-game menu, which clears it.
-				if (firstEntry) {
+				if (helpFromMainMenu) {
 					switchScene((byte) 5);
 					break;
 				}
-				firstEntry = true;
+				helpFromMainMenu = true;
 				switchScene((byte) 43);
 				break;
 			case -21:
@@ -3731,7 +3732,7 @@ public final class GameView {
 						switchScene((byte) 27);
 						break;
 					case 3:
-						firstEntry = false;
+						helpFromMainMenu = false;
 						GameState.menuScreen = 39;
 						switchScene((byte) 39);
 						break;
@@ -3752,7 +3753,7 @@ public final class GameView {
 					switchScene((byte) 27);
 					break;
 				case 2:
-					firstEntry = false;
+					helpFromMainMenu = false;
 					GameState.menuScreen = 39;
 					switchScene((byte) 39);
 					break;
@@ -3868,13 +3869,13 @@ public final class GameView {
 	}
 
 	/**
-	 * Key handling only acts in state 11. dragY holds the key for the length of the call and is
+	 * Key handling only acts in state 11. releasedKey holds the key for the length of the call and is
 	 * reset to 0 at the end of each handled branch, so a stale key does not repeat.
 	 */
-	public final void handleKey2(int key) {
+	public final void handleKeyRelease(int key) {
 		// A key of 0 means no input and is ignored before any state is touched.
-		dragY = key;
-		if (dragY == 0)
+		releasedKey = key;
+		if (releasedKey == 0)
 			return;
 		switch (GameState.scene) {
 			case 11 :
@@ -3885,18 +3886,18 @@ public final class GameView {
 				// matched as both a negative soft code and a digit key code: 50 and 56 are the
 				// keypad digits 2 and 8.
 				if (StageBoard.heroAction == 5) {
-					switch (dragY) {
+					switch (releasedKey) {
 						case -2 :
 						case 56 :
 							// While the stage is transitioning, the action switches to 3 only if
 							// the hero has the bonus; otherwise it is left unchanged. Outside a
-							// transition, the action falls back to fallbackDir.
+							// transition, the action falls back to scrollStep.
 							if (stage.transitioning) {
 								if (character.hasBonus) {
 									Hero.moveDir = 3;
 								}
 							} else {
-								Hero.moveDir = fallbackDir;
+								Hero.moveDir = scrollStep;
 							}
 							break;
 						case -1 :
@@ -3906,14 +3907,14 @@ public final class GameView {
 									Hero.moveDir = 3;
 								}
 							} else {
-								Hero.moveDir = fallbackDir;
+								Hero.moveDir = scrollStep;
 							}
 							break;
 					}
 
-					dragY = 0;
+					releasedKey = 0;
 				} else if (StageBoard.heroAction == 1) {
-					switch (dragY) {
+					switch (releasedKey) {
 						case -3 :
 						case 52 :
 							if (character.pose == 5) {
@@ -3929,35 +3930,35 @@ public final class GameView {
 							}
 
 					}
-					dragY = 0;
+					releasedKey = 0;
 				}
 				break;
 
 			default :
 				break;
 		}
-		// Key releases come here straight from the canvas, not through onPointer, which clears
+		// Key releases come here straight from the canvas, not through handlePointerRelease, which clears
 		// it after the call: a stale key would stop the hero's drift (update, screen 11).
-		dragY = 0;
+		releasedKey = 0;
 	}
 
 	// Turns a tap into a key command for the current screen and hands it to handleKey.
-	public final void handlePointer(int pointerX, int pointerY) {
+	public final void handlePointerPress(int pointerX, int pointerY) {
 		this.pointerX = pointerX;
 		this.pointerY = pointerY;
-		// While a drag is in progress and finished2 is false, taps are dropped. Position, dragY
+		// While a transition runs and suspended is false, taps are dropped. Position, releasedKey
 		// and the pending command are all cleared so nothing is carried into the next tap.
-		if (dragging && !finished2) {
+		if (transitionRunning && !suspended) {
 			this.pointerY = 0;
 			this.pointerX = 0;
-			dragY = 0;
+			releasedKey = 0;
 			command = 0;
 			return;
 		}
-		// Once finished2 is set, every screen-specific mapping is bypassed. A command from the
+		// Once suspended is set, every screen-specific mapping is bypassed. A command from the
 		// tap, or one already pending, only resumes sound and is then cleared. It is never passed
 		// to handleKey.
-		if (finished2) {
+		if (suspended) {
 			// A tap is only read when both coordinates are non-zero, because zero in both fields
 			// is the cleared, no-tap state. A tap on column 0 or row 0 is therefore ignored.
 			if (this.pointerX != 0 && this.pointerY != 0) {
@@ -4471,41 +4472,41 @@ public final class GameView {
 			this.pointerX = 0;
 			this.pointerY = 0;
 		}
-		if (dragY != 0)
-			dragY = 0;
+		if (releasedKey != 0)
+			releasedKey = 0;
 	}
 
-	public final void onPointer(int pointerX, int pointerY)
+	public final void handlePointerRelease(int pointerX, int pointerY)
     {
     	this.pointerX = pointerX;
     	this.pointerY = pointerY;
     	
     	if(ImageLoader.inRect(this.pointerX, this.pointerY, 0,0, Screen.width, Screen.height))
     	{
-    		// Every accepted code is copied unchanged into dragY, so any other command value
-    		// leaves dragY at its previous value, which is 0 after each call.
+    		// Every accepted code is copied unchanged into releasedKey, so any other command value
+    		// leaves releasedKey at its previous value, which is 0 after each call.
     		if(command == -5)
-    			dragY = -5;
+    			releasedKey = -5;
     		else if (command == -1)
-    			dragY = -1;
+    			releasedKey = -1;
     		else if(command == -2)    			
-    			dragY = -2;    			
+    			releasedKey = -2;    			
     		else if(command == -3)    			
-    			dragY = -3;    			
+    			releasedKey = -3;    			
     		else if(command == -4)    			
-    			dragY = -4;
+    			releasedKey = -4;
     		else if(command == -21)
-    			dragY = -21;
+    			releasedKey = -21;
     		else if(command == -22)
-    			dragY = -22;
+    			releasedKey = -22;
     	}
-    	// handleKey2 is called on every pointer event, including with 0 when the touch falls
+    	// handleKeyRelease is called on every pointer event, including with 0 when the touch falls
     	// outside the screen or the command is not listed.
-    	handleKey2(dragY);
+    	handleKeyRelease(releasedKey);
     	// Both fields are cleared after dispatch so one command is handled by exactly one pointer
     	// event.
     	command = 0;
-    	dragY = 0;
+    	releasedKey = 0;
     	
     }
 
@@ -4517,9 +4518,9 @@ public final class GameView {
     	if(GameState.initialized)
     	{
     		
-    		if(!finished2)
+    		if(!suspended)
     		{											
-				if (!dragging)
+				if (!transitionRunning)
 				{
 					if(gameState.needsUpdate)
 						gameState.refresh();
@@ -4542,12 +4543,12 @@ public final class GameView {
 					case 43:
 						// The cover tiles scroll left one pixel per frame and wraps back to 0 after
 						// passing -219.
-						if (offsetX2 > -219)
+						if (tileOffsetX > -219)
 				        {
-				          offsetX2 -= 1;
+				          tileOffsetX -= 1;
 				        }
 				        else {
-				          offsetX2 = 0;
+				          tileOffsetX = 0;
 				        }
 						break;
 
@@ -4557,18 +4558,17 @@ public final class GameView {
 
 					case 9:
 						gameState.frameCounter++;
-						if (offsetX2 > -219)
+						if (tileOffsetX > -219)
 				        {
-				          offsetX2 -= 1;
+				          tileOffsetX -= 1;
 				        }
 				        else {
-				          offsetX2 = 0;
+				          tileOffsetX = 0;
 				        }
-						// Both widths are measured every frame, so labels[selectedRow] and
-						// labelGrid[selectedRow][selectedCol] must be non-null while in this
-						// state.
-						int width = Screen.font.stringWidth(labels[gameState.chapter]);
-						int cellWidth = Screen.font.stringWidth(labelGrid[gameState.chapter][gameState.slot]);
+						// Both widths are measured every frame, so chapterNames[chapter] and
+						// stageNames[chapter][slot] must be non-null while in this state.
+						int width = Screen.font.stringWidth(chapterNames[gameState.chapter]);
+						int cellWidth = Screen.font.stringWidth(stageNames[gameState.chapter][gameState.slot]);
 						// marquee-scroll the row label, or the cell label while selecting an unflagged row
 						if (selecting)
 						{
@@ -4608,21 +4608,21 @@ public final class GameView {
 							case 2:
 								if (stage.distance == 100)
 								{
-									fallbackDir = -5;
+									scrollStep = -5;
 								}
 								else if (stage.distance == 150)
 								{
-									fallbackDir = -6;
+									scrollStep = -6;
 								}
 								break;
 							case 8:
 								if (stage.distance == 100)
 								{
-									fallbackDir = 5;
+									scrollStep = 5;
 								}
 								else if (stage.distance == 150)
 								{
-									fallbackDir = 6;
+									scrollStep = 6;
 								}
 								break;
 							}
@@ -4665,7 +4665,7 @@ public final class GameView {
 									{
 										// If the hero sprite is more than 80 pixels above baseY,
 										// baseY snaps up by the whole gap at once instead of using
-										// fallbackDir.
+										// scrollStep.
 										int step = baseY + 80 - heroSprite.getY();
 
 										if (step > 0)
@@ -4674,7 +4674,7 @@ public final class GameView {
 										}
 										else
 										{
-										    baseY += fallbackDir;
+										    baseY += scrollStep;
 										}
 									}
 									break;
@@ -4705,7 +4705,7 @@ public final class GameView {
 									}
 									else
 									{
-										baseY += fallbackDir;
+										baseY += scrollStep;
 									}
 									break;								
 								}
@@ -4716,15 +4716,15 @@ public final class GameView {
 							character.updateAnim();
 
 					        // The wrap limit here is -249, not the -219 used in the other states.
-					        if (offsetX2 > -249)
+					        if (tileOffsetX > -249)
 					        {
-					          offsetX2 -= 1;
+					          tileOffsetX -= 1;
 					        }
 					        else {
-					          offsetX2 = 0;
+					          tileOffsetX = 0;
 					        }
 				
-							if(dragY != 0)
+							if(releasedKey != 0)
 							Hero.moveDir = 0;
 							
 						}
@@ -4751,27 +4751,27 @@ public final class GameView {
 				}
 				// Not an else branch: when dragging was false above, this block is skipped, but
 				// once set here the earlier switch is skipped on later frames.
-				if (dragging)
+				if (transitionRunning)
 				{
-					// Waits offsetX + 1 frames before moving on, so offsetX acts as the length of
-					// each phase in frames.
-					if (phaseTick <= offsetX)
+					// Waits transitionLength + 1 frames before moving on, so transitionLength acts
+					// as the length of each phase in frames.
+					if (transitionTick <= transitionLength)
 					{
-						phaseTick++;
+						transitionTick++;
 						return;
 					}
 
 					// The second expiry of the timer ends the sequence and clears every phase
 					// field, so the next one starts from zero.
-					if (pendingLoad)
+					if (transitionOpening)
 					{
-						dragging = false;
-						phaseTick = 0;
-						offsetX = 0;
-						offsetY = 0;
-						cursorX = 0;
-						cursorY = 0;
-						phaseStepC = 0;
+						transitionRunning = false;
+						transitionTick = 0;
+						transitionLength = 0;
+						columnPitch = 0;
+						rowPitch = 0;
+						columnGrowth = 0;
+						rowGrowth = 0;
 						phaseStepD = 0;
 						return;
 					}
@@ -4782,50 +4782,50 @@ public final class GameView {
 					}
 
 					// From here the sequence is in its second phase, and the next expiry of the
-					// timer takes the pendingLoad branch above.
-					pendingLoad = true;
-					dragging = true;
-					phaseTick = 0;
+					// timer takes the transitionOpening branch above.
+					transitionOpening = true;
+					transitionRunning = true;
+					transitionTick = 0;
 
-					// Each menuState sets its own phase length in offsetX; a state with no case
-					// keeps the previous offsetX.
-					switch (menuState)
+					// Each transitionType sets its own phase length in transitionLength; a state with no case
+					// keeps the previous transitionLength.
+					switch (transitionType)
 					{
 
 					case 1:
-						offsetX = 8;
-						cursorX = 8 << 1;
-						phaseStepC = 2;
+						transitionLength = 8;
+						rowPitch = 8 << 1;
+						rowGrowth = 2;
 						phaseStepD = 0;
 						break;
 					case 2:
-						offsetX = 8;
-						offsetY = 8 << 1;
-						cursorY = 2;
+						transitionLength = 8;
+						columnPitch = 8 << 1;
+						columnGrowth = 2;
 						phaseStepD = 0;
 						break;
 					case 3:
-						offsetX = 15;
-						cursorX = 8 << 1;
-						phaseStepC = 4;
+						transitionLength = 15;
+						rowPitch = 8 << 1;
+						rowGrowth = 4;
 						phaseStepD = 0;
 						break;
 					case 4:
-						offsetX = 17;
-						offsetY = 8 << 1;
-						cursorY = 4;
+						transitionLength = 17;
+						columnPitch = 8 << 1;
+						columnGrowth = 4;
 						phaseStepD = 0;
 						break;
 					case 5:
-						offsetX = 10;
-						offsetY = 8 << 1;
-						cursorY = 2;
-						cursorX = 8 << 1;
-						phaseStepC = 2;
+						transitionLength = 10;
+						columnPitch = 8 << 1;
+						columnGrowth = 2;
+						rowPitch = 8 << 1;
+						rowGrowth = 2;
 						phaseStepD = 0;
 						break;
 					case 6:
-						offsetX = 15;
+						transitionLength = 15;
 						phaseStepD = 0;
 						break;
 					}

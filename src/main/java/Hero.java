@@ -87,7 +87,7 @@ public final class Hero {
             hurtTick = 1;
             if (state == 1) {
                 --gameState.extra;
-                owner.active = true;
+                owner.hurtFlashActive = true;
                 if (boardIndex != -1) {
                     hero.setAnim(0);
                     hero.setFrame(0);
@@ -109,7 +109,7 @@ public final class Hero {
             boardIndex = -1;
             pose = 0;
             if (frame == 0) {
-                moveDir = owner.fallbackDir;
+                moveDir = owner.scrollStep;
             }
 
             speedX = direction == 3 ? -4 : direction == 4 ? 4 : 0;

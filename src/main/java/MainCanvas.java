@@ -50,7 +50,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         view.update();
         pressedKey = 0;
         if (lateRelease != 0) {
-            view.handleKey2(lateRelease);
+            view.handleKeyRelease(lateRelease);
             lateRelease = 0;
         }
     }
@@ -64,22 +64,22 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (keyCode == pressedKey) {
             lateRelease = keyCode;
         } else {
-            view.handleKey2(keyCode);
+            view.handleKeyRelease(keyCode);
         }
     }
 
     protected void pointerPressed(int x, int y) {
-        view.handlePointer(x, y);
+        view.handlePointerPress(x, y);
     }
 
     protected void pointerReleased(int x, int y) {
-        view.onPointer(x, y);
+        view.handlePointerRelease(x, y);
     }
 
     // Leaving the screen (another screen shown; _Project.pauseApp, when the emulator is minimised)
     // shows the "tap to continue" frame and stops the sound; GameView restarts it on resume.
     protected void hideNotify() {
-        view.finished2 = true;
+        view.suspended = true;
         stopPlayer(view.gameState.musicPlayer);
         stopPlayer(view.gameState.soundPlayer);
     }

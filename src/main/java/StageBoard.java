@@ -654,7 +654,7 @@ public final class StageBoard {
 
                   game.character.hitFlag = true;
                   Hero.state = 1;
-                  game.active = true;
+                  game.hurtFlashActive = true;
                   game.character.canHit = false;
                 }
 
@@ -718,7 +718,7 @@ public final class StageBoard {
                     if (boards[row].getFrame() >= 1 && game.character.canHit) {
                       game.character.hitFlag = true;
                       Hero.state = 1;
-                      game.active = true;
+                      game.hurtFlashActive = true;
                       game.character.canHit = false;
                     }
                   } else {
@@ -832,17 +832,17 @@ public final class StageBoard {
                   && GameState.collide(game.heroSprite, items[row]) && game.character.canHit) {
                 game.character.hitFlag = true;
                 Hero.state = 1;
-                game.active = true;
+                game.hurtFlashActive = true;
                 game.character.canHit = false;
               }
 
               // A monster is dropped once its board scrolls past the edge the view is moving away
-              // from, as given by the sign of fallbackDir.
-              if (game.fallbackDir > 0) {
+              // from, as given by the sign of scrollStep.
+              if (game.scrollStep > 0) {
                 if (game.stage.boards[row].getY() - game.stage.boards[row].getHeight() < game.baseY) {
                   items[row].setActive(false);
                 }
-              } else if (game.fallbackDir < 0 && game.stage.boards[row].getY() + game.stage.boards[row].getHeight() > Screen.height + game.baseY) {
+              } else if (game.scrollStep < 0 && game.stage.boards[row].getY() + game.stage.boards[row].getHeight() > Screen.height + game.baseY) {
                 items[row].setActive(false);
               }
             }
@@ -857,7 +857,7 @@ public final class StageBoard {
                 game.heroSprite.setFrame(0);
                 game.character.speedX = 0;
                 // The wing cancels horizontal speed and carries the hero in the scroll direction.
-                game.character.speedY = game.fallbackDir;
+                game.character.speedY = game.scrollStep;
                 heroAction = 5;
                 game.character.stunned = true;
                 game.character.frame = 0;
@@ -970,7 +970,7 @@ public final class StageBoard {
                 if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
                   game.character.hitFlag = true;
                   Hero.state = 1;
-                  game.active = true;
+                  game.hurtFlashActive = true;
                   game.character.canHit = false;
                 }
               } else {
@@ -1567,7 +1567,7 @@ public final class StageBoard {
           bulletDx[0] = 0;
           bulletDy[0] = -25;
           if (GameView.mode == 2) {
-            bulletDy[0] = -25 + game.fallbackDir;
+            bulletDy[0] = -25 + game.scrollStep;
           } else {
             bulletDy[0] = -25;
           }
@@ -1576,7 +1576,7 @@ public final class StageBoard {
         if (chainBullets[1][0].getAnim() != 2) {
           bulletDx[1] = 0;
           if (!game.stage.transitioning && GameView.mode == 8) {
-            bulletDy[1] = 25 + game.fallbackDir;
+            bulletDy[1] = 25 + game.scrollStep;
           } else {
             bulletDy[1] = 25;
           }
@@ -1605,7 +1605,7 @@ public final class StageBoard {
               chainBullets[dir][1].setActive(false);
               chainBullets[dir][0].setPosition(items[k].getX(), items[k].getY() - items[k].getHeight() / 2 + chainBullets[dir][0].getHeight() / 2);
               bulletDx[dir] = 0;
-              bulletDy[dir] = game.fallbackDir;
+              bulletDy[dir] = game.scrollStep;
             }
 
             if (boss != null && chainBullets[dir][0].getAnim() == 0) {
@@ -1614,7 +1614,7 @@ public final class StageBoard {
                 chainBullets[dir][1].setActive(false);
                 chainBullets[dir][0].setPosition(boss.getX(), boss.getY() - boss.getHeight() / 2 + chainBullets[dir][0].getHeight() / 2);
                 bulletDx[dir] = 0;
-                bulletDy[dir] = game.fallbackDir;
+                bulletDy[dir] = game.scrollStep;
                 // The boss loses a life only once per contact
                 if (toggle) {
                   if (lives > 0) {
@@ -1873,7 +1873,7 @@ public final class StageBoard {
               items[k].setFrame(0);
               sanBullets[shot].setPosition(items[k].getX(), items[k].getY() - items[k].getHeight() / 2 + sanBullets[shot].getHeight() / 2);
               bulletDx[shot] = 0;
-              bulletDy[shot] = game.fallbackDir;
+              bulletDy[shot] = game.scrollStep;
             }
 
             if (boss != null && sanBullets[shot].getAnim() == 0) {
@@ -1881,7 +1881,7 @@ public final class StageBoard {
                 sanBullets[shot].setAnim(1);
                 sanBullets[shot].setPosition(boss.getX(), boss.getY() - boss.getHeight() / 2 + sanBullets[shot].getHeight() / 2);
                 bulletDx[shot] = 0;
-                bulletDy[shot] = game.fallbackDir;
+                bulletDy[shot] = game.scrollStep;
                 if (toggle) {
                   if (lives > 0) {
                     --lives;

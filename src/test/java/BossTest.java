@@ -178,7 +178,7 @@ public class BossTest {
         assertEquals(2, gs.x);
         assertEquals(200, v.stage.rowCount);
         afterCountdown();
-        assertEquals(-3, v.fallbackDir);
+        assertEquals(-3, v.scrollStep);
         // At distance 100, with wings below, the scroll gets faster and no step starts; at 150 faster again.
         standOn(97);
         for (int i = 0; v.stage.distance < 100; i++) {
@@ -187,13 +187,13 @@ public class BossTest {
             assertTrue(v.stage.idle);
             assertNotEquals(2, StageBoard.heroAction);
         }
-        assertEquals(-5, v.fallbackDir);
+        assertEquals(-5, v.scrollStep);
         standOn(47);
         for (int i = 0; v.stage.distance < 150; i++) {
             assertTrue(i < 40);
             frames(1);
         }
-        assertEquals(-6, v.fallbackDir);
+        assertEquals(-6, v.scrollStep);
         v.stage.score = 777;
         HeadlessGame.framesUntil(canvas, 5, 300);
         assertEquals(777, gs.rankScores[0]);

@@ -202,15 +202,15 @@ public class MenuTest {
         MIDletAccess access = MIDletBridge.getMIDletAccess(_Project.midlet);
         access.pauseApp();
         access.startApp();
-        assertTrue(gs.view.finished2);
+        assertTrue(gs.view.suspended);
         assertTrue(music.getState() != Player.STARTED);
         assertEquals(240 * 100, count(0, 0, 240, 100, 0xff000000));
 
         // Only fire or a tap resumes; the tap is not passed on to the menu row under it.
         key(-2);
-        assertTrue(gs.view.finished2);
+        assertTrue(gs.view.suspended);
         tap(120, 160);
-        assertFalse(gs.view.finished2);
+        assertFalse(gs.view.suspended);
         assertEquals(Player.STARTED, music.getState());
         assertEquals(0, gs.menuIndex);
 
@@ -219,9 +219,9 @@ public class MenuTest {
         display.setCurrent(new Form("call"));
         display.setCurrent(canvas);
         Thread.sleep(200);
-        assertTrue(gs.view.finished2);
+        assertTrue(gs.view.suspended);
         key(-5);
-        assertFalse(gs.view.finished2);
+        assertFalse(gs.view.suspended);
         assertEquals(5, GameState.scene);
     }
 

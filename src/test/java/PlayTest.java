@@ -106,7 +106,7 @@ public class PlayTest {
         assertEquals(8, GameView.mode);
         assertEquals(50, st.rowCount);
         assertEquals(0, view.baseY);
-        assertEquals(3, view.fallbackDir);
+        assertEquals(3, view.scrollStep);
         // Stage 0 drops the hero in from the top onto row 0.
         assertEquals(-1, view.character.boardIndex);
         land();
@@ -116,7 +116,7 @@ public class PlayTest {
         assertEquals(2, GameView.mode);
         assertEquals(150, st.rowCount);
         assertEquals(st.boards[149].getY() - 200, view.baseY);
-        assertEquals(-3, view.fallbackDir);
+        assertEquals(-3, view.scrollStep);
         assertEquals(149, view.character.boardIndex);
     }
 
@@ -342,7 +342,7 @@ public class PlayTest {
         frames(1);
         assertEquals(2, gs.extra);
         assertEquals(2, heartsDrawn());
-        assertTrue(view.active);
+        assertTrue(view.hurtFlashActive);
         frames(20);
         assertFalse(h.canHit);
         frames(15);

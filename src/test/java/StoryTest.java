@@ -206,9 +206,9 @@ public class StoryTest {
         GameState.menuScreen = 7;
         gs.view.switchScene((byte) 7);
         until(9);
-        assertEquals("春之森林", gs.view.labels[0]);
-        assertEquals("鱼怪的池塘", gs.view.labelGrid[0][3]);
-        assertEquals("雪人城堡", gs.view.labelGrid[3][3]);
+        assertEquals("春之森林", gs.view.chapterNames[0]);
+        assertEquals("鱼怪的池塘", gs.view.stageNames[0][3]);
+        assertEquals("雪人城堡", gs.view.stageNames[3][3]);
         int offset = ((Integer) field("textOffset")).intValue();
         frames(3);
         assertEquals(offset - 6, ((Integer) field("textOffset")).intValue());
