@@ -379,7 +379,7 @@ public final class GameState {
     }
 
     /** Starts in-play message n of the current stage (text 20), pages long. */
-    public void moveTo(int n, int pages) {
+    public void startMessage(int n, int pages) {
         rowIndex = ((Integer) blocks.get(y + " " + x + " " + n)).intValue();
         pageCount = rowIndex + pages;
         scrollY = 0;
@@ -556,7 +556,7 @@ public final class GameState {
         offered = false;
         view.stage.failure = false;
         view.stage.transitioning = false;
-        StageBoard.heroAction = 1;
+        StageBoard.playState = 1;
         closeMessage();
     }
 }

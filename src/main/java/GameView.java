@@ -764,15 +764,15 @@ public final class GameView {
 		// Game
 		stage = new StageBoard(this, gameState);
 		gameState.maxLives = 3;
-		// heroAction is set to 3 here and set to 3 again after the season switch. Between the two
+		// playState is set to 3 here and set to 3 again after the season switch. Between the two
 		// writes, the stage and its content are loaded.
 		StageBoard.attackMode = 0;
-		StageBoard.heroAction = 3;
+		StageBoard.playState = 3;
 		// The hero's jump state is reset so a new level does not inherit a jump in progress from
 		// the previous one.
 		character.jumping = false;
 		character.jumpTick = 0;
-		stage.idle = true;
+		stage.scriptIdle = true;
 		// Set character initial state.
 		character.pose = -1;
 		headHeroImage = ImageLoader.load("images/head_hero");
@@ -882,10 +882,10 @@ public final class GameView {
 				stage.loadSprites();
 				stage.goodsBullet.setAnim(2);
 				stage.goodsBullet.setFrame(0);
-				stage.lifeLimit = 12;
-				// The boss level starts with lives equal to lifeLimit, which is 12 in every
+				stage.bossMaxLives = 12;
+				// The boss level starts with lives equal to bossMaxLives, which is 12 in every
 				// season.
-				stage.lives = stage.lifeLimit;
+				stage.bossLives = stage.bossMaxLives;
 				// If the banner fails to load, the error is only printed and wordAnu keeps
 				// whatever value it had before. The Animator is still created with that value.
 				try{
@@ -995,8 +995,8 @@ public final class GameView {
 				stage.loadSprites();
 				stage.goodsBullet.setAnim(0);
 				stage.goodsBullet.setFrame(0);
-				stage.lifeLimit = 12;
-				stage.lives = stage.lifeLimit;
+				stage.bossMaxLives = 12;
+				stage.bossLives = stage.bossMaxLives;
 				try{
 					wordAnu = AnuLoader.load("/anu/word_summer.anu", false, Locale.getResources());
 				}catch(Exception e){
@@ -1104,8 +1104,8 @@ public final class GameView {
 				stage.loadSprites();
 				stage.goodsBullet.setAnim(1);
 				stage.goodsBullet.setFrame(0);
-				stage.lifeLimit = 12;
-				stage.lives = stage.lifeLimit;
+				stage.bossMaxLives = 12;
+				stage.bossLives = stage.bossMaxLives;
 				try{
 					wordAnu = AnuLoader.load("/anu/word_autumn.anu", false, Locale.getResources());
 				}catch(Exception e){
@@ -1215,8 +1215,8 @@ public final class GameView {
 				stage.loadSprites();
 				stage.goodsBullet.setAnim(0);
 				stage.goodsBullet.setFrame(0);
-				stage.lifeLimit = 12;
-				stage.lives = stage.lifeLimit;
+				stage.bossMaxLives = 12;
+				stage.bossLives = stage.bossMaxLives;
 				try{
 					wordAnu = AnuLoader.load("/anu/word_winter.anu", false, Locale.getResources());
 				}catch(Exception e){
@@ -1240,7 +1240,7 @@ public final class GameView {
 		stage.transitioning = true;
 		stage.paused = false;
 		stage.enabled = true;
-		StageBoard.heroAction = 3;
+		StageBoard.playState = 3;
 		// Only modes 2 and 8 are handled; any other value leaves scrollStep, baseX, baseY,
 		// heroSprite and the hero's offsets unchanged from before.
 		switch (mode) {
@@ -1716,28 +1716,28 @@ public final class GameView {
         stage.drawBossBullets();
         // The score popup stays for 9 frames (timer 1 to 9). On the 10th frame it is cleared
         // instead of drawn.
-        if (this.stage.scored) {
+        if (this.stage.scorePopup) {
             ++this.stage.popupTimer;
             if (this.stage.popupTimer < 10) {
                 Painter.drawString(
                     graphics,
-                    (new StringBuffer()).append("+ ").append(this.stage.bonus)
+                    (new StringBuffer()).append("+ ").append(this.stage.popupScore)
                         .toString(),
                     this.heroSprite.getX(), this.heroSprite.getY()
                                            - this.baseY - 56 + this.gameState.random.nextInt()
                                                % 10, 16777215, 17);
             } else {
                 this.stage.popupTimer = 0;
-                this.stage.scored = false;
+                this.stage.scorePopup = false;
             }
         }
 
-        if (this.stage.effectActive) {
-            this.stage.drawEffect();
+        if (this.stage.countdownActive) {
+            this.stage.drawCountdown();
         }
 
-        if (this.stage.flashActive) {
-            this.stage.drawFlash();
+        if (this.stage.directionTipActive) {
+            this.stage.drawDirectionTip();
         }
 
         if (this.stage.moving) {
@@ -1891,7 +1891,7 @@ public final class GameView {
             this.gameState.drawBonus();
         }
 
-        if (this.stage.transitioning && this.stage.ready) {
+        if (this.stage.transitioning && this.stage.pauseShown) {
             // Anchor 17 is TOP|HCENTER, so both hint panels are centred on the screen.
             Painter.drawRegion(
                 graphics, this.pauseImage, Screen.width / 2, 110, 0, 34,
@@ -1917,7 +1917,7 @@ public final class GameView {
 
         // The overlay is drawn last, above everything else, except while the stage phase is 3.
         if (this.pointerDirSprite != null && this.stage != null && (
-            this.stage.phase != 3)) {
+            this.stage.bubbleDelay != 3)) {
             this.pointerDirSprite.drawAt(graphics, Screen.width / 2, Screen.height - 30);
         }
     }
@@ -3062,7 +3062,7 @@ public final class GameView {
 
 	/**
 	 * Routes raw key codes to per-screen actions; which branch runs depends on GameState.scene
-	 * and, on screen 11, on StageBoard.heroAction.
+	 * and, on screen 11, on StageBoard.playState.
 	 */
 	// Key codes: -21/-22 soft keys, -1..-5 d-pad (up, down, left, right, fire), 50..56 number keys
 	public final void handleKeyPress(int keyCode) {
@@ -3282,20 +3282,20 @@ public final class GameView {
 			textOffset = 0;
 			break;
 		case 11:
-			switch (StageBoard.heroAction) {
+			switch (StageBoard.playState) {
 			case 1:
 				switch (this.command) {
 				case -22:
 					// Back is ignored while the hero sprite plays animation 12 or 8. Otherwise
-					// the hero is frozen and heroAction 4 waits for fire, handled below, to
+					// the hero is frozen and playState 4 waits for fire, handled below, to
 					// resume.
 					if (heroSprite.getAnim() != 12 && heroSprite.getAnim() != 8) {
 						stage.transitioning = true;
 						character.frozen = true;
-						stage.ready = true;
+						stage.pauseShown = true;
 						character.moveTick = 0;
 						character.moveDir = 0;
-						StageBoard.heroAction = 4;
+						StageBoard.playState = 4;
 					}
 					break;
 				case -21:
@@ -3307,8 +3307,8 @@ public final class GameView {
 				case 53:
 					// canAttack is cleared before firing so repeated key events cannot fire again
 					// until something sets it back.
-					if (stage.canMove) {
-						stage.canMove = false;
+					if (stage.canFire) {
+						stage.canFire = false;
 						stage.fireAttack();
 					}
 					break;
@@ -3338,7 +3338,7 @@ public final class GameView {
 				case 50:
 					// The dash needs mode 2, a ready dash, a hero that is neither disabled nor
 					// busy, and a partner other than -1; dashReady is consumed at once.
-					if (!character.disabled && mode == 2 && !character.busy && character.dashReady && character.owner.character.partner != -1) {
+					if (!character.disabled && mode == 2 && !character.busy && character.dashReady && character.owner.character.dashRow != -1) {
 						character.dashReady = false;
 						character.animTick = 0;
 						heroSprite.setAnim(6);
@@ -3366,26 +3366,26 @@ public final class GameView {
 					} else {
 						// Stage 3 round 3 also sets bossEngaged; every finished message marks the
 						// current round in cleared.
-						if (gameState.x == 3 && stage.actionIndex == 3) {
+						if (gameState.x == 3 && stage.scriptStep == 3) {
 							stage.bossEngaged = true;
 						}
-						stage.idle = true;
-						gameState.visited[gameState.y][gameState.x][stage.actionIndex] = true;
+						stage.scriptIdle = true;
+						gameState.visited[gameState.y][gameState.x][stage.scriptStep] = true;
 						stage.transitioning = false;
 						character.frozen = false;
 						gameState.rowIndex = 0;
-						// A hero that was moving resumes in scrollStep with heroAction 5;
+						// A hero that was moving resumes in scrollStep with playState 5;
 						// otherwise normal control, action 1, returns.
-						if (character.stunned) {
+						if (character.inWingFlight) {
 							character.moveTick = 0;
 							character.moveDir = scrollStep;
-							StageBoard.heroAction = 5;
+							StageBoard.playState = 5;
 						} else {
-							StageBoard.heroAction = 1;
+							StageBoard.playState = 1;
 						}
 					}
 					gameState.scrollY = 0;
-					stage.phase = 0;
+					stage.bubbleDelay = 0;
 					break;
 				}
 				break;
@@ -3395,11 +3395,11 @@ public final class GameView {
 				case 53:
 					// Resume needs both transitioning and ready, the two flags set together by
 					// back in action 1.
-					if (stage.transitioning && stage.ready) {
+					if (stage.transitioning && stage.pauseShown) {
 						stage.transitioning = false;
 						character.frozen = false;
-						stage.ready = false;
-						StageBoard.heroAction = 1;
+						stage.pauseShown = false;
+						StageBoard.playState = 1;
 					}
 					break;
 				}
@@ -3413,8 +3413,8 @@ public final class GameView {
 				case -5:
 				case 8:
 				case 53:
-					if (stage.canMove) {
-						stage.canMove = false;
+					if (stage.canFire) {
+						stage.canFire = false;
 						stage.fireAttack();
 					}
 					break;
@@ -3482,7 +3482,7 @@ public final class GameView {
 				gameState.rowIndex++;
 				gameState.scrollY = 0;
 				gameState.storyStep++;
-				stage.phase = 0;
+				stage.bubbleDelay = 0;
 				gameState.storyTick = 0;
 				break;
 			case -2:
@@ -3882,10 +3882,10 @@ public final class GameView {
 				// Any key pressed in state 11 clears the hero's held key before the action is
 				// chosen.
 				Hero.direction = 0;
-				// When heroAction is 5, the up and down keys share the same result. Each is
+				// When playState is 5, the up and down keys share the same result. Each is
 				// matched as both a negative soft code and a digit key code: 50 and 56 are the
 				// keypad digits 2 and 8.
-				if (StageBoard.heroAction == 5) {
+				if (StageBoard.playState == 5) {
 					switch (releasedKey) {
 						case -2 :
 						case 56 :
@@ -3913,7 +3913,7 @@ public final class GameView {
 					}
 
 					releasedKey = 0;
-				} else if (StageBoard.heroAction == 1) {
+				} else if (StageBoard.playState == 1) {
 					switch (releasedKey) {
 						case -3 :
 						case 52 :
@@ -4652,12 +4652,12 @@ public final class GameView {
 												}
 												else
 												{
-													stage.dirty = true;
+													stage.goalReached = true;
 												}
 											}
 											else
 											{
-												stage.dirty = true;
+												stage.goalReached = true;
 											}
 										}
 									}
@@ -4694,12 +4694,12 @@ public final class GameView {
 												}
 												else
 												{
-													stage.dirty = true;
+													stage.goalReached = true;
 												}
 											}
 											else
 											{
-												stage.dirty = true;
+												stage.goalReached = true;
 											}
 										}
 									}

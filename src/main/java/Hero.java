@@ -5,7 +5,7 @@
  */
 public final class Hero {
     // Kind of the pending hit: 1 costs a heart, 2 (blood board) gives one back.
-    public static int state;
+    public static int hitKind;
     // D-pad held: 0 none, 1 up, 2 down, 3 left, 4 right.
     public static int direction;
     // Vertical auto-motion: rows to rise on a spring, the drift in the wing flight.
@@ -16,13 +16,13 @@ public final class Hero {
     public int pose;
     // Row stood on, -1 in the air.
     public int boardIndex;
-    public boolean canHit;
+    public boolean canBeHit;
     public boolean hitFlag;
     public int moveTick;
     public int speedX;
     public int speedY;
     // Ticks of the wing flight.
-    public int frame;
+    public int flightTick;
     public int animTick;
     public boolean jumping;
     public int jumpTick;
@@ -30,9 +30,9 @@ public final class Hero {
     public boolean disabled;
     public boolean dashReady;
     // Row the dash goes to (two rows up, mode 2), -1 if none.
-    public int partner;
+    public int dashRow;
     // In the wing flight.
-    public boolean stunned;
+    public boolean inWingFlight;
     // Held by a pause or a scripted step.
     public boolean frozen;
     public boolean pending;
@@ -48,9 +48,9 @@ public final class Hero {
     public Hero(GameView owner, GameState gameState) {
         this.owner = owner;
         this.gameState = gameState;
-        this.canHit = true;
+        this.canBeHit = true;
         this.dashReady = true;
-        this.partner = -1;
+        this.dashRow = -1;
         this.boardIndex = -1;
     }
 
@@ -63,16 +63,16 @@ public final class Hero {
         if (pose == -1) {
             // initLevel reuses this Hero and only sets pose -1.
             gameState.extra = gameState.maxLives;
-            canHit = true;
+            canBeHit = true;
             hitFlag = false;
-            stunned = false;
+            inWingFlight = false;
             frozen = false;
             dashReady = true;
             speedX = 0;
             speedY = 0;
             moveDir = 0;
             direction = 0;
-            frame = 0;
+            flightTick = 0;
             hurtTick = 0;
             pose = 0;
             boardIndex = -1;
@@ -85,7 +85,7 @@ public final class Hero {
 
         if (hitFlag && hurtTick == 0) {
             hurtTick = 1;
-            if (state == 1) {
+            if (hitKind == 1) {
                 --gameState.extra;
                 owner.hurtFlashActive = true;
                 if (boardIndex != -1) {
@@ -101,14 +101,14 @@ public final class Hero {
             return;
         }
 
-        boolean input = StageBoard.heroAction == 1;
+        boolean input = StageBoard.playState == 1;
         int x = hero.getX();
         int y = hero.getY();
-        if (stunned) {
+        if (inWingFlight) {
             // Wing flight: drift with the scroll, steered by the d-pad, through the boards.
             boardIndex = -1;
             pose = 0;
-            if (frame == 0) {
+            if (flightTick == 0) {
                 moveDir = owner.scrollStep;
             }
 
@@ -116,10 +116,10 @@ public final class Hero {
             speedY = moveDir + (direction == 1 ? -4 : direction == 2 ? 4 : 0);
             x += speedX;
             y += speedY;
-            if (frame > 60) {
-                stunned = false;
-                if (StageBoard.heroAction == 5) {
-                    StageBoard.heroAction = 1;
+            if (flightTick > 60) {
+                inWingFlight = false;
+                if (StageBoard.playState == 5) {
+                    StageBoard.playState = 1;
                 }
 
                 speedY = 0;
@@ -132,11 +132,11 @@ public final class Hero {
                 direction = 0;
             }
 
-            x += (stage.boards[partner].getX() - x) / 2;
+            x += (stage.boards[dashRow].getX() - x) / 2;
             y -= 12;
-            if (y <= standY(partner)) {
-                y = standY(partner);
-                land(partner);
+            if (y <= standY(dashRow)) {
+                y = standY(dashRow);
+                land(dashRow);
             }
         } else if (boardIndex != -1) {
             int type = stage.rowTypes[boardIndex];
@@ -211,7 +211,7 @@ public final class Hero {
         if (active && (GameView.mode == 2 ? y - hero.getHeight() > owner.baseY + Screen.height
                 : y < owner.baseY || y > stage.boards[stage.rowCount - 1].getY() + Screen.height)) {
             boardIndex = -1;
-            stunned = false;
+            inWingFlight = false;
             hero.setAnim(8);
             hero.setFrame(0);
         }
@@ -224,7 +224,7 @@ public final class Hero {
         owner.heartSprite.setFrame(gameState.extra > 0 ? gameState.extra : 0);
         owner.heartSprite.drawAt(owner.graphics, 48, 21);
         // Blinks after a hit that costs a heart.
-        if (state != 1 || hurtTick % 4 < 2) {
+        if (hitKind != 1 || hurtTick % 4 < 2) {
             owner.heroSprite.drawAt(owner.graphics, owner.heroSprite.getX() + offsetX, owner.heroSprite.getY() - owner.baseY + offsetY);
         }
     }
@@ -238,7 +238,7 @@ public final class Hero {
         busy = boardIndex == -1 || pose == 2 || pose == 6;
         disabled = anim == 0 || anim == 8;
         if (pose != 2) {
-            partner = GameView.mode == 2 && boardIndex >= 2 && owner.stage.boards[boardIndex - 2].isActive() ? boardIndex - 2 : -1;
+            dashRow = GameView.mode == 2 && boardIndex >= 2 && owner.stage.boards[boardIndex - 2].isActive() ? boardIndex - 2 : -1;
         }
 
         if (frozen) {
@@ -253,10 +253,10 @@ public final class Hero {
             hero.nextFrame();
         }
 
-        ++frame;
+        ++flightTick;
         if (hurtTick > 0 && ++hurtTick > 30) {
             hurtTick = 0;
-            canHit = true;
+            canBeHit = true;
             hitFlag = false;
         }
     }

@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Image;
 
 public final class StageBoard {
   private GameView game;
-  private GameState stage;
+  private GameState gameState;
   private Random random;
   public boolean enabled;
   public boolean visible;
-  public boolean dirty;
+  public boolean goalReached;
   public boolean hasAlert;
-  public boolean finished;
-  public int phase;
-  public boolean ready;
-  public static int heroAction;
-  public boolean scored;
-  public int tickCount;
+  public boolean bossDefeated;
+  public int bubbleDelay;
+  public boolean pauseShown;
+  public static int playState;
+  public boolean scorePopup;
+  public int introTick;
   public int spawnCount;
   public int currentIndex;
   public int rowCount;
   public boolean transitioning;
-  private int counter;
+  private int boardHurtTick;
   private int[] boardTypes;
   private int[] monsterTypes;
   private int[] moneyFrames;
@@ -35,7 +35,7 @@ public final class StageBoard {
   private SpriteTemplate[] boardSprites;
   private SpriteTemplate[] monsterSprites;
   private int[] spawnPool;
-  public int bonus;
+  public int popupScore;
   public int score;
   public int[] speeds;
   public int[] rowTypes;
@@ -43,8 +43,8 @@ public final class StageBoard {
   public AnimSprite[] boards;
   private AnimSprite[] items;
   private boolean[] breaking;
-  public int actionIndex;
-  public boolean idle;
+  public int scriptStep;
+  public boolean scriptIdle;
   public boolean bossActive;
   private AnimSprite boss;
   private int bossSpeed;
@@ -52,12 +52,12 @@ public final class StageBoard {
   private int bossTimer;
   private int[] bossDx;
   private int[] bossDy;
-  public int lifeLimit;
-  public int lives;
-  private boolean toggle;
+  public int bossMaxLives;
+  public int bossLives;
+  private boolean bossHitArmed;
   private boolean keyPending;
   public static int attackMode;
-  public int columnCount;
+  public int trailLength;
   private Image chainImage;
   private Image zhuiImage;
   private Image huImage;
@@ -78,7 +78,7 @@ public final class StageBoard {
   private AnimSprite[] bossBullets;
   private SpriteTemplate bossHuSprite;
   private AnimSprite[][] bossVolleys;
-  public boolean canMove;
+  public boolean canFire;
   public boolean paused;
   private Image goodsImage;
   public AnimSprite goodsBullet;
@@ -95,13 +95,13 @@ public final class StageBoard {
   public int gaugeLevel;
   public int distance;
   // The start countdown and the direction tip after it.
-  public boolean effectActive;
-  public boolean flashActive;
+  public boolean countdownActive;
+  public boolean directionTipActive;
   // Read by renderGame; nothing in play turns these on.
   public boolean bonusActive;
   public boolean moving;
 
-  public StageBoard(GameView game, GameState stage) {
+  public StageBoard(GameView game, GameState gameState) {
     int[] frames = new int[3];
     frames[1] = 2;
     frames[2] = 4;
@@ -114,14 +114,14 @@ public final class StageBoard {
     this.monsterImages = new Image[7];
     this.boardSprites = new SpriteTemplate[13];
     this.monsterSprites = new SpriteTemplate[7];
-    this.idle = true;
+    this.scriptIdle = true;
     this.bossSpeed = 10;
     this.bossDx = new int[3];
     this.bossDy = new int[3];
-    this.toggle = true;
+    this.bossHitArmed = true;
     // Set before the bullet arrays below, because they are sized by it.
-    this.columnCount = 5;
-    this.chainBullets = new AnimSprite[4][this.columnCount];
+    this.trailLength = 5;
+    this.chainBullets = new AnimSprite[4][this.trailLength];
     this.zhuiBullets = new AnimSprite[4];
     this.sanBullets = new AnimSprite[8];
     this.bulletDx = new int[8];
@@ -129,10 +129,10 @@ public final class StageBoard {
     // -1 means no monster is locked by the shield bullet.
     this.lockedTarget = -1;
     this.bossBullets = new AnimSprite[3];
-    this.bossVolleys = new AnimSprite[3][this.columnCount];
-    this.canMove = true;
+    this.bossVolleys = new AnimSprite[3][this.trailLength];
+    this.canFire = true;
     this.game = game;
-    this.stage = stage;
+    this.gameState = gameState;
   }
 
   /**
@@ -149,7 +149,7 @@ public final class StageBoard {
     breaking = new boolean[rowCount];
     progressMax = rowCount;
     // Each level opens with the countdown; updateState releases the start when it ends.
-    effectActive = true;
+    countdownActive = true;
     // The reused Hero may still hold a row of the last level; it is placed on the first frame.
     game.character.boardIndex = -1;
 
@@ -164,7 +164,7 @@ public final class StageBoard {
     chainSprite = new SpriteTemplate("/sprite/bullet_chang_gui.sprite", chainImage);
 
     for (int dir = 0; dir < 4; ++dir) {
-      for (int seg = 0; seg < columnCount; ++seg) {
+      for (int seg = 0; seg < trailLength; ++seg) {
         chainBullets[dir][seg] = new AnimSprite(chainSprite);
         if (seg == 0) {
           chainBullets[dir][0].setAnim(0);
@@ -243,20 +243,20 @@ public final class StageBoard {
           } else if (row == 20) {
             rowTypes[row] = 0;
             placeBoard(row);
-            if (stage.y == 0) {
-              if (stage.x == 2 || stage.x == 3) {
+            if (gameState.y == 0) {
+              if (gameState.x == 2 || gameState.x == 3) {
                 itemTypes[row] = 4;
               }
-            } else if (stage.y == 1) {
-              if (stage.x == 1 || stage.x == 3) {
+            } else if (gameState.y == 1) {
+              if (gameState.x == 1 || gameState.x == 3) {
                 itemTypes[row] = 4;
               }
-            } else if (stage.y == 2) {
-              if (stage.x == 1 || stage.x == 2 || stage.x == 3) {
+            } else if (gameState.y == 2) {
+              if (gameState.x == 1 || gameState.x == 2 || gameState.x == 3) {
                 itemTypes[row] = 4;
               }
-            } else if (stage.y == 3) {
-              if (stage.x == 1 || stage.x == 2 || stage.x == 3) {
+            } else if (gameState.y == 3) {
+              if (gameState.x == 1 || gameState.x == 2 || gameState.x == 3) {
                 itemTypes[row] = 4;
               }
             }
@@ -277,9 +277,9 @@ public final class StageBoard {
     }
 
     // Place the hint sprite on the first board of the stage's special type
-    switch (stage.y) {
+    switch (gameState.y) {
       case 0:
-        if (stage.x == 0 && keyPending) {
+        if (gameState.x == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 8) {
               game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
@@ -290,7 +290,7 @@ public final class StageBoard {
         }
         break;
       case 2:
-        if (stage.x == 0 && keyPending) {
+        if (gameState.x == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 11) {
               game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
@@ -301,7 +301,7 @@ public final class StageBoard {
         }
         break;
       case 3:
-        if (stage.x == 0 && keyPending) {
+        if (gameState.x == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 9) {
               game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
@@ -329,7 +329,7 @@ public final class StageBoard {
           // The three uncollected coin animations are worth 50, 100 or 150 when picked up.
           items[row].setAnim(moneyFrames[random.nextInt(3)]);
           items[row].setFrame(0);
-          items[row].setPosition(game.stage.boards[row].getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight());
+          items[row].setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
           break;
         case 2: {
           int monster = monsterTypes[random.nextInt(monsterTypes.length)];
@@ -353,8 +353,8 @@ public final class StageBoard {
 
     // Column 3 of each world is a boss stage. The row y selects which boss and which bullet
     // pattern load here.
-    if (game.gameState.x == 3) {
-      switch (game.gameState.y) {
+    if (gameState.x == 3) {
+      switch (gameState.y) {
         case 0:
           game.bigMap0Image = ImageLoader.load("images/boss_yu");
           boss = new AnimSprite(new SpriteTemplate("/sprite/boss_yu.sprite", game.bigMap0Image));
@@ -379,7 +379,7 @@ public final class StageBoard {
           bossHuSprite = new SpriteTemplate("/sprite/boss_bullet_hu_die.sprite", bossBulletImage);
 
           for (int lane = 0; lane < 3; ++lane) {
-            for (int seg = 0; seg < columnCount; ++seg) {
+            for (int seg = 0; seg < trailLength; ++seg) {
               bossVolleys[lane][seg] = new AnimSprite(bossHuSprite);
               if (seg == 0) {
                 bossVolleys[lane][0].setAnim(0);
@@ -635,7 +635,7 @@ public final class StageBoard {
         }
 
         if (game.character.boardIndex == row) {
-          if (!game.character.stunned) {
+          if (!game.character.inWingFlight) {
             switch (rowTypes[game.character.boardIndex]) {
               case 2:
               case 7:
@@ -646,27 +646,27 @@ public final class StageBoard {
                 }
                 break;
               case 5:
-                if (game.character.canHit) {
+                if (game.character.canBeHit) {
                   if (game.heroSprite.getAnim() != 0) {
                     game.heroSprite.setAnim(0);
                     game.heroSprite.setFrame(0);
                   }
 
                   game.character.hitFlag = true;
-                  Hero.state = 1;
+                  Hero.hitKind = 1;
                   game.hurtFlashActive = true;
-                  game.character.canHit = false;
+                  game.character.canBeHit = false;
                 }
 
                 // While the hero stays on a spike board, hits are re-armed after 31 ticks. Leaving
                 // the board resets the count.
-                ++counter;
-                if (counter > 30) {
-                  game.character.canHit = true;
-                  counter = 0;
+                ++boardHurtTick;
+                if (boardHurtTick > 30) {
+                  game.character.canBeHit = true;
+                  boardHurtTick = 0;
                 }
 
-                game.heroSprite.setPosition(game.heroSprite.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 3);
+                game.heroSprite.setPosition(game.heroSprite.getX(), boards[row].getY() - boards[row].getHeight() + 3);
                 break;
               case 6:
                 // The spring board plays forward under the hero and launches the hero on reaching
@@ -674,32 +674,32 @@ public final class StageBoard {
                 if (boards[row].getFrame() < boards[row].getFrameCount() - 1) {
                   boards[row].nextFrame();
                   if (boards[row].getFrame() < 2) {
-                    game.heroSprite.setPosition(game.heroSprite.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
+                    game.heroSprite.setPosition(game.heroSprite.getX(), boards[row].getY() - boards[row].getHeight() + 5);
                   } else if (boards[row].getFrame() == 2) {
                     game.heroSprite.setAnim(6);
                     game.heroSprite.setFrame(2);
                     game.character.moveDir = 2;
                     game.character.pending = false;
                     game.character.pose = 6;
-                    game.heroSprite.setPosition(game.heroSprite.getX(), game.stage.boards[row].getY() - game.stage.boards[row].getHeight() + 5);
+                    game.heroSprite.setPosition(game.heroSprite.getX(), boards[row].getY() - boards[row].getHeight() + 5);
                   }
                 }
                 break;
               case 8:
-                if (game.character.canHit) {
+                if (game.character.canBeHit) {
                   game.character.hitFlag = true;
-                  Hero.state = 2;
+                  Hero.hitKind = 2;
                   if (boards[row].isActive() && !breaking[row]) {
                     breaking[row] = true;
                   }
 
-                  game.character.canHit = false;
+                  game.character.canBeHit = false;
                 }
 
-                ++counter;
-                if (counter > 30) {
-                  game.character.canHit = true;
-                  counter = 0;
+                ++boardHurtTick;
+                if (boardHurtTick > 30) {
+                  game.character.canBeHit = true;
+                  boardHurtTick = 0;
                 }
                 break;
               case 9:
@@ -715,11 +715,11 @@ public final class StageBoard {
               case 11:
                 if (boards[row].isActive()) {
                   if (breaking[row]) {
-                    if (boards[row].getFrame() >= 1 && game.character.canHit) {
+                    if (boards[row].getFrame() >= 1 && game.character.canBeHit) {
                       game.character.hitFlag = true;
-                      Hero.state = 1;
+                      Hero.hitKind = 1;
                       game.hurtFlashActive = true;
-                      game.character.canHit = false;
+                      game.character.canBeHit = false;
                     }
                   } else {
                     breaking[row] = true;
@@ -733,7 +733,7 @@ public final class StageBoard {
         } else {
           switch (rowTypes[row]) {
             case 5:
-              counter = 0;
+              boardHurtTick = 0;
               break;
             case 6:
               // When the hero is off the board, the spring rewinds to frame 0 unless it is
@@ -796,24 +796,24 @@ public final class StageBoard {
                   switch (items[row].getAnim()) {
                     case 0:
                       items[row].setAnim(1);
-                      bonus = 50;
-                      score += bonus;
+                      popupScore = 50;
+                      score += popupScore;
                       break;
                     case 2:
                       items[row].setAnim(3);
-                      bonus = 150;
-                      score += bonus;
+                      popupScore = 150;
+                      score += popupScore;
                       break;
                     case 4:
                       items[row].setAnim(5);
-                      bonus = 100;
-                      score += bonus;
+                      popupScore = 100;
+                      score += popupScore;
                       break;
                     default:
                       break;
                   }
 
-                  scored = true;
+                  scorePopup = true;
                 }
               }
             }
@@ -829,20 +829,20 @@ public final class StageBoard {
               // Animations 8 and 12 of the hero and pose 7 are excluded from monster
               // contact, so no hit lands in those states.
               if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.pose != 7
-                  && GameState.collide(game.heroSprite, items[row]) && game.character.canHit) {
+                  && GameState.collide(game.heroSprite, items[row]) && game.character.canBeHit) {
                 game.character.hitFlag = true;
-                Hero.state = 1;
+                Hero.hitKind = 1;
                 game.hurtFlashActive = true;
-                game.character.canHit = false;
+                game.character.canBeHit = false;
               }
 
               // A monster is dropped once its board scrolls past the edge the view is moving away
               // from, as given by the sign of scrollStep.
               if (game.scrollStep > 0) {
-                if (game.stage.boards[row].getY() - game.stage.boards[row].getHeight() < game.baseY) {
+                if (boards[row].getY() - boards[row].getHeight() < game.baseY) {
                   items[row].setActive(false);
                 }
-              } else if (game.scrollStep < 0 && game.stage.boards[row].getY() + game.stage.boards[row].getHeight() > Screen.height + game.baseY) {
+              } else if (game.scrollStep < 0 && boards[row].getY() + boards[row].getHeight() > Screen.height + game.baseY) {
                 items[row].setActive(false);
               }
             }
@@ -858,9 +858,9 @@ public final class StageBoard {
                 game.character.speedX = 0;
                 // The wing cancels horizontal speed and carries the hero in the scroll direction.
                 game.character.speedY = game.scrollStep;
-                heroAction = 5;
-                game.character.stunned = true;
-                game.character.frame = 0;
+                playState = 5;
+                game.character.inWingFlight = true;
+                game.character.flightTick = 0;
               }
             }
             break;
@@ -876,7 +876,7 @@ public final class StageBoard {
                 // breaks it in any mode.
                 if (attackMode == 0) {
                   for (int dir = 0; dir < 4; ++dir) {
-                    if (game.stage.chainBullets[dir][0] != null && GameState.collide(chainBullets[dir][0], items[row])) {
+                    if (chainBullets[dir][0] != null && GameState.collide(chainBullets[dir][0], items[row])) {
                       items[row].setAnim(1);
                       break;
                     }
@@ -921,11 +921,11 @@ public final class StageBoard {
     }
 
     // Boss logic runs only on boss stages, and only after the stage trigger has set bossEngaged.
-    // A pause (heroAction 4) holds the boss and its shots, as it holds the boards and the hero.
-    if (GameState.gameMode == 0 && stage.x == 3 && boss.isActive()) {
-      if (bossEngaged && heroAction != 4) {
+    // A pause (playState 4) holds the boss and its shots, as it holds the boards and the hero.
+    if (GameState.gameMode == 0 && gameState.x == 3 && boss.isActive()) {
+      if (bossEngaged && playState != 4) {
         bossActive = true;
-        switch (stage.y) {
+        switch (gameState.y) {
           case 0:
             // Animation 2 or 3 is a hit. The defeat check runs at its end.
             if (boss.getAnim() == 2 || boss.getAnim() == 3) {
@@ -934,19 +934,19 @@ public final class StageBoard {
               } else {
                 // The boss is beaten when lives reach 0 and tier plus extra is above 1. It then
                 // leaves the key at its position and ends the stage.
-                if (lives <= 0 && stage.tier + stage.extra > 1) {
+                if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
                   // Boss defeated: it leaves the key behind
                   keyItem.setPosition(boss.getX(), boss.getY());
                   boss.setActive(false);
                   bossEngaged = false;
-                  finished = true;
-                  heroAction = 3;
+                  bossDefeated = true;
+                  playState = 3;
                 } else {
                   boss.setAnim(1);
                   boss.setFrame(0);
                 }
 
-                toggle = true;
+                bossHitArmed = true;
               }
             }
 
@@ -967,16 +967,16 @@ public final class StageBoard {
 
               bossBullets[0].moveBy(bossDx[0], bossDy[0]);
               if (GameState.collide(bossBullets[0], game.heroSprite)) {
-                if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
+                if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canBeHit) {
                   game.character.hitFlag = true;
-                  Hero.state = 1;
+                  Hero.hitKind = 1;
                   game.hurtFlashActive = true;
-                  game.character.canHit = false;
+                  game.character.canBeHit = false;
                 }
               } else {
                 // Hits are re-armed as soon as the bullet no longer touches the hero, so one
                 // continuous contact deals one hit.
-                game.character.canHit = true;
+                game.character.canBeHit = true;
               }
 
               if (bossBullets[0].getY() < game.baseY - 30) {
@@ -986,17 +986,17 @@ public final class StageBoard {
             break;
           case 1:
             boss.nextFrame();
-            if (lives <= 0 && stage.tier + stage.extra > 1) {
+            if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
-              finished = true;
-              heroAction = 3;
+              bossDefeated = true;
+              playState = 3;
             }
 
             if (bossActive) {
               for (int lane = 0; lane < 3; ++lane) {
-                for (int seg = 0; seg < columnCount; ++seg) {
+                for (int seg = 0; seg < trailLength; ++seg) {
                   // Any segment that leaves the view is switched off.
                   if (bossVolleys[lane][seg].getX() < 0 || bossVolleys[lane][seg].getX() > 0 + Screen.width || bossVolleys[lane][seg].getY() < game.baseY || bossVolleys[lane][seg].getY() > game.baseY + Screen.height) {
                     bossVolleys[lane][seg].setActive(false);
@@ -1007,7 +1007,7 @@ public final class StageBoard {
               boolean anyActive = false;
 
               for (int lane = 0; lane < 3; ++lane) {
-                for (int seg = 0; seg < columnCount; ++seg) {
+                for (int seg = 0; seg < trailLength; ++seg) {
                   if (bossVolleys[lane][seg].isActive()) {
                     anyActive = true;
                     break;
@@ -1020,7 +1020,7 @@ public final class StageBoard {
                 ++bossTimer;
                 if (bossTimer > 5) {
                   for (int lane = 0; lane < 3; ++lane) {
-                    for (int seg = 0; seg < columnCount; ++seg) {
+                    for (int seg = 0; seg < trailLength; ++seg) {
                       bossVolleys[lane][seg].setActive(true);
                       bossVolleys[lane][seg].setPosition(boss.getX(), boss.getY() - boss.getHeight() / 2);
                       if (seg == 0) {
@@ -1040,7 +1040,7 @@ public final class StageBoard {
               for (int lane = 0; lane < 3; ++lane) {
                 // Segments are updated tail first, so each one copies the position of the segment
                 // ahead of it before that segment moves.
-                for (int seg = columnCount - 1; seg >= 0; --seg) {
+                for (int seg = trailLength - 1; seg >= 0; --seg) {
                   if (seg > 0) {
                     bossVolleys[lane][seg].setPosition(bossVolleys[lane][seg - 1].getX(), bossVolleys[lane][seg - 1].getY());
                     bossVolleys[lane][seg].setActive(bossVolleys[lane][seg - 1].isActive());
@@ -1059,14 +1059,14 @@ public final class StageBoard {
                 }
 
                 if (GameState.collide(bossVolleys[lane][0], game.heroSprite)) {
-                  if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
+                  if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canBeHit) {
                     bossVolleys[lane][0].setActive(false);
                     game.character.hitFlag = true;
-                    Hero.state = 1;
-                    game.character.canHit = false;
+                    Hero.hitKind = 1;
+                    game.character.canBeHit = false;
                   }
                 } else {
-                  game.character.canHit = true;
+                  game.character.canBeHit = true;
                 }
               }
             }
@@ -1076,12 +1076,12 @@ public final class StageBoard {
               boss.nextFrame();
             }
 
-            if (lives <= 0 && stage.tier + stage.extra > 1) {
+            if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
-              finished = true;
-              heroAction = 3;
+              bossDefeated = true;
+              playState = 3;
             }
 
             if (bossActive) {
@@ -1137,23 +1137,23 @@ public final class StageBoard {
                   }
 
                   if (!anyHit) {
-                    game.character.canHit = true;
+                    game.character.canBeHit = true;
                   }
-                } else if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
+                } else if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canBeHit) {
                   game.character.hitFlag = true;
-                  Hero.state = 1;
-                  game.character.canHit = false;
+                  Hero.hitKind = 1;
+                  game.character.canBeHit = false;
                 }
               }
             }
             break;
           case 3:
-            if (lives <= 0 && stage.tier + stage.extra > 1) {
+            if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
-              finished = true;
-              heroAction = 3;
+              bossDefeated = true;
+              playState = 3;
             }
 
             // The boss animation restarts at timer 0 and again once the timer passes 80, so the
@@ -1161,7 +1161,7 @@ public final class StageBoard {
             if (bossTimer == 0 || bossTimer > 80) {
               boss.setAnim(0);
               boss.setFrame(0);
-              stage.bossReady = true;
+              gameState.bossReady = true;
               bossTimer = 0;
             }
 
@@ -1190,18 +1190,18 @@ public final class StageBoard {
               if (bossBullets[0].getFrame() == 0) {
                 bossBullets[0].moveBy(0, bossDy[0]);
                 if (GameState.collide(bossBullets[0], game.heroSprite)) {
-                  if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canHit) {
+                  if (game.heroSprite.getAnim() != 8 && game.heroSprite.getAnim() != 12 && game.character.canBeHit) {
                     bossBullets[0].nextFrame();
                     game.character.hitFlag = true;
-                    Hero.state = 1;
-                    game.character.canHit = false;
+                    Hero.hitKind = 1;
+                    game.character.canBeHit = false;
                   }
                 } else {
                   if (GameState.collide(bossBullets[0], boards[rowCount - 1])) {
                     bossBullets[0].nextFrame();
                   }
 
-                  game.character.canHit = true;
+                  game.character.canBeHit = true;
                 }
               } else if (bossBullets[0].getFrame() < bossBullets[0].getFrameCount() - 1) {
                 bossBullets[0].nextFrame();
@@ -1281,7 +1281,7 @@ public final class StageBoard {
     switch (attackMode) {
       case 0:
         for (int dir = 0; dir < 4; ++dir) {
-          for (int seg = 0; seg < this.columnCount; ++seg) {
+          for (int seg = 0; seg < this.trailLength; ++seg) {
             this.chainBullets[dir][seg].setActive(true);
             this.chainBullets[dir][seg].setPosition(this.game.heroSprite.getX(), this.game.heroSprite.getY() - this.game.heroSprite.getHeight() / 2);
             if (seg == 0) {
@@ -1327,7 +1327,7 @@ public final class StageBoard {
     switch (attackMode) {
       case 0:
         for (int dir = 0; dir < 4; ++dir) {
-          for (int seg = 0; seg < this.columnCount; ++seg) {
+          for (int seg = 0; seg < this.trailLength; ++seg) {
             if (this.chainBullets[dir][seg].isActive()) {
               return true;
             }
@@ -1385,7 +1385,7 @@ public final class StageBoard {
       }
     }
 
-    if (game.alertSprite != null && stage.x == 0 && (stage.y == 0 || stage.y == 2 || stage.y == 3) && game.alertSprite.isActive()) {
+    if (game.alertSprite != null && gameState.x == 0 && (gameState.y == 0 || gameState.y == 2 || gameState.y == 3) && game.alertSprite.isActive()) {
       game.alertSprite.drawAt(game.graphics, game.alertSprite.getX(), game.alertSprite.getY() - game.baseY);
       game.alertSprite.nextFrame();
     }
@@ -1411,7 +1411,7 @@ public final class StageBoard {
         break;
     }
 
-    if (GameState.gameMode == 0 && stage.x == 3 && boss.isActive()) {
+    if (GameState.gameMode == 0 && gameState.x == 3 && boss.isActive()) {
       boss.drawAt(game.graphics, boss.getX(), boss.getY() - game.baseY);
     }
 
@@ -1421,7 +1421,7 @@ public final class StageBoard {
     switch (attackMode) {
       case 0:
         for (int dir = 0; dir < 4; ++dir) {
-          for (int seg = 0; seg < columnCount; ++seg) {
+          for (int seg = 0; seg < trailLength; ++seg) {
             if (chainBullets[dir][seg].isActive()) {
               chainBullets[dir][seg].drawAt(game.graphics, chainBullets[dir][seg].getX(), chainBullets[dir][seg].getY() - game.baseY);
             }
@@ -1450,14 +1450,14 @@ public final class StageBoard {
   }
 
   public final void drawBossBullets() {
-    if (stage.x == 3 && bossEngaged && boss.isActive()) {
-      switch (stage.y) {
+    if (gameState.x == 3 && bossEngaged && boss.isActive()) {
+      switch (gameState.y) {
         case 0:
           bossBullets[0].drawAt(game.graphics, bossBullets[0].getX(), bossBullets[0].getY() - game.baseY);
           break;
         case 1:
           for (int lane = 0; lane < 3; ++lane) {
-            for (int seg = 0; seg < columnCount; ++seg) {
+            for (int seg = 0; seg < trailLength; ++seg) {
               if (bossVolleys[lane][seg].isActive()) {
                 bossVolleys[lane][seg].drawAt(game.graphics, bossVolleys[lane][seg].getX(), bossVolleys[lane][seg].getY() - game.baseY);
               }
@@ -1486,15 +1486,15 @@ public final class StageBoard {
   /**
    * The 1-2-3 countdown at the centre of the screen.
    */
-  public final void drawEffect() {
+  public final void drawCountdown() {
     game.countdownSprite.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
   }
 
   /**
    * The direction tip, blinking: up in mode 2, down in mode 8.
    */
-  public final void drawFlash() {
-    if (tickCount / 5 % 2 == 0) {
+  public final void drawDirectionTip() {
+    if (introTick / 5 % 2 == 0) {
       game.directionTipSprite.drawAt(game.graphics, Screen.width / 2, Screen.height / 2);
     }
   }
@@ -1504,25 +1504,25 @@ public final class StageBoard {
    * latches the result of the level.
    */
   public final void updateState() {
-    if (effectActive) {
+    if (countdownActive) {
       // The countdown shows a digit for 10 ticks. Play starts after 30 ticks, once the hero
-      // stands on a board, unless a start tip (heroAction 2) has taken over.
-      ++tickCount;
-      if (tickCount % 10 == 0) {
+      // stands on a board, unless a start tip (playState 2) has taken over.
+      ++introTick;
+      if (introTick % 10 == 0) {
         game.countdownSprite.nextFrame();
       }
 
-      if (heroAction != 3 || tickCount >= 30 && game.character.boardIndex != -1) {
-        effectActive = false;
-        if (heroAction == 3) {
+      if (playState != 3 || introTick >= 30 && game.character.boardIndex != -1) {
+        countdownActive = false;
+        if (playState == 3) {
           transitioning = false;
-          heroAction = 1;
-          flashActive = true;
-          tickCount = 0;
+          playState = 1;
+          directionTipActive = true;
+          introTick = 0;
         }
       }
-    } else if (flashActive && ++tickCount > 30) {
-      flashActive = false;
+    } else if (directionTipActive && ++introTick > 30) {
+      directionTipActive = false;
     }
 
     int passed;
@@ -1544,12 +1544,12 @@ public final class StageBoard {
     // (dirty). Failure: no hearts left. Timeout: the scroll has left the hero behind, which Hero
     // shows with animation 8.
     if (!success && !failure && !timeout) {
-      success = stage.x == 3 && GameState.gameMode == 0 ? finished : dirty;
-      failure = !success && stage.extra <= 0;
+      success = gameState.x == 3 && GameState.gameMode == 0 ? bossDefeated : goalReached;
+      failure = !success && gameState.extra <= 0;
       timeout = !success && !failure && game.heroSprite.getAnim() == 8;
       if (success || failure || timeout) {
         transitioning = true;
-        heroAction = 3;
+        playState = 3;
       }
     }
   }
@@ -1575,7 +1575,7 @@ public final class StageBoard {
 
         if (chainBullets[1][0].getAnim() != 2) {
           bulletDx[1] = 0;
-          if (!game.stage.transitioning && GameView.mode == 8) {
+          if (!transitioning && GameView.mode == 8) {
             bulletDy[1] = 25 + game.scrollStep;
           } else {
             bulletDy[1] = 25;
@@ -1616,10 +1616,10 @@ public final class StageBoard {
                 bulletDx[dir] = 0;
                 bulletDy[dir] = game.scrollStep;
                 // The boss loses a life only once per contact
-                if (toggle) {
-                  if (lives > 0) {
-                    --lives;
-                    switch (stage.y) {
+                if (bossHitArmed) {
+                  if (bossLives > 0) {
+                    --bossLives;
+                    switch (gameState.y) {
                       case 0:
                         boss.setAnim(2);
                         boss.setFrame(0);
@@ -1629,19 +1629,19 @@ public final class StageBoard {
                     }
                   }
 
-                  toggle = false;
+                  bossHitArmed = false;
                 } else {
-                  toggle = true;
+                  bossHitArmed = true;
                 }
               } else {
-                toggle = true;
+                bossHitArmed = true;
               }
             }
           }
 
           chainBullets[dir][0].moveBy(bulletDx[dir], bulletDy[dir]);
 
-          for (int seg = 0; seg < columnCount; ++seg) {
+          for (int seg = 0; seg < trailLength; ++seg) {
             if (chainBullets[dir][seg].getX() < 0 || chainBullets[dir][seg].getX() > 0 + Screen.width || chainBullets[dir][seg].getY() < game.baseY || chainBullets[dir][seg].getY() > game.baseY + Screen.height) {
               chainBullets[dir][seg].setActive(false);
             }
@@ -1653,7 +1653,7 @@ public final class StageBoard {
           }
 
           // Trail segments follow the one ahead of them
-          for (int seg = columnCount - 1; seg >= 0; --seg) {
+          for (int seg = trailLength - 1; seg >= 0; --seg) {
             if (seg > 0) {
               // After a hit, segment 1 stays where it was switched off, and only segments 2 and up
               // keep following.
@@ -1668,7 +1668,7 @@ public final class StageBoard {
         }
 
         if (!hasActiveBullets()) {
-          canMove = true;
+          canFire = true;
           lockedTarget = -1;
         }
         break;
@@ -1769,7 +1769,7 @@ public final class StageBoard {
         }
 
         if (!hasActiveBullets()) {
-          canMove = true;
+          canFire = true;
           lockedTarget = -1;
         }
         break;
@@ -1787,12 +1787,12 @@ public final class StageBoard {
           // The boss is checked once per pass, so one contact frame costs at most one life.
           if (k == 0 && boss != null) {
             if (GameState.collide(huBullet, boss)) {
-              if (toggle) {
-                if (lives > 0) {
-                  --lives;
-                  switch (stage.y) {
+              if (bossHitArmed) {
+                if (bossLives > 0) {
+                  --bossLives;
+                  switch (gameState.y) {
                     case 0:
-                      if (lives < lifeLimit) {
+                      if (bossLives < bossMaxLives) {
                         boss.setAnim(3);
                         boss.setFrame(0);
                       } else {
@@ -1805,12 +1805,12 @@ public final class StageBoard {
                   }
                 }
 
-                toggle = false;
+                bossHitArmed = false;
               } else {
-                toggle = true;
+                bossHitArmed = true;
               }
             } else {
-              toggle = true;
+              bossHitArmed = true;
             }
           }
         }
@@ -1882,12 +1882,12 @@ public final class StageBoard {
                 sanBullets[shot].setPosition(boss.getX(), boss.getY() - boss.getHeight() / 2 + sanBullets[shot].getHeight() / 2);
                 bulletDx[shot] = 0;
                 bulletDy[shot] = game.scrollStep;
-                if (toggle) {
-                  if (lives > 0) {
-                    --lives;
-                    switch (stage.y) {
+                if (bossHitArmed) {
+                  if (bossLives > 0) {
+                    --bossLives;
+                    switch (gameState.y) {
                       case 0:
-                        if (lives < lifeLimit) {
+                        if (bossLives < bossMaxLives) {
                           boss.setAnim(3);
                           boss.setFrame(0);
                         } else {
@@ -1900,12 +1900,12 @@ public final class StageBoard {
                     }
                   }
 
-                  toggle = false;
+                  bossHitArmed = false;
                 } else {
-                  toggle = true;
+                  bossHitArmed = true;
                 }
               } else {
-                toggle = true;
+                bossHitArmed = true;
               }
             }
           }
@@ -1928,7 +1928,7 @@ public final class StageBoard {
         }
 
         if (!hasActiveBullets()) {
-          canMove = true;
+          canFire = true;
           lockedTarget = -1;
         }
         break;
@@ -1937,13 +1937,13 @@ public final class StageBoard {
     }
 
     // Stage-specific tutorial and exit triggers
-    switch (game.gameState.y) {
+    switch (gameState.y) {
       case 0:
-        switch (game.gameState.x) {
+        switch (gameState.x) {
           case 0:
             if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
               if (game.character.boardIndex == 0) {
-                triggerMove(0, 0, 4);
+                startScriptStep(0, 0, 4);
                 game.leftSpeaker = game.headHuliImage;
                 game.rightSpeaker = game.headHuliImage;
               }
@@ -1952,7 +1952,7 @@ public final class StageBoard {
                 boolean offRight = boards[game.character.boardIndex].getX() - game.heroSprite.getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
                 boolean offLeft = game.heroSprite.getX() - boards[game.character.boardIndex].getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
                 if (offRight || offLeft) {
-                  triggerMove(1, 1, 1);
+                  startScriptStep(1, 1, 1);
                   game.leftSpeaker = game.headHuliImage;
                   game.rightSpeaker = game.headHuliImage;
                 }
@@ -1963,15 +1963,15 @@ public final class StageBoard {
             if (GameState.gameMode == 0) {
               if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
                 if (game.character.boardIndex == rowCount - 1) {
-                  triggerMove(0, 0, 1);
+                  startScriptStep(0, 0, 1);
                   game.leftSpeaker = game.headHuliImage;
                   game.rightSpeaker = game.headHuliImage;
                 }
 
-                if (!stage.visited[stage.y][stage.x][3]) {
+                if (!gameState.visited[gameState.y][gameState.x][3]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 2 && items[row].getY() - game.baseY > 40 && game.character.boardIndex != -1) {
-                      triggerMove(3, 3, 1);
+                      startScriptStep(3, 3, 1);
                       game.leftSpeaker = game.headHuliImage;
                       game.rightSpeaker = game.headHuliImage;
                       break;
@@ -1979,16 +1979,16 @@ public final class StageBoard {
                   }
                 }
 
-                if (!stage.visited[stage.y][stage.x][4] && stage.extra < 3 && !game.character.hitFlag && game.character.boardIndex != -1) {
-                  triggerMove(4, 4, 1);
+                if (!gameState.visited[gameState.y][gameState.x][4] && gameState.extra < 3 && !game.character.hitFlag && game.character.boardIndex != -1) {
+                  startScriptStep(4, 4, 1);
                   game.leftSpeaker = game.headHuliImage;
                   game.rightSpeaker = game.headHuliImage;
                 }
 
-                if (!stage.visited[stage.y][stage.x][5]) {
+                if (!gameState.visited[gameState.y][gameState.x][5]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 4 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
-                      triggerMove(5, 5, 1);
+                      startScriptStep(5, 5, 1);
                       game.leftSpeaker = game.headHuliImage;
                       game.rightSpeaker = game.headHuliImage;
                       break;
@@ -1997,18 +1997,18 @@ public final class StageBoard {
                 }
               }
 
-              if (!stage.visited[stage.y][stage.x][6] && attackMode != 0) {
-                triggerMove(6, 6, 1);
+              if (!gameState.visited[gameState.y][gameState.x][6] && attackMode != 0) {
+                startScriptStep(6, 6, 1);
                 game.leftSpeaker = game.headHuliImage;
                 game.rightSpeaker = game.headHuliImage;
               }
             }
             break;
           case 2:
-            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8 && !stage.visited[stage.y][stage.x][0]) {
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8 && !gameState.visited[gameState.y][gameState.x][0]) {
               for (int row = 0; row < rowCount; ++row) {
                 if (itemTypes[row] == 3 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
-                  triggerMove(0, 0, 1);
+                  startScriptStep(0, 0, 1);
                   game.leftSpeaker = game.headHuliImage;
                   game.rightSpeaker = game.headHuliImage;
                   break;
@@ -2016,19 +2016,19 @@ public final class StageBoard {
               }
             }
 
-            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 8 && !stage.visited[stage.y][stage.x][1] && game.character.stunned) {
-              triggerMove(1, 1, 1);
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 8 && !gameState.visited[gameState.y][gameState.x][1] && game.character.inWingFlight) {
+              startScriptStep(1, 1, 1);
               game.leftSpeaker = game.headHuliImage;
               game.rightSpeaker = game.headHuliImage;
             }
             break;
           case 3:
             if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
-              if (stage.visited[stage.y][stage.x][3]) {
+              if (gameState.visited[gameState.y][gameState.x][3]) {
                 // On the boss stage the fight starts only after its intro step has been visited.
                 bossEngaged = true;
               } else {
-                triggerMove(3, 2, 3);
+                startScriptStep(3, 2, 3);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossSpring;
               }
@@ -2040,17 +2040,17 @@ public final class StageBoard {
         break;
       case 1:
         if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
-          switch (stage.x) {
+          switch (gameState.x) {
             case 0:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
-                triggerMove(0, 0, 3);
+                startScriptStep(0, 0, 3);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headHuliImage;
               }
               break;
             case 2:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
-                triggerMove(0, 0, 6);
+                startScriptStep(0, 0, 6);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headHuliImage;
               }
@@ -2058,8 +2058,8 @@ public final class StageBoard {
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == 0 && transitioning) {
                 // As in season 0: once the intro has been seen, the fight starts at once.
-                bossEngaged = stage.visited[stage.y][stage.x][3];
-                triggerMove(3, 0, 4);
+                bossEngaged = gameState.visited[gameState.y][gameState.x][3];
+                startScriptStep(3, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossSummer;
               }
@@ -2071,18 +2071,18 @@ public final class StageBoard {
         break;
       case 2:
         if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
-          switch (stage.x) {
+          switch (gameState.x) {
             case 0:
               if (GameState.gameMode == 0 && game.character.boardIndex == 0) {
-                triggerMove(0, 0, 4);
+                startScriptStep(0, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headHuliImage;
               }
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
-                bossEngaged = stage.visited[stage.y][stage.x][3];
-                triggerMove(3, 0, 4);
+                bossEngaged = gameState.visited[gameState.y][gameState.x][3];
+                startScriptStep(3, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossAutumn;
               }
@@ -2094,17 +2094,17 @@ public final class StageBoard {
         break;
       case 3:
         if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
-          switch (stage.x) {
+          switch (gameState.x) {
             case 0:
               if (GameState.gameMode == 0) {
                 if (game.character.boardIndex == rowCount - 1) {
-                  triggerMove(0, 0, 2);
+                  startScriptStep(0, 0, 2);
                   game.leftSpeaker = game.headHeroImage;
                   game.rightSpeaker = game.headHuliImage;
                 }
 
-                if (stage.visited[stage.y][stage.x][0] && game.character.boardIndex != rowCount - 1 && game.character.boardIndex != -1) {
-                  triggerMove(1, 1, 2);
+                if (gameState.visited[gameState.y][gameState.x][0] && game.character.boardIndex != rowCount - 1 && game.character.boardIndex != -1) {
+                  startScriptStep(1, 1, 2);
                   game.leftSpeaker = game.headHeroImage;
                   game.rightSpeaker = game.headHuliImage;
                 }
@@ -2112,8 +2112,8 @@ public final class StageBoard {
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
-                bossEngaged = stage.visited[stage.y][stage.x][3];
-                triggerMove(3, 0, 4);
+                bossEngaged = gameState.visited[gameState.y][gameState.x][3];
+                startScriptStep(3, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossWinter;
               }
@@ -2129,19 +2129,19 @@ public final class StageBoard {
 
     // This runs while a triggered step is in progress and not yet visited, and the turn direction
     // alternates with the parity of turns.
-    // phase counts up to 3, and the bubble shows from then on; each message page resets it.
-    if (GameState.gameMode == 0 && !idle && !stage.visited[stage.y][stage.x][actionIndex]) {
-      if (stage.turns % 2 == 0) {
-        stage.turn(1);
+    // bubbleDelay counts up to 3, and the bubble shows from then on; each message page resets it.
+    if (GameState.gameMode == 0 && !scriptIdle && !gameState.visited[gameState.y][gameState.x][scriptStep]) {
+      if (gameState.turns % 2 == 0) {
+        gameState.turn(1);
       } else {
-        stage.turn(3);
+        gameState.turn(3);
       }
 
-      if (phase < 3) {
-        ++phase;
+      if (bubbleDelay < 3) {
+        ++bubbleDelay;
       }
 
-      if (phase > 2) {
+      if (bubbleDelay > 2) {
         game.drawSpeechBubble(game.leftSpeaker, game.rightSpeaker);
       }
     }
@@ -2149,14 +2149,14 @@ public final class StageBoard {
   }
 
   /**
-   * This starts scripted step step, moving the stage to (x, y). It does nothing if that step was
-   * visited or another step is already running.
+   * Starts scripted step step, which shows in-play message message, pages long. It does nothing
+   * if that step was visited or another step is already running.
    */
-  private void triggerMove(int step, int x, int y) {
-    if (!stage.visited[stage.y][stage.x][step] && idle) {
-      actionIndex = step;
-      idle = false;
-      stage.moveTo(x, y);
+  private void startScriptStep(int step, int message, int pages) {
+    if (!gameState.visited[gameState.y][gameState.x][step] && scriptIdle) {
+      scriptStep = step;
+      scriptIdle = false;
+      gameState.startMessage(message, pages);
       transitioning = true;
       game.character.frozen = true;
       // Animation 12 is the wing flight. In it the hero is stopped instead of starting an action.
@@ -2167,12 +2167,12 @@ public final class StageBoard {
         game.character.speedY = 0;
       }
 
-      heroAction = 2;
+      playState = 2;
     }
   }
 
   static {
-    heroAction = 0;
+    playState = 0;
     attackMode = 0;
   }
 }

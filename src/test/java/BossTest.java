@@ -65,10 +65,10 @@ public class BossTest {
 
     /** Runs frames until the start countdown has released the hero. */
     static void afterCountdown() throws Exception {
-        for (int i = 0; StageBoard.heroAction != 1 && i < 60; i++) {
+        for (int i = 0; StageBoard.playState != 1 && i < 60; i++) {
             frames(1);
         }
-        assertEquals(1, StageBoard.heroAction);
+        assertEquals(1, StageBoard.playState);
     }
 
     /** The test's stand-in for climbing there: the view and the hero move onto board row. */
@@ -85,7 +85,7 @@ public class BossTest {
 
     /** Runs frames until a story step shows its bubble (three ticks after it starts). */
     static void untilBubble() throws Exception {
-        for (int i = 0; StageBoard.heroAction != 2 || gs.view.stage.phase < 3; i++) {
+        for (int i = 0; StageBoard.playState != 2 || gs.view.stage.bubbleDelay < 3; i++) {
             assertTrue(i < 60);
             frames(1);
         }
@@ -109,7 +109,7 @@ public class BossTest {
     /** Fire keeps shooting at the boss, the hearts kept full, until play ends. */
     static void fightToEnd(int max) throws Exception {
         for (int i = 0; GameState.scene == 11; i++) {
-            assertTrue("boss not beaten, lives " + gs.view.stage.lives, i < max);
+            assertTrue("boss not beaten, lives " + gs.view.stage.bossLives, i < max);
             gs.extra = 3;
             if (i % 3 == 0) {
                 press(-5);
@@ -122,19 +122,19 @@ public class BossTest {
     public void bossIntroFightAndNextSeason() throws Exception {
         GameView v = play(0, 3);
         StageBoard boss = v.stage;
-        assertEquals(12, boss.lives);
+        assertEquals(12, boss.bossLives);
         afterCountdown();
         standOn(v.stage.rowCount - 1);
         untilBubble();
         // The intro: hero on the left of page 0, the spring boss on the right of page 1.
-        assertEquals(2, StageBoard.heroAction);
-        assertEquals(3, v.stage.actionIndex);
+        assertEquals(2, StageBoard.playState);
+        assertEquals(3, v.stage.scriptStep);
         assertFalse(v.stage.bossEngaged);
         assertEquals(colour(v.headHeroImage, 0, 0), pixel(15, 15));
         press(-5);
         untilBubble();
         assertEquals(colour(v.headBossSpring, 0, 0), pixel(240 - 15 - 5, 15));
-        for (int i = 0; StageBoard.heroAction == 2 && i < 5; i++) {
+        for (int i = 0; StageBoard.playState == 2 && i < 5; i++) {
             press(-5);
         }
         assertTrue(v.stage.bossEngaged);
@@ -147,7 +147,7 @@ public class BossTest {
         press(-5);
         // The boss loses lives to the hero's bullets and is beaten at 0.
         fightToEnd(600);
-        assertEquals(0, boss.lives);
+        assertEquals(0, boss.bossLives);
         HeadlessGame.framesUntil(canvas, 9, 100);
         assertFalse(gs.chapterLocked[1]);
         assertFalse(gs.stageLocked[1][0]);
@@ -184,8 +184,8 @@ public class BossTest {
         for (int i = 0; v.stage.distance < 100; i++) {
             assertTrue(i < 40);
             frames(1);
-            assertTrue(v.stage.idle);
-            assertNotEquals(2, StageBoard.heroAction);
+            assertTrue(v.stage.scriptIdle);
+            assertNotEquals(2, StageBoard.playState);
         }
         assertEquals(-5, v.scrollStep);
         standOn(47);
@@ -214,8 +214,8 @@ public class BossTest {
             b.setActive(true);
             untilBubble();
             assertEquals(start, v.character.boardIndex);
-            assertEquals(0, v.stage.actionIndex);
-            for (int i = 0; StageBoard.heroAction == 2 && i < 6; i++) {
+            assertEquals(0, v.stage.scriptStep);
+            for (int i = 0; StageBoard.playState == 2 && i < 6; i++) {
                 press(-5);
             }
             assertTrue(gs.visited[seasons[k]][0][0]);
@@ -233,7 +233,7 @@ public class BossTest {
         afterCountdown();
         standOn(v.stage.rowCount - 1);
         untilBubble();
-        for (int i = 0; StageBoard.heroAction == 2 && i < 6; i++) {
+        for (int i = 0; StageBoard.playState == 2 && i < 6; i++) {
             press(-5);
         }
         assertTrue(v.stage.bossEngaged);
@@ -263,7 +263,7 @@ public class BossTest {
         for (int i = 0; !v.stage.bossEngaged; i++) {
             assertTrue(i < 30);
             frames(1);
-            assertEquals(1, StageBoard.heroAction);
+            assertEquals(1, StageBoard.playState);
         }
         fightToEnd(900);
         HeadlessGame.framesUntil(canvas, 9, 100);
@@ -279,30 +279,30 @@ public class BossTest {
         assertEquals(huli, pixel(15, 15));
         // Back does not pause a message.
         press(-22);
-        assertEquals(2, StageBoard.heroAction);
-        assertFalse(v.stage.ready);
+        assertEquals(2, StageBoard.playState);
+        assertFalse(v.stage.pauseShown);
         int first = gs.rowIndex;
         press(-5);
         assertEquals(first + 1, gs.rowIndex);
-        for (int i = 0; StageBoard.heroAction == 2 && i < 6; i++) {
+        for (int i = 0; StageBoard.playState == 2 && i < 6; i++) {
             press(-5);
         }
-        assertEquals(1, StageBoard.heroAction);
+        assertEquals(1, StageBoard.playState);
         assertTrue(gs.visited[0][0][0]);
         assertNotEquals(huli, pixel(15, 15));
         // Still on row 0, the step is not shown again.
         frames(5);
-        assertTrue(v.stage.idle);
-        assertEquals(1, StageBoard.heroAction);
+        assertTrue(v.stage.scriptIdle);
+        assertEquals(1, StageBoard.playState);
 
         // Walking off, the hero is warned at the board's edge while it still stands on it.
         canvas.keyPressed(-4);
-        for (int i = 0; StageBoard.heroAction != 2; i++) {
+        for (int i = 0; StageBoard.playState != 2; i++) {
             assertTrue(i < 40);
             frames(1);
         }
         canvas.keyReleased(-4);
-        assertEquals(1, v.stage.actionIndex);
+        assertEquals(1, v.stage.scriptStep);
         assertEquals(0, v.character.boardIndex);
         untilBubble();
         press(-5);

@@ -94,10 +94,10 @@ public class PlayTest {
     }
 
     static void waitForPlay() throws Exception {
-        for (int i = 0; StageBoard.heroAction != 1 && i < 60; i++) {
+        for (int i = 0; StageBoard.playState != 1 && i < 60; i++) {
             frames(1);
         }
-        assertEquals(1, StageBoard.heroAction);
+        assertEquals(1, StageBoard.playState);
     }
 
     @Test
@@ -125,8 +125,8 @@ public class PlayTest {
         StageBoard st = play(2, 1);
         int x = view.heroSprite.getX();
         int baseY = view.baseY;
-        assertTrue(st.effectActive && st.transitioning);
-        assertEquals(3, StageBoard.heroAction);
+        assertTrue(st.countdownActive && st.transitioning);
+        assertEquals(3, StageBoard.playState);
         // A key during the countdown is ignored and nothing scrolls.
         canvas.keyPressed(-4);
         frames(10);
@@ -134,7 +134,7 @@ public class PlayTest {
         assertEquals(x, view.heroSprite.getX());
         assertEquals(baseY, view.baseY);
         waitForPlay();
-        assertFalse(st.effectActive || st.transitioning);
+        assertFalse(st.countdownActive || st.transitioning);
         baseY = view.baseY;
         frames(1);
         assertEquals(baseY + 3, view.baseY);
@@ -164,7 +164,7 @@ public class PlayTest {
         st = play(0, 1);
         waitForPlay();
         row = h.boardIndex;
-        assertEquals(row - 2, h.partner);
+        assertEquals(row - 2, h.dashRow);
         press(-1);
         frames(1);
         assertEquals(2, h.pose);
@@ -205,12 +205,12 @@ public class PlayTest {
         waitForPlay();
         assertEquals(0, StageBoard.attackMode);
         press(-5);
-        assertFalse(st.canMove);
+        assertFalse(st.canFire);
         assertTrue(st.chainBullets[0][0].isActive());
-        for (int i = 0; !st.canMove && i < 60; i++) {
+        for (int i = 0; !st.canFire && i < 60; i++) {
             frames(1);
         }
-        assertTrue(st.canMove);
+        assertTrue(st.canFire);
         // A coin row (item type 1): standing on it scores 50, 100 or 150 with a "+ n" for 9 frames.
         Field types = StageBoard.class.getDeclaredField("itemTypes");
         types.setAccessible(true);
@@ -219,13 +219,13 @@ public class PlayTest {
             row--;
         }
         standOn(st, row);
-        for (int i = 0; !st.scored && i < 10; i++) {
+        for (int i = 0; !st.scorePopup && i < 10; i++) {
             frames(1);
         }
-        assertTrue(st.bonus == 50 || st.bonus == 100 || st.bonus == 150);
-        assertEquals(st.bonus, st.score);
+        assertTrue(st.popupScore == 50 || st.popupScore == 100 || st.popupScore == 150);
+        assertEquals(st.popupScore, st.score);
         frames(10);
-        assertFalse(st.scored);
+        assertFalse(st.scorePopup);
         standOn(st, 130);
         for (int i = 0; StageBoard.attackMode == 0 && i < 40; i++) {
             frames(1);
@@ -241,13 +241,13 @@ public class PlayTest {
         StageBoard st = play(2, 0);
         waitForPlay();
         press(-22);
-        assertEquals(4, StageBoard.heroAction);
-        assertTrue(st.transitioning && st.ready && view.character.frozen);
+        assertEquals(4, StageBoard.playState);
+        assertTrue(st.transitioning && st.pauseShown && view.character.frozen);
         int baseY = view.baseY;
         frames(10);
         assertEquals(baseY, view.baseY);
         press(-5);
-        assertEquals(1, StageBoard.heroAction);
+        assertEquals(1, StageBoard.playState);
         frames(1);
         assertEquals(baseY + 3, view.baseY);
 
@@ -314,7 +314,7 @@ public class PlayTest {
         }
         assertTrue(st.timeout);
         assertEquals(8, view.heroSprite.getAnim());
-        assertEquals(3, StageBoard.heroAction);
+        assertEquals(3, StageBoard.playState);
         HeadlessGame.framesUntil(canvas, 7, 30);
         assertFalse(st.success || st.failure);
         assertTrue(gs.stageLocked[2][3]);
@@ -337,36 +337,36 @@ public class PlayTest {
         assertEquals(3, heartsDrawn());
         // A monster's hit as StageBoard flags it: one heart, the red flash, no hit for 30 ticks.
         h.hitFlag = true;
-        h.canHit = false;
-        Hero.state = 1;
+        h.canBeHit = false;
+        Hero.hitKind = 1;
         frames(1);
         assertEquals(2, gs.extra);
         assertEquals(2, heartsDrawn());
         assertTrue(view.hurtFlashActive);
         frames(20);
-        assertFalse(h.canHit);
+        assertFalse(h.canBeHit);
         frames(15);
-        assertTrue(h.canHit && !h.hitFlag);
+        assertTrue(h.canBeHit && !h.hitFlag);
         // The blood board gives one back, never above the maximum (the view waits for the hero).
         view.baseY = view.heroSprite.getY() - 150;
         h.hitFlag = true;
-        Hero.state = 2;
+        Hero.hitKind = 2;
         frames(40);
         assertEquals(3, gs.extra);
         assertEquals(3, heartsDrawn());
         gs.extra = 1;
         gs.stageLocked[3][1] = true;
         h.hitFlag = true;
-        Hero.state = 1;
+        Hero.hitKind = 1;
         frames(1);
         assertTrue(st.failure);
-        assertEquals(3, StageBoard.heroAction);
+        assertEquals(3, StageBoard.playState);
         // The purchase offer comes first; declined, the failure stands and the latch holds even
         // if the goal flag comes on afterwards.
         assertEquals(49, GameState.scene);
         press(-22);
         assertEquals(11, GameState.scene);
-        st.dirty = true;
+        st.goalReached = true;
         frames(1);
         assertFalse(st.success);
         HeadlessGame.framesUntil(canvas, 7, 40);
@@ -384,19 +384,19 @@ public class PlayTest {
         Hero h = view.character;
         // The wing as StageBoard starts it: the hero flies through the boards with the scroll.
         view.heroSprite.setAnim(12);
-        h.stunned = true;
-        h.frame = 0;
-        StageBoard.heroAction = 5;
+        h.inWingFlight = true;
+        h.flightTick = 0;
+        StageBoard.playState = 5;
         frames(2);
         int y = view.heroSprite.getY();
         int baseY = view.baseY;
         frames(10);
         assertEquals(view.baseY - baseY, view.heroSprite.getY() - y);
-        for (int i = 0; h.stunned && i < 60; i++) {
+        for (int i = 0; h.inWingFlight && i < 60; i++) {
             frames(1);
         }
-        assertFalse(h.stunned);
-        assertEquals(1, StageBoard.heroAction);
+        assertFalse(h.inWingFlight);
+        assertEquals(1, StageBoard.playState);
         land();
         int row = h.boardIndex;
         st.boards[row].setActive(false);

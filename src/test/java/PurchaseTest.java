@@ -31,9 +31,9 @@ public class PurchaseTest {
             }
             if (GameState.scene == 9 && i % 40 == 39) {
                 HeadlessGame.press(canvas, -5);
-            } else if (GameState.scene == 11 && StageBoard.heroAction == 2) {
+            } else if (GameState.scene == 11 && StageBoard.playState == 2) {
                 HeadlessGame.press(canvas, -5);
-            } else if (GameState.scene == 11 && StageBoard.heroAction == 1) {
+            } else if (GameState.scene == 11 && StageBoard.playState == 1) {
                 gs.extra = 0; // the last heart is lost
             }
             HeadlessGame.frames(canvas, 1);
@@ -119,7 +119,7 @@ public class PurchaseTest {
         assertEquals(11, GameState.scene);
         assertEquals(gs.maxLives, gs.extra);
         assertEquals(0, gs.points[0]);
-        assertEquals(1, StageBoard.heroAction);
+        assertEquals(1, StageBoard.playState);
         HeadlessGame.frames(canvas, 30);
         assertEquals(11, GameState.scene);
         assertFalse(gs.view.stage.failure);
