@@ -19,8 +19,8 @@ public final class GameState {
 
     // Screens
     public static byte scene;
-    public static byte lastState;
-    public static byte menuScreen;
+    public static byte previousScene;
+    public static byte targetScene;
     public static int nextScene = -1;
     public static int gameMode;
     public static int hudStyle;
@@ -40,8 +40,8 @@ public final class GameState {
     // Selection and progress (true = locked)
     public int chapter;
     public int slot;
-    public int x;
-    public int y;
+    public int level;
+    public int season;
     public boolean[] chapterLocked = new boolean[4];
     public boolean[][] stageLocked = new boolean[4][4];
     public boolean[][][] visited = new boolean[4][4][7];
@@ -50,8 +50,8 @@ public final class GameState {
 
     // Level
     public int tier = 3;
-    public int maxLives = 3;
-    public int extra = 3;
+    public int maxHearts = 3;
+    public int hearts = 3;
     public int score;
     public int combo;
     public int coins;
@@ -60,22 +60,22 @@ public final class GameState {
     public int direction;
     public int turns;
 
-    // Text: rows[page][line], drawn from (drawX, startY) inside textClipY..textClipY+viewHeight
-    public String[][] rows;
-    public int rowIndex;
-    public int pageCount;
+    // Text: textPages[page][line], drawn from (drawX, startY) inside textClipY..textClipY+viewHeight
+    public String[][] textPages;
+    public int pageIndex;
+    public int pageEnd;
     public int scrollY;
     public int viewHeight;
     public int textClipY;
     public int startY;
     public int drawX;
     public int textMode;
-    public int storyStep;
-    public int storyTick;
-    public int step;
-    public int timer;
+    public int tutorialStep;
+    public int tutorialTick;
+    public int endingStep;
+    public int endingTimer;
     public Dialogue dialogue;
-    private Hashtable blocks;
+    private Hashtable messageStartPages;
 
     // Sound
     public boolean soundOn;
@@ -98,9 +98,9 @@ public final class GameState {
     public GameState() {
         instance = this;
         resetLocks();
-        loadResource((byte) 1);
-        loadResource((byte) 3);
-        loadResource((byte) 11);
+        loadRecord((byte) 1);
+        loadRecord((byte) 3);
+        loadRecord((byte) 11);
     }
 
     public static boolean collide(AnimSprite a, AnimSprite b) {
@@ -119,7 +119,7 @@ public final class GameState {
     }
 
     public void setScene(byte next) {
-        lastState = scene;
+        previousScene = scene;
         scene = next;
         resetMenu();
     }
@@ -147,11 +147,11 @@ public final class GameState {
 
     public void clearState() {
         score = 0;
-        rowIndex = 0;
+        pageIndex = 0;
         scrollY = 0;
-        storyStep = 0;
-        step = 0;
-        timer = 0;
+        tutorialStep = 0;
+        endingStep = 0;
+        endingTimer = 0;
         turns = 0;
         resultTick = 0;
         // Loading (7) comes before every level: a new level may offer the revive again.
@@ -198,7 +198,7 @@ public final class GameState {
     }
 
     /** Reads back one part of the record: 1 the sound setting, 3 progress, 11 rank scores. */
-    public void loadResource(byte id) {
+    public void loadRecord(byte id) {
         try {
             RecordStore rs = RecordStore.openRecordStore(STORE, true);
             recordCount = rs.getNumRecords();
@@ -252,8 +252,8 @@ public final class GameState {
         hasSave = true;
         chapter = 0;
         slot = 0;
-        x = 0;
-        y = 0;
+        level = 0;
+        season = 0;
         saveRecord((byte) 1);
     }
 
@@ -271,7 +271,7 @@ public final class GameState {
 
     /**
      * Reads /text/id.txt (UTF-8): pages are separated by blank lines, each line is wrapped to the
-     * width its screen leaves. A line "@y x n" starts message n of stage (y, x) on an even page
+     * width its screen leaves. A line "@season level n" starts message n of that level on an even page
      * (text 20), so its first page shows the left portrait.
      */
     public void loadText(int id) {
@@ -311,7 +311,7 @@ public final class GameState {
         String text = readText("/text/" + id + ".txt");
         Vector pages = new Vector();
         Vector lines = new Vector();
-        blocks = new Hashtable();
+        messageStartPages = new Hashtable();
         int begin = 0;
         while (begin <= text.length()) {
             int end = text.indexOf('\n', begin);
@@ -334,13 +334,13 @@ public final class GameState {
                 if (pages.size() % 2 == 1) {
                     pages.addElement(new String[0]);
                 }
-                blocks.put(line.substring(1).trim(), new Integer(pages.size()));
+                messageStartPages.put(line.substring(1).trim(), new Integer(pages.size()));
             }
         }
-        rows = new String[pages.size()][];
-        pages.copyInto(rows);
-        pageCount = rows.length;
-        rowIndex = 0;
+        textPages = new String[pages.size()][];
+        pages.copyInto(textPages);
+        pageEnd = textPages.length;
+        pageIndex = 0;
         scrollY = 0;
     }
 
@@ -372,16 +372,16 @@ public final class GameState {
     }
 
     /** Called every frame before the story/tutorial bubble: the story alternates sides by page. */
-    public void scrollText() {
+    public void alignStoryText() {
         if (scene == 3) {
-            drawX = rowIndex % 2 == 0 ? 70 : 15;
+            drawX = pageIndex % 2 == 0 ? 70 : 15;
         }
     }
 
     /** Starts in-play message n of the current stage (text 20), pages long. */
     public void startMessage(int n, int pages) {
-        rowIndex = ((Integer) blocks.get(y + " " + x + " " + n)).intValue();
-        pageCount = rowIndex + pages;
+        pageIndex = ((Integer) messageStartPages.get(season + " " + level + " " + n)).intValue();
+        pageEnd = pageIndex + pages;
         scrollY = 0;
         turns = 0;
     }
@@ -392,33 +392,33 @@ public final class GameState {
     }
 
     /** Scrolls the current page one pixel on while it has more text. */
-    public void stepForward() {
-        if (scrollY < rows[rowIndex].length * Screen.lineHeight - viewHeight) {
+    public void scrollDown() {
+        if (scrollY < textPages[pageIndex].length * Screen.lineHeight - viewHeight) {
             scrollY++;
         }
     }
 
-    public void stepBackward() {
+    public void scrollUp() {
         if (scrollY > 0) {
             scrollY--;
         }
     }
 
-    // Slot 1 music (loops), slot 2 effects; a player that cannot be made is skipped.
-    public void loadSound(byte slot, byte id) {
-        stopSound(slot);
+    // Channel 1 music (loops), channel 2 effects; a player that cannot be made is skipped.
+    public void loadSound(byte channel, byte id) {
+        stopSound(channel);
         Player p = null;
         try {
             p = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + id + ".mid"), "audio/midi");
             p.realize();
             p.prefetch();
-            if (slot == 1) {
+            if (channel == 1) {
                 p.setLoopCount(-1);
             }
         } catch (Exception e) {
             p = null;
         }
-        if (slot == 1) {
+        if (channel == 1) {
             musicPlayer = p;
             currentMusic = id;
         } else {
@@ -426,9 +426,9 @@ public final class GameState {
         }
     }
 
-    public void playSound(byte slot) {
+    public void playSound(byte channel) {
         try {
-            Player p = slot == 1 ? musicPlayer : soundPlayer;
+            Player p = channel == 1 ? musicPlayer : soundPlayer;
             if (p != null) {
                 p.start();
             }
@@ -437,8 +437,8 @@ public final class GameState {
         }
     }
 
-    public void stopSound(byte slot) {
-        Player p = slot == 1 ? musicPlayer : soundPlayer;
+    public void stopSound(byte channel) {
+        Player p = channel == 1 ? musicPlayer : soundPlayer;
         if (p != null) {
             try {
                 p.stop();
@@ -447,7 +447,7 @@ public final class GameState {
             }
             p.close();
         }
-        if (slot == 1) {
+        if (channel == 1) {
             musicPlayer = null;
             currentMusic = 0;
         } else {
@@ -508,11 +508,11 @@ public final class GameState {
             }
         } else if (won) {
             hasSave = true;
-            if (x < 3) {
-                stageLocked[y][x + 1] = false;
-            } else if (y < 3) {
-                chapterLocked[y + 1] = false;
-                stageLocked[y + 1][0] = false;
+            if (level < 3) {
+                stageLocked[season][level + 1] = false;
+            } else if (season < 3) {
+                chapterLocked[season + 1] = false;
+                stageLocked[season + 1][0] = false;
             } else {
                 ending = true;
             }
@@ -528,14 +528,14 @@ public final class GameState {
         currentPage[0] = points[0];
         totalPages[0] = cost[0];
         dialog.setSelection((byte) 0);
-        menuScreen = 49;
+        targetScene = 49;
         view.switchScene((byte) 49);
     }
 
     /** Declines: back to play, where showFailure then ends the level. */
     public void closeMessage() {
         sequence.setActive(false);
-        menuScreen = 11;
+        targetScene = 11;
         view.switchScene((byte) 11);
     }
 
@@ -552,7 +552,7 @@ public final class GameState {
             return;
         }
         points[0] -= cost[0];
-        extra = maxLives;
+        hearts = maxHearts;
         offered = false;
         view.stage.failure = false;
         view.stage.transitioning = false;

@@ -162,7 +162,7 @@ public final class GameView {
             releaseOld = false;
             // Leaving scene 5 never releases its resources. The next scene is loaded only when
             // the announced target (menuScreen) is 40 or 7.
-            if(GameState.menuScreen != 40 && GameState.menuScreen != 7) {
+            if(GameState.targetScene != 40 && GameState.targetScene != 7) {
                 loadNew = false;
             }
             break;
@@ -172,7 +172,7 @@ public final class GameView {
         case 11:
             // Between 11, 43 and 49 the scene-11 resources are kept, so a round trip through these
             // scenes does not reload them.
-            if(GameState.menuScreen == 43 || GameState.menuScreen == 49) {
+            if(GameState.targetScene == 43 || GameState.targetScene == 49) {
                 releaseOld = false;
             }
 
@@ -211,27 +211,27 @@ public final class GameView {
             loadNew = false;
             releaseOld = false;
         case 37:
-            if(GameState.menuScreen != 7) {
+            if(GameState.targetScene != 7) {
                 releaseOld = false;
             }
             break;
         case 38:
-            if(GameState.menuScreen == 37) {
+            if(GameState.targetScene == 37) {
                 releaseOld = false;
             }
             break;
         case 43:
-            if(GameState.menuScreen != 11) {
+            if(GameState.targetScene != 11) {
                 releaseOld = false;
             }
             break;
         case 44:
-            if(GameState.menuScreen != 5) {
+            if(GameState.targetScene != 5) {
                 releaseOld = false;
             }
             break;
         case 49:
-            if(GameState.menuScreen == 11) {
+            if(GameState.targetScene == 11) {
                 loadNew = false;
             }
 
@@ -260,9 +260,9 @@ public final class GameView {
             this.textOffset = 0;
             this.gameState.loadText(15);
             for(int i = 0; i < 4; ++i) {
-                this.chapterNames[i] = this.gameState.rows[0][i];
+                this.chapterNames[i] = this.gameState.textPages[0][i];
                 for(int j = 0; j < 4; ++j) {
-                    this.stageNames[i][j] = this.gameState.rows[1 + i][j];
+                    this.stageNames[i][j] = this.gameState.textPages[1 + i][j];
                 }
             }
             break;
@@ -292,7 +292,7 @@ public final class GameView {
         case 43:
             // Loading is skipped only when 11 is the announced target, which no way into 43
             // announces: from play, 43 loads the menu music and the cover images it draws.
-            if(GameState.menuScreen == 11) {
+            if(GameState.targetScene == 11) {
                 loadNew = false;
             }
             break;
@@ -763,7 +763,7 @@ public final class GameView {
 		GameConfig.soundEnabled = true;
 		// Game
 		stage = new StageBoard(this, gameState);
-		gameState.maxLives = 3;
+		gameState.maxHearts = 3;
 		// playState is set to 3 here and set to 3 again after the season switch. Between the two
 		// writes, the stage and its content are loaded.
 		StageBoard.attackMode = 0;
@@ -778,7 +778,7 @@ public final class GameView {
 		headHeroImage = ImageLoader.load("images/head_hero");
 		headHuliImage = ImageLoader.load("images/head_huli");
 		/** Select each level resource to load. */
-		switch (gameState.y) {
+		switch (gameState.season) {
 		case 0:{
 			dandelionImage = ImageLoader.load("images/dandelion");
 			// Every season sets tier to 3.
@@ -793,7 +793,7 @@ public final class GameView {
 			seasonButtonImage = ImageLoader.load("images/button_spring");
 			// Levels 0-2 get longer as they go when difficulty is 0 (50, 100 and 150 rows). Every
 			// other difficulty uses 200 rows. Level 3 is the boss level.
-			switch (gameState.x) {
+			switch (gameState.level) {
 			case 0: {
 				// Choose the scroll distance per difficulty
 				if(GameState.gameMode == 0){
@@ -913,7 +913,7 @@ public final class GameView {
 			backLayer0 = ImageLoader.load("images/back00_summer");
 			backLayer1 = ImageLoader.load("images/back01_summer");
 			seasonButtonImage = ImageLoader.load("images/button_summer");
-			switch (gameState.x) {
+			switch (gameState.level) {
 			case 0: {
 				if(GameState.gameMode == 0){
 					stage.rowCount = 50;
@@ -1020,7 +1020,7 @@ public final class GameView {
 			backLayer0 = ImageLoader.load("images/back00_autumn");
 			backLayer1 = ImageLoader.load("images/back01_autumn");
 			seasonButtonImage = ImageLoader.load("images/button_autumn");
-			switch (gameState.x) {
+			switch (gameState.level) {
 			case 0: {
 				if(GameState.gameMode == 0){
 					stage.rowCount = 50;
@@ -1129,7 +1129,7 @@ public final class GameView {
 			backLayer0 = ImageLoader.load("images/back00_winter");
 			backLayer1 = ImageLoader.load("images/back01_winter");
 			seasonButtonImage = ImageLoader.load("images/button_winter");
-			switch (gameState.x) {
+			switch (gameState.level) {
 			case 0: {
 				if(GameState.gameMode == 0){
 					stage.rowCount = 50;
@@ -1252,7 +1252,7 @@ public final class GameView {
 			// loadSprites has run. For example, rowCount 50 reads boards[49], and the view starts
 			// 200 pixels above that row's Y.
 			baseY = stage.boards[stage.rowCount - 1].getY() - 200;
-			if(gameState.x == 0){
+			if(gameState.level == 0){
 				// heroSprite is one of the four season sprites picked in the season switch. Those
 				// fields are not assigned in this routine, so they must be set before initLevel
 				// runs.
@@ -1284,7 +1284,7 @@ public final class GameView {
 			scrollStep = 3;
 			baseX = 0;
 			baseY = 0;
-			if(gameState.x == 0){
+			if(gameState.level == 0){
 				heroSprite.setAnim(7);
 				heroSprite.setFrame(0);
 				heroSprite.setPosition(stage.boards[0].getX(), baseY+10);
@@ -1347,7 +1347,7 @@ public final class GameView {
             }
             // Pages alternate sides: even pages put the image at the left and the text at x 70,
             // odd pages put the image at the right and the text at x 15.
-            switch(gameState.rowIndex % 2)
+            switch(gameState.pageIndex % 2)
             {
             case 0:
                 gameState.drawX = 70;
@@ -1364,13 +1364,13 @@ public final class GameView {
             break;
         }
         // only the lines that fall inside the visible text area are drawn
-        for(int i = 0; i < gameState.rows[gameState.rowIndex].length; i++)
+        for(int i = 0; i < gameState.textPages[gameState.pageIndex].length; i++)
         {
             int j;
             // A line is drawn only if it fits wholly inside the clip area. With clip y 10, height
             // 100 and line height 20, lines land from y 10 up to y 90.
             if((j = (gameState.startY + i * Screen.lineHeight) - gameState.scrollY) >= gameState.textClipY && j <= (gameState.textClipY + gameState.viewHeight) - Screen.lineHeight)
-                Painter.drawString(graphics, gameState.rows[gameState.rowIndex][i], gameState.drawX, j, 12414248, 0);
+                Painter.drawString(graphics, gameState.textPages[gameState.pageIndex][i], gameState.drawX, j, 12414248, 0);
         }
 
     }
@@ -1496,10 +1496,10 @@ public final class GameView {
         animPlayer.draw(graphics);
         // Each tutorial step loops the animation over its own frame range. A frame outside the
         // range jumps to the range start, and the last frame wraps back to it.
-        switch(gameState.storyStep)
+        switch(gameState.tutorialStep)
         {
         case 0:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             // Anchor 40 is BOTTOM|RIGHT, so the arrow's corner sits at (234, 295).
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
@@ -1515,7 +1515,7 @@ public final class GameView {
             break;
 
         case 1:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 5 || animPlayer.getFrame() > 9)
@@ -1530,7 +1530,7 @@ public final class GameView {
             break;
 
         case 2:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 10 || animPlayer.getFrame() > 13)
@@ -1545,7 +1545,7 @@ public final class GameView {
             break;
 
         case 3:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 14 || animPlayer.getFrame() > 27)
@@ -1560,7 +1560,7 @@ public final class GameView {
             break;
 
         case 4:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 28 || animPlayer.getFrame() > 36)
@@ -1575,7 +1575,7 @@ public final class GameView {
             break;
 
         case 5:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 37 || animPlayer.getFrame() > 46)
@@ -1590,7 +1590,7 @@ public final class GameView {
             break;
 
         case 6:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 47 || animPlayer.getFrame() > 61)
@@ -1605,7 +1605,7 @@ public final class GameView {
             break;
 
         case 7:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 62 || animPlayer.getFrame() > 68)
@@ -1621,7 +1621,7 @@ public final class GameView {
 
         // Steps 8 to 11 share frames 69 to 85.
         case 8:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 69 || animPlayer.getFrame() > 85)
@@ -1636,7 +1636,7 @@ public final class GameView {
             break;
 
         case 9:
-            gameState.scrollText();
+            gameState.alignStoryText();
             drawSpeechBubble(null, null);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 69 || animPlayer.getFrame() > 85)
@@ -1651,7 +1651,7 @@ public final class GameView {
             break;
 
         case 10:
-            gameState.scrollText();
+            gameState.alignStoryText();
             // Step 10 shows a two-way choice instead of the bubble; tutorialChoiceShown marks that
             // the choice is on screen.
             tutorialChoiceShown = true;
@@ -1676,7 +1676,7 @@ public final class GameView {
             break;
 
         case 11:
-            gameState.scrollText();
+            gameState.alignStoryText();
             Painter.drawString(graphics, "\u795D\u60A8\u6E38\u620F\u6109\u5FEB!", 10, 245, 0x593622, 0);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 69 || animPlayer.getFrame() > 85)
@@ -1693,14 +1693,14 @@ public final class GameView {
         // Any step past 11 ends the tutorial. The frame advanced above is overwritten by
         // setFrame(0), so the next run starts from step 0, frame 0.
         default:
-            gameState.scrollText();
+            gameState.alignStoryText();
             Painter.drawString(graphics, "\u795D\u60A8\u6E38\u620F\u6109\u5FEB!", 10, 245, 0x593622, 0);
             Painter.drawImage(graphics, headHuliImage, 234, 295, 40);
             if(animPlayer.getFrame() < 69 || animPlayer.getFrame() > 85 || animPlayer.getFrame() == 85)
                 animPlayer.setFrame(69);
             else
                 animPlayer.nextFrame();
-            gameState.storyStep = 0;
+            gameState.tutorialStep = 0;
             animPlayer.setFrame(0);
             switchScene((byte)7);
             break;
@@ -1743,15 +1743,15 @@ public final class GameView {
         if (this.stage.moving) {
             // Direction 0 steps forward; any other value steps backward.
             if (this.gameState.direction == 0) {
-                this.gameState.stepForward();
+                this.gameState.scrollDown();
             } else {
-                this.gameState.stepBackward();
+                this.gameState.scrollUp();
             }
         }
 
         // Each scene type draws its own animated layer, then frames it with pieces of backLayer1
         // anchored to the bottom corners (36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT).
-        switch (this.gameState.y) {
+        switch (this.gameState.season) {
             case 0:
                 Config
                     .drawDandelions(graphics, this.dandelionImage, Screen.width, Screen.height);
@@ -1926,10 +1926,10 @@ public final class GameView {
     private void drawIntroAnimation() {
         // Each of steps 0 to 3 shows one end frame with rows[rowIndex] over it. Step k shows
         // rows[k] only if rowIndex was 0 on entry, so rows needs at least four entries.
-        switch (this.gameState.step) {
+        switch (this.gameState.endingStep) {
             case 0: // 显示第一帧
                 Painter.drawImage(this.graphics, end00Image, 0, 20, 20);
-                for (int i = 0; i < this.gameState.rows[this.gameState.rowIndex].length; i++) {
+                for (int i = 0; i < this.gameState.textPages[this.gameState.pageIndex].length; i++) {
                     // The text scrolls upward as scrollY grows. Line i sits lineHeight below line
                     // i-1, starting at startY.
                     int y = this.gameState.startY + i * Screen.lineHeight - this.gameState.scrollY;
@@ -1937,67 +1937,67 @@ public final class GameView {
                     // with viewTop 40, viewHeight 200 and lineHeight 20, only y from 40 to 220 is
                     // drawn.
                     if (y >= this.gameState.textClipY && y <= this.gameState.textClipY + this.gameState.viewHeight - Screen.lineHeight)
-                        Painter.drawString(this.graphics, this.gameState.rows[this.gameState.rowIndex][i],
+                        Painter.drawString(this.graphics, this.gameState.textPages[this.gameState.pageIndex][i],
                                 this.gameState.drawX, y,
                                 0xFFFFFF, 0);
                 }
-                this.gameState.timer++;
+                this.gameState.endingTimer++;
                 // The check is timer > 20, so each of steps 0 to 2 lasts 21 calls before moving
                 // on.
-                if (this.gameState.timer > 20) {
-                    this.gameState.rowIndex++;
-                    this.gameState.timer = 0;
-                    this.gameState.step++;
+                if (this.gameState.endingTimer > 20) {
+                    this.gameState.pageIndex++;
+                    this.gameState.endingTimer = 0;
+                    this.gameState.endingStep++;
                 }
                 break;
             case 1: // 显示第二帧
                 Painter.drawImage(this.graphics, end01Image, 0, 20, 20);
-                for (int i = 0; i < this.gameState.rows[this.gameState.rowIndex].length; i++) {
+                for (int i = 0; i < this.gameState.textPages[this.gameState.pageIndex].length; i++) {
                     int y = this.gameState.startY + i * Screen.lineHeight - this.gameState.scrollY;
                     if (y >= this.gameState.textClipY && y <= this.gameState.textClipY + this.gameState.viewHeight - Screen.lineHeight)
-                        Painter.drawString(this.graphics, this.gameState.rows[this.gameState.rowIndex][i],
+                        Painter.drawString(this.graphics, this.gameState.textPages[this.gameState.pageIndex][i],
                                 this.gameState.drawX, y,
                                 0xFFFFFF, 0);
                 }
-                this.gameState.timer++;
-                if (this.gameState.timer > 20) {
-                    this.gameState.rowIndex++;
-                    this.gameState.timer = 0;
-                    this.gameState.step++;
+                this.gameState.endingTimer++;
+                if (this.gameState.endingTimer > 20) {
+                    this.gameState.pageIndex++;
+                    this.gameState.endingTimer = 0;
+                    this.gameState.endingStep++;
                 }
                 break;
             case 2: // 显示第三帧
                 Painter.drawImage(this.graphics, end02Image, 0, 20, 20);
-                for (int i = 0; i < this.gameState.rows[this.gameState.rowIndex].length; i++) {
+                for (int i = 0; i < this.gameState.textPages[this.gameState.pageIndex].length; i++) {
                     int y = this.gameState.startY + i * Screen.lineHeight - this.gameState.scrollY;
                     if (y >= this.gameState.textClipY && y <= this.gameState.textClipY + this.gameState.viewHeight - Screen.lineHeight)
-                        Painter.drawString(this.graphics, this.gameState.rows[this.gameState.rowIndex][i],
+                        Painter.drawString(this.graphics, this.gameState.textPages[this.gameState.pageIndex][i],
                                 this.gameState.drawX, y,
                                 0xFFFFFF, 0);
                 }
-                this.gameState.timer++;
-                if (this.gameState.timer > 20) {
-                    this.gameState.rowIndex++;
-                    this.gameState.timer = 0;
-                    this.gameState.step++;
+                this.gameState.endingTimer++;
+                if (this.gameState.endingTimer > 20) {
+                    this.gameState.pageIndex++;
+                    this.gameState.endingTimer = 0;
+                    this.gameState.endingStep++;
                 }
                 break;
             case 3: // 显示第四帧
                 Painter.drawImage(this.graphics, end03Image, 0, 20, 20);
-                for (int i = 0; i < this.gameState.rows[this.gameState.rowIndex].length; i++) {
+                for (int i = 0; i < this.gameState.textPages[this.gameState.pageIndex].length; i++) {
                     int y = this.gameState.startY + i * Screen.lineHeight - this.gameState.scrollY;
                     if (y >= this.gameState.textClipY && y <= this.gameState.textClipY + this.gameState.viewHeight - Screen.lineHeight)
-                        Painter.drawString(this.graphics, this.gameState.rows[this.gameState.rowIndex][i],
+                        Painter.drawString(this.graphics, this.gameState.textPages[this.gameState.pageIndex][i],
                                 this.gameState.drawX, y,
                                 0xFFFFFF, 0);
                 }
-                this.gameState.timer++;
+                this.gameState.endingTimer++;
                 // The last frame is shorter, lasting 16 calls. rowIndex goes back to 0 so later
                 // screens that index rows start from the first entry.
-                if (this.gameState.timer > 15) {
-                    this.gameState.rowIndex = 0;
-                    this.gameState.timer = 0;
-                    this.gameState.step++;
+                if (this.gameState.endingTimer > 15) {
+                    this.gameState.pageIndex = 0;
+                    this.gameState.endingTimer = 0;
+                    this.gameState.endingStep++;
                 }
                 break;
             case 4: // 结束画面
@@ -2005,12 +2005,12 @@ public final class GameView {
                 fillScreen();
                 Painter.drawString(this.graphics, "游戏结束", Screen.width / 2, 145, 0xFFFFFF, 17);
                 Painter.drawString(this.graphics, "谢谢", Screen.width / 2, 170, 0xFFFFFF, 17);
-                this.gameState.timer++;
+                this.gameState.endingTimer++;
                 // After 31 calls, step returns to 0 so the sequence can start again, and scene 5
                 // takes over.
-                if (this.gameState.timer > 30) {
-                    this.gameState.timer = 0;
-                    this.gameState.step = 0;
+                if (this.gameState.endingTimer > 30) {
+                    this.gameState.endingTimer = 0;
+                    this.gameState.endingStep = 0;
                     switchScene((byte) 5);
                 }
                 break;
@@ -2144,7 +2144,7 @@ public final class GameView {
         // The arrows show while more text lies below the view. For example, 10 lines of 20 pixels
         // in a 160-pixel view show arrows until scrollY reaches 40. If the text fits, the limit is
         // negative and the arrows never show.
-        boolean bool = (this.gameState.scrollY < this.gameState.rows[this.gameState.rowIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
+        boolean bool = (this.gameState.scrollY < this.gameState.textPages[this.gameState.pageIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
         if (bool) {
             // The down arrow is built from two slices of pointerDirImage placed side by side around the
             // screen centre.
@@ -2173,7 +2173,7 @@ public final class GameView {
         drawSpeechBubble((Image) null, (Image) null);
         // This uses the same rule as the other list: arrows show while scrollY is below total text
         // height minus viewHeight.
-        boolean bool = (this.gameState.scrollY < this.gameState.rows[this.gameState.rowIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
+        boolean bool = (this.gameState.scrollY < this.gameState.textPages[this.gameState.pageIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
         if (bool) {
             Painter.drawRegion(this.graphics, this.pointerDirImage, Screen.width / 2 - 4, Screen.height - 40, 38, 17, 8, 10, (byte) 0, 20);
             Painter.drawRegion(this.graphics, this.pointerDirImage, Screen.width / 2 + 4, Screen.height - 40, 38, 28, 8, 9, (byte) 0, 20);
@@ -2292,19 +2292,19 @@ public final class GameView {
                 // advanced on them, so it stays on that frame until something else moves it on.
                 switch (story.animation.getFrame()) {
                     case 176:
-                        story.gameState.scrollText();
+                        story.gameState.alignStoryText();
                         story.view.drawSpeechBubble(null, null);
                         Painter.drawRegion(story.view.graphics, story.leftPortrait, 60, 290, 13, 8, 44, 67, (byte) 0, 40);
                         break;
                     case 293:
                     case 319:
-                        story.gameState.scrollText();
+                        story.gameState.alignStoryText();
                         story.view.drawSpeechBubble(null, null);
                         Painter.drawRegion(story.view.graphics, story.rightPortrait, Screen.width - 20, 240, 8, 4, 44, 59, (byte) 0, 24);
                         break;
                     case 298:
                     case 336:
-                        story.gameState.scrollText();
+                        story.gameState.alignStoryText();
                         story.view.drawSpeechBubble(null, null);
                         Painter.drawImage(story.view.graphics, story.view.headHeroImage, 16, 240, 20);
                         break;
@@ -2416,7 +2416,7 @@ public final class GameView {
             view7.coverHeroSprite.draw(view7.graphics);
             view7.coverHeroSprite.nextFrame();
             if (view7.coverHeroSprite.getX() > 245) {
-                switch (GameState.lastState) {
+                switch (GameState.previousScene) {
                 case 3:
                     view7.switchScene((byte) 22);
                     break;
@@ -2988,7 +2988,7 @@ public final class GameView {
     private void updateFrame() {
         switch (this.command) {
         case -22:
-            this.switchScene(GameState.lastState);
+            this.switchScene(GameState.previousScene);
             break;
         case -21:
         case -5:
@@ -2997,7 +2997,7 @@ public final class GameView {
         case 53:
         case 56:
             // scroll the text page down
-            if (this.gameState.scrollY < this.gameState.rows[this.gameState.rowIndex].length * Screen.fontHeight - this.gameState.viewHeight) {
+            if (this.gameState.scrollY < this.gameState.textPages[this.gameState.pageIndex].length * Screen.fontHeight - this.gameState.viewHeight) {
                 this.gameState.scrollY += this.gameState.viewHeight - Screen.fontHeight;
                 return;
             }
@@ -3005,16 +3005,16 @@ public final class GameView {
         case -4:
         case 54:
             // Changing page resets scrollY so the new page starts at its top.
-            if (this.gameState.rowIndex < this.gameState.pageCount - 1) {
-                this.gameState.rowIndex++;
+            if (this.gameState.pageIndex < this.gameState.pageEnd - 1) {
+                this.gameState.pageIndex++;
                 this.gameState.scrollY = 0;
                 return;
             }
             break;
         case -3:
         case 52:
-            if (this.gameState.rowIndex > 0) {
-                this.gameState.rowIndex--;
+            if (this.gameState.pageIndex > 0) {
+                this.gameState.pageIndex--;
                 this.gameState.scrollY = 0;
                 return;
             }
@@ -3114,10 +3114,10 @@ public final class GameView {
 						// Scrolls by one box minus one line so the last visible line stays on
 						// screen; e.g. box 60, line 15 moves 45 pixels. Only when the page is
 						// fully scrolled does the page advance.
-						if (g.gameState.scrollY < g.gameState.rows[g.gameState.rowIndex].length * Screen.lineHeight - g.gameState.viewHeight) {
+						if (g.gameState.scrollY < g.gameState.textPages[g.gameState.pageIndex].length * Screen.lineHeight - g.gameState.viewHeight) {
 							g.gameState.scrollY += g.gameState.viewHeight - Screen.lineHeight;
-						} else if (g.gameState.rowIndex < g.gameState.pageCount - 1) {
-							g.gameState.rowIndex++;
+						} else if (g.gameState.pageIndex < g.gameState.pageEnd - 1) {
+							g.gameState.pageIndex++;
 							g.gameState.scrollY = 0;
 							g.animation.nextFrame();
 						} else {
@@ -3139,19 +3139,19 @@ public final class GameView {
 			case 53:
 				switch (gameState.menuIndex) {
 				case 0:
-					gameState.loadResource((byte) 3);
+					gameState.loadRecord((byte) 3);
 					switchScene((byte) 37);
 					break;
 				case 1:
 					GameState.gameMode = 0;
-					gameState.loadResource((byte) 1);
-					gameState.loadResource((byte) 3);
-					GameState.menuScreen = 7;
+					gameState.loadRecord((byte) 1);
+					gameState.loadRecord((byte) 3);
+					GameState.targetScene = 7;
 					switchScene((byte) 7);
 					break;
 				case 2:
 					GameState.gameMode = 1;
-					gameState.loadResource((byte) 11);
+					gameState.loadRecord((byte) 11);
 					switchScene((byte) 35);
 					break;
 				case 3:
@@ -3161,7 +3161,7 @@ public final class GameView {
 					switchScene((byte) 39);
 					break;
 				case 5:
-					GameState.menuScreen = 40;
+					GameState.targetScene = 40;
 					switchScene((byte) 40);
 					break;
 				}
@@ -3204,8 +3204,8 @@ public final class GameView {
 						if (!gameState.stageLocked[gameState.chapter][gameState.slot]) {
 							selecting = false;
 							arrowSprite.setFrame(0);
-							gameState.x = gameState.slot;
-							gameState.y = gameState.chapter;
+							gameState.level = gameState.slot;
+							gameState.season = gameState.chapter;
 							switchScene((byte) 7);
 						}
 						break;
@@ -3299,7 +3299,7 @@ public final class GameView {
 					}
 					break;
 				case -21:
-					GameState.menuScreen = 43;
+					GameState.targetScene = 43;
 					switchScene((byte) 43);
 					break;
 				case -5:
@@ -3357,23 +3357,23 @@ public final class GameView {
 				case 53:
 					// The break leaves page, scroll and messageTick unchanged while the page still
 					// has text to scroll.
-					if (gameState.scrollY < gameState.rows[gameState.rowIndex].length * Screen.lineHeight - gameState.viewHeight) {
+					if (gameState.scrollY < gameState.textPages[gameState.pageIndex].length * Screen.lineHeight - gameState.viewHeight) {
 						gameState.scrollY += gameState.viewHeight - Screen.lineHeight;
 						break;
 					}
-					if (gameState.rowIndex < gameState.pageCount - 1) {
-						gameState.rowIndex++;
+					if (gameState.pageIndex < gameState.pageEnd - 1) {
+						gameState.pageIndex++;
 					} else {
 						// Stage 3 round 3 also sets bossEngaged; every finished message marks the
 						// current round in cleared.
-						if (gameState.x == 3 && stage.scriptStep == 3) {
+						if (gameState.level == 3 && stage.scriptStep == 3) {
 							stage.bossEngaged = true;
 						}
 						stage.scriptIdle = true;
-						gameState.visited[gameState.y][gameState.x][stage.scriptStep] = true;
+						gameState.visited[gameState.season][gameState.level][stage.scriptStep] = true;
 						stage.transitioning = false;
 						character.frozen = false;
-						gameState.rowIndex = 0;
+						gameState.pageIndex = 0;
 						// A hero that was moving resumes in scrollStep with playState 5;
 						// otherwise normal control, action 1, returns.
 						if (character.inWingFlight) {
@@ -3407,7 +3407,7 @@ public final class GameView {
 			case 5:
 				switch (this.command) {
 				case -21:
-					GameState.menuScreen = 43;
+					GameState.targetScene = 43;
 					switchScene((byte) 43);
 					break;
 				case -5:
@@ -3465,25 +3465,25 @@ public final class GameView {
 					if (gameState.menuIndex == 0) {
 						playTutorial = false;
 						tutorialChoiceShown = false;
-						gameState.storyStep++;
-						gameState.storyTick = 0;
+						gameState.tutorialStep++;
+						gameState.tutorialTick = 0;
 					} else {
 						playTutorial = true;
-						gameState.storyStep = 0;
+						gameState.tutorialStep = 0;
 						switchScene((byte) 7);
 					}
 					break;
 				}
-				if (gameState.scrollY < gameState.rows[gameState.rowIndex].length * Screen.lineHeight - gameState.viewHeight) {
+				if (gameState.scrollY < gameState.textPages[gameState.pageIndex].length * Screen.lineHeight - gameState.viewHeight) {
 					gameState.scrollY += gameState.viewHeight - Screen.lineHeight;
 					break;
 				}
 				// This has no upper bound check on page; the story step advances with it.
-				gameState.rowIndex++;
+				gameState.pageIndex++;
 				gameState.scrollY = 0;
-				gameState.storyStep++;
+				gameState.tutorialStep++;
 				stage.bubbleDelay = 0;
-				gameState.storyTick = 0;
+				gameState.tutorialTick = 0;
 				break;
 			case -2:
 			case 56:
@@ -3584,11 +3584,11 @@ public final class GameView {
 					break;
 				case 1:
 					// Each of selectedChapter and selectedStage is drawn from 0..3.
-					gameState.y = gameState.random.nextInt(4);
-					gameState.x = gameState.random.nextInt(4);
-					gameState.loadResource((byte) 11);
+					gameState.season = gameState.random.nextInt(4);
+					gameState.level = gameState.random.nextInt(4);
+					gameState.loadRecord((byte) 11);
 					GameState.gameMode = 1;
-					GameState.menuScreen = 7;
+					GameState.targetScene = 7;
 					switchScene((byte) 7);
 					break;
 				}
@@ -3631,7 +3631,7 @@ public final class GameView {
 			case 53:
 				gameState.resetProgress();
 				GameState.gameMode = 0;
-				GameState.menuScreen = 7;
+				GameState.targetScene = 7;
 				switchScene((byte) 3);
 				break;
 			}
@@ -3721,23 +3721,23 @@ public final class GameView {
 				if (GameState.gameMode == 0) {
 					switch (gameState.menuIndex) {
 					case 0:
-						GameState.menuScreen = 11;
+						GameState.targetScene = 11;
 						switchScene((byte) 11);
 						break;
 					case 1:
 						switchScene((byte) 9);
 						break;
 					case 2:
-						GameState.menuScreen = 27;
+						GameState.targetScene = 27;
 						switchScene((byte) 27);
 						break;
 					case 3:
 						helpFromMainMenu = false;
-						GameState.menuScreen = 39;
+						GameState.targetScene = 39;
 						switchScene((byte) 39);
 						break;
 					case 4:
-						GameState.menuScreen = 44;
+						GameState.targetScene = 44;
 						switchScene((byte) 44);
 						break;
 					}
@@ -3745,20 +3745,20 @@ public final class GameView {
 				}
 				switch (gameState.menuIndex) {
 				case 0:
-					GameState.menuScreen = 11;
+					GameState.targetScene = 11;
 					switchScene((byte) 11);
 					break;
 				case 1:
-					GameState.menuScreen = 27;
+					GameState.targetScene = 27;
 					switchScene((byte) 27);
 					break;
 				case 2:
 					helpFromMainMenu = false;
-					GameState.menuScreen = 39;
+					GameState.targetScene = 39;
 					switchScene((byte) 39);
 					break;
 				case 3:
-					GameState.menuScreen = 44;
+					GameState.targetScene = 44;
 					switchScene((byte) 44);
 					break;
 				}
@@ -3789,7 +3789,7 @@ public final class GameView {
 			case -21:
 			case -5:
 			case 53:
-				GameState.menuScreen = 5;
+				GameState.targetScene = 5;
 				switchScene((byte) 5);
 				// Dropping the stage means a later game must build a new one.
 				stage = null;
@@ -3808,7 +3808,7 @@ public final class GameView {
 					break;
 				case -2:
 				case 56:
-					if (gameState.scrollY < gameState.rows[gameState.rowIndex].length * Screen.lineHeight - gameState.viewHeight) {
+					if (gameState.scrollY < gameState.textPages[gameState.pageIndex].length * Screen.lineHeight - gameState.viewHeight) {
 						gameState.scrollY += gameState.viewHeight - Screen.lineHeight;
 					}
 					break;
@@ -4646,7 +4646,7 @@ public final class GameView {
 										{
 											if (GameState.gameMode == 0)
 											{
-												if (gameState.x == 3)
+												if (gameState.level == 3)
 												{
 													stage.transitioning = true;
 												}
@@ -4688,7 +4688,7 @@ public final class GameView {
 										{
 											if (GameState.gameMode == 0)
 											{
-												if (gameState.x == 3)
+												if (gameState.level == 3)
 												{
 													stage.transitioning = true;
 												}

@@ -62,7 +62,7 @@ public final class Hero {
         StageBoard stage = owner.stage;
         if (pose == -1) {
             // initLevel reuses this Hero and only sets pose -1.
-            gameState.extra = gameState.maxLives;
+            gameState.hearts = gameState.maxHearts;
             canBeHit = true;
             hitFlag = false;
             inWingFlight = false;
@@ -86,14 +86,14 @@ public final class Hero {
         if (hitFlag && hurtTick == 0) {
             hurtTick = 1;
             if (hitKind == 1) {
-                --gameState.extra;
+                --gameState.hearts;
                 owner.hurtFlashActive = true;
                 if (boardIndex != -1) {
                     hero.setAnim(0);
                     hero.setFrame(0);
                 }
-            } else if (gameState.extra < gameState.maxLives) {
-                ++gameState.extra;
+            } else if (gameState.hearts < gameState.maxHearts) {
+                ++gameState.hearts;
             }
         }
 
@@ -221,7 +221,7 @@ public final class Hero {
         // The hearts left (heart frame n is n hearts) beside the life icon, at the top bar's free
         // left end.
         Painter.drawImage(owner.graphics, owner.lifeImage, 5, 5, 20);
-        owner.heartSprite.setFrame(gameState.extra > 0 ? gameState.extra : 0);
+        owner.heartSprite.setFrame(gameState.hearts > 0 ? gameState.hearts : 0);
         owner.heartSprite.drawAt(owner.graphics, 48, 21);
         // Blinks after a hit that costs a heart.
         if (hitKind != 1 || hurtTick % 4 < 2) {

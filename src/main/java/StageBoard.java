@@ -243,20 +243,20 @@ public final class StageBoard {
           } else if (row == 20) {
             rowTypes[row] = 0;
             placeBoard(row);
-            if (gameState.y == 0) {
-              if (gameState.x == 2 || gameState.x == 3) {
+            if (gameState.season == 0) {
+              if (gameState.level == 2 || gameState.level == 3) {
                 itemTypes[row] = 4;
               }
-            } else if (gameState.y == 1) {
-              if (gameState.x == 1 || gameState.x == 3) {
+            } else if (gameState.season == 1) {
+              if (gameState.level == 1 || gameState.level == 3) {
                 itemTypes[row] = 4;
               }
-            } else if (gameState.y == 2) {
-              if (gameState.x == 1 || gameState.x == 2 || gameState.x == 3) {
+            } else if (gameState.season == 2) {
+              if (gameState.level == 1 || gameState.level == 2 || gameState.level == 3) {
                 itemTypes[row] = 4;
               }
-            } else if (gameState.y == 3) {
-              if (gameState.x == 1 || gameState.x == 2 || gameState.x == 3) {
+            } else if (gameState.season == 3) {
+              if (gameState.level == 1 || gameState.level == 2 || gameState.level == 3) {
                 itemTypes[row] = 4;
               }
             }
@@ -277,9 +277,9 @@ public final class StageBoard {
     }
 
     // Place the hint sprite on the first board of the stage's special type
-    switch (gameState.y) {
+    switch (gameState.season) {
       case 0:
-        if (gameState.x == 0 && keyPending) {
+        if (gameState.level == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 8) {
               game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
@@ -290,7 +290,7 @@ public final class StageBoard {
         }
         break;
       case 2:
-        if (gameState.x == 0 && keyPending) {
+        if (gameState.level == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 11) {
               game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
@@ -301,7 +301,7 @@ public final class StageBoard {
         }
         break;
       case 3:
-        if (gameState.x == 0 && keyPending) {
+        if (gameState.level == 0 && keyPending) {
           for (int row = 0; row < boards.length; ++row) {
             if (rowTypes[row] == 9) {
               game.alertSprite.setPosition(boards[row].getX(), boards[row].getY() - boards[row].getHeight());
@@ -353,8 +353,8 @@ public final class StageBoard {
 
     // Column 3 of each world is a boss stage. The row y selects which boss and which bullet
     // pattern load here.
-    if (gameState.x == 3) {
-      switch (gameState.y) {
+    if (gameState.level == 3) {
+      switch (gameState.season) {
         case 0:
           game.bigMap0Image = ImageLoader.load("images/boss_yu");
           boss = new AnimSprite(new SpriteTemplate("/sprite/boss_yu.sprite", game.bigMap0Image));
@@ -922,10 +922,10 @@ public final class StageBoard {
 
     // Boss logic runs only on boss stages, and only after the stage trigger has set bossEngaged.
     // A pause (playState 4) holds the boss and its shots, as it holds the boards and the hero.
-    if (GameState.gameMode == 0 && gameState.x == 3 && boss.isActive()) {
+    if (GameState.gameMode == 0 && gameState.level == 3 && boss.isActive()) {
       if (bossEngaged && playState != 4) {
         bossActive = true;
-        switch (gameState.y) {
+        switch (gameState.season) {
           case 0:
             // Animation 2 or 3 is a hit. The defeat check runs at its end.
             if (boss.getAnim() == 2 || boss.getAnim() == 3) {
@@ -934,7 +934,7 @@ public final class StageBoard {
               } else {
                 // The boss is beaten when lives reach 0 and tier plus extra is above 1. It then
                 // leaves the key at its position and ends the stage.
-                if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
+                if (bossLives <= 0 && gameState.tier + gameState.hearts > 1) {
                   // Boss defeated: it leaves the key behind
                   keyItem.setPosition(boss.getX(), boss.getY());
                   boss.setActive(false);
@@ -986,7 +986,7 @@ public final class StageBoard {
             break;
           case 1:
             boss.nextFrame();
-            if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
+            if (bossLives <= 0 && gameState.tier + gameState.hearts > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
@@ -1076,7 +1076,7 @@ public final class StageBoard {
               boss.nextFrame();
             }
 
-            if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
+            if (bossLives <= 0 && gameState.tier + gameState.hearts > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
@@ -1148,7 +1148,7 @@ public final class StageBoard {
             }
             break;
           case 3:
-            if (bossLives <= 0 && gameState.tier + gameState.extra > 1) {
+            if (bossLives <= 0 && gameState.tier + gameState.hearts > 1) {
               keyItem.setPosition(boss.getX(), boss.getY());
               boss.setActive(false);
               bossEngaged = false;
@@ -1385,7 +1385,7 @@ public final class StageBoard {
       }
     }
 
-    if (game.alertSprite != null && gameState.x == 0 && (gameState.y == 0 || gameState.y == 2 || gameState.y == 3) && game.alertSprite.isActive()) {
+    if (game.alertSprite != null && gameState.level == 0 && (gameState.season == 0 || gameState.season == 2 || gameState.season == 3) && game.alertSprite.isActive()) {
       game.alertSprite.drawAt(game.graphics, game.alertSprite.getX(), game.alertSprite.getY() - game.baseY);
       game.alertSprite.nextFrame();
     }
@@ -1411,7 +1411,7 @@ public final class StageBoard {
         break;
     }
 
-    if (GameState.gameMode == 0 && gameState.x == 3 && boss.isActive()) {
+    if (GameState.gameMode == 0 && gameState.level == 3 && boss.isActive()) {
       boss.drawAt(game.graphics, boss.getX(), boss.getY() - game.baseY);
     }
 
@@ -1450,8 +1450,8 @@ public final class StageBoard {
   }
 
   public final void drawBossBullets() {
-    if (gameState.x == 3 && bossEngaged && boss.isActive()) {
-      switch (gameState.y) {
+    if (gameState.level == 3 && bossEngaged && boss.isActive()) {
+      switch (gameState.season) {
         case 0:
           bossBullets[0].drawAt(game.graphics, bossBullets[0].getX(), bossBullets[0].getY() - game.baseY);
           break;
@@ -1544,8 +1544,8 @@ public final class StageBoard {
     // (dirty). Failure: no hearts left. Timeout: the scroll has left the hero behind, which Hero
     // shows with animation 8.
     if (!success && !failure && !timeout) {
-      success = gameState.x == 3 && GameState.gameMode == 0 ? bossDefeated : goalReached;
-      failure = !success && gameState.extra <= 0;
+      success = gameState.level == 3 && GameState.gameMode == 0 ? bossDefeated : goalReached;
+      failure = !success && gameState.hearts <= 0;
       timeout = !success && !failure && game.heroSprite.getAnim() == 8;
       if (success || failure || timeout) {
         transitioning = true;
@@ -1619,7 +1619,7 @@ public final class StageBoard {
                 if (bossHitArmed) {
                   if (bossLives > 0) {
                     --bossLives;
-                    switch (gameState.y) {
+                    switch (gameState.season) {
                       case 0:
                         boss.setAnim(2);
                         boss.setFrame(0);
@@ -1790,7 +1790,7 @@ public final class StageBoard {
               if (bossHitArmed) {
                 if (bossLives > 0) {
                   --bossLives;
-                  switch (gameState.y) {
+                  switch (gameState.season) {
                     case 0:
                       if (bossLives < bossMaxLives) {
                         boss.setAnim(3);
@@ -1885,7 +1885,7 @@ public final class StageBoard {
                 if (bossHitArmed) {
                   if (bossLives > 0) {
                     --bossLives;
-                    switch (gameState.y) {
+                    switch (gameState.season) {
                       case 0:
                         if (bossLives < bossMaxLives) {
                           boss.setAnim(3);
@@ -1937,9 +1937,9 @@ public final class StageBoard {
     }
 
     // Stage-specific tutorial and exit triggers
-    switch (gameState.y) {
+    switch (gameState.season) {
       case 0:
-        switch (gameState.x) {
+        switch (gameState.level) {
           case 0:
             if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
               if (game.character.boardIndex == 0) {
@@ -1968,7 +1968,7 @@ public final class StageBoard {
                   game.rightSpeaker = game.headHuliImage;
                 }
 
-                if (!gameState.visited[gameState.y][gameState.x][3]) {
+                if (!gameState.visited[gameState.season][gameState.level][3]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 2 && items[row].getY() - game.baseY > 40 && game.character.boardIndex != -1) {
                       startScriptStep(3, 3, 1);
@@ -1979,13 +1979,13 @@ public final class StageBoard {
                   }
                 }
 
-                if (!gameState.visited[gameState.y][gameState.x][4] && gameState.extra < 3 && !game.character.hitFlag && game.character.boardIndex != -1) {
+                if (!gameState.visited[gameState.season][gameState.level][4] && gameState.hearts < 3 && !game.character.hitFlag && game.character.boardIndex != -1) {
                   startScriptStep(4, 4, 1);
                   game.leftSpeaker = game.headHuliImage;
                   game.rightSpeaker = game.headHuliImage;
                 }
 
-                if (!gameState.visited[gameState.y][gameState.x][5]) {
+                if (!gameState.visited[gameState.season][gameState.level][5]) {
                   for (int row = 0; row < rowCount; ++row) {
                     if (itemTypes[row] == 4 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                       startScriptStep(5, 5, 1);
@@ -1997,7 +1997,7 @@ public final class StageBoard {
                 }
               }
 
-              if (!gameState.visited[gameState.y][gameState.x][6] && attackMode != 0) {
+              if (!gameState.visited[gameState.season][gameState.level][6] && attackMode != 0) {
                 startScriptStep(6, 6, 1);
                 game.leftSpeaker = game.headHuliImage;
                 game.rightSpeaker = game.headHuliImage;
@@ -2005,7 +2005,7 @@ public final class StageBoard {
             }
             break;
           case 2:
-            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8 && !gameState.visited[gameState.y][gameState.x][0]) {
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8 && !gameState.visited[gameState.season][gameState.level][0]) {
               for (int row = 0; row < rowCount; ++row) {
                 if (itemTypes[row] == 3 && items[row].getY() - game.baseY > 30 && game.character.boardIndex != -1) {
                   startScriptStep(0, 0, 1);
@@ -2016,7 +2016,7 @@ public final class StageBoard {
               }
             }
 
-            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 8 && !gameState.visited[gameState.y][gameState.x][1] && game.character.inWingFlight) {
+            if (GameState.gameMode == 0 && game.heroSprite.getAnim() != 8 && !gameState.visited[gameState.season][gameState.level][1] && game.character.inWingFlight) {
               startScriptStep(1, 1, 1);
               game.leftSpeaker = game.headHuliImage;
               game.rightSpeaker = game.headHuliImage;
@@ -2024,7 +2024,7 @@ public final class StageBoard {
             break;
           case 3:
             if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
-              if (gameState.visited[gameState.y][gameState.x][3]) {
+              if (gameState.visited[gameState.season][gameState.level][3]) {
                 // On the boss stage the fight starts only after its intro step has been visited.
                 bossEngaged = true;
               } else {
@@ -2040,7 +2040,7 @@ public final class StageBoard {
         break;
       case 1:
         if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
-          switch (gameState.x) {
+          switch (gameState.level) {
             case 0:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1) {
                 startScriptStep(0, 0, 3);
@@ -2058,7 +2058,7 @@ public final class StageBoard {
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == 0 && transitioning) {
                 // As in season 0: once the intro has been seen, the fight starts at once.
-                bossEngaged = gameState.visited[gameState.y][gameState.x][3];
+                bossEngaged = gameState.visited[gameState.season][gameState.level][3];
                 startScriptStep(3, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossSummer;
@@ -2071,7 +2071,7 @@ public final class StageBoard {
         break;
       case 2:
         if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
-          switch (gameState.x) {
+          switch (gameState.level) {
             case 0:
               if (GameState.gameMode == 0 && game.character.boardIndex == 0) {
                 startScriptStep(0, 0, 4);
@@ -2081,7 +2081,7 @@ public final class StageBoard {
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
-                bossEngaged = gameState.visited[gameState.y][gameState.x][3];
+                bossEngaged = gameState.visited[gameState.season][gameState.level][3];
                 startScriptStep(3, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossAutumn;
@@ -2094,7 +2094,7 @@ public final class StageBoard {
         break;
       case 3:
         if (game.heroSprite.getAnim() != 12 && game.heroSprite.getAnim() != 8) {
-          switch (gameState.x) {
+          switch (gameState.level) {
             case 0:
               if (GameState.gameMode == 0) {
                 if (game.character.boardIndex == rowCount - 1) {
@@ -2103,7 +2103,7 @@ public final class StageBoard {
                   game.rightSpeaker = game.headHuliImage;
                 }
 
-                if (gameState.visited[gameState.y][gameState.x][0] && game.character.boardIndex != rowCount - 1 && game.character.boardIndex != -1) {
+                if (gameState.visited[gameState.season][gameState.level][0] && game.character.boardIndex != rowCount - 1 && game.character.boardIndex != -1) {
                   startScriptStep(1, 1, 2);
                   game.leftSpeaker = game.headHeroImage;
                   game.rightSpeaker = game.headHuliImage;
@@ -2112,7 +2112,7 @@ public final class StageBoard {
               break;
             case 3:
               if (GameState.gameMode == 0 && game.character.boardIndex == rowCount - 1 && transitioning) {
-                bossEngaged = gameState.visited[gameState.y][gameState.x][3];
+                bossEngaged = gameState.visited[gameState.season][gameState.level][3];
                 startScriptStep(3, 0, 4);
                 game.leftSpeaker = game.headHeroImage;
                 game.rightSpeaker = game.headBossWinter;
@@ -2130,7 +2130,7 @@ public final class StageBoard {
     // This runs while a triggered step is in progress and not yet visited, and the turn direction
     // alternates with the parity of turns.
     // bubbleDelay counts up to 3, and the bubble shows from then on; each message page resets it.
-    if (GameState.gameMode == 0 && !scriptIdle && !gameState.visited[gameState.y][gameState.x][scriptStep]) {
+    if (GameState.gameMode == 0 && !scriptIdle && !gameState.visited[gameState.season][gameState.level][scriptStep]) {
       if (gameState.turns % 2 == 0) {
         gameState.turn(1);
       } else {
@@ -2153,7 +2153,7 @@ public final class StageBoard {
    * if that step was visited or another step is already running.
    */
   private void startScriptStep(int step, int message, int pages) {
-    if (!gameState.visited[gameState.y][gameState.x][step] && scriptIdle) {
+    if (!gameState.visited[gameState.season][gameState.level][step] && scriptIdle) {
       scriptStep = step;
       scriptIdle = false;
       gameState.startMessage(message, pages);

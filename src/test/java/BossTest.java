@@ -110,7 +110,7 @@ public class BossTest {
     static void fightToEnd(int max) throws Exception {
         for (int i = 0; GameState.scene == 11; i++) {
             assertTrue("boss not beaten, lives " + gs.view.stage.bossLives, i < max);
-            gs.extra = 3;
+            gs.hearts = 3;
             if (i % 3 == 0) {
                 press(-5);
             }
@@ -140,10 +140,10 @@ public class BossTest {
         assertTrue(v.stage.bossEngaged);
         assertTrue(gs.visited[0][3][3]);
         // Paused, the boss and its shots wait: the frozen hero keeps its hearts.
-        gs.extra = 3;
+        gs.hearts = 3;
         press(-22);
         frames(300);
-        assertEquals(3, gs.extra);
+        assertEquals(3, gs.hearts);
         press(-5);
         // The boss loses lives to the hero's bullets and is beaten at 0.
         fightToEnd(600);
@@ -174,8 +174,8 @@ public class BossTest {
         HeadlessGame.framesUntil(canvas, 11, 200);
         GameView v = gs.view;
         assertEquals(1, GameState.gameMode);
-        assertEquals(0, gs.y);
-        assertEquals(2, gs.x);
+        assertEquals(0, gs.season);
+        assertEquals(2, gs.level);
         assertEquals(200, v.stage.rowCount);
         afterCountdown();
         assertEquals(-3, v.scrollStep);
@@ -198,7 +198,7 @@ public class BossTest {
         HeadlessGame.framesUntil(canvas, 5, 300);
         assertEquals(777, gs.rankScores[0]);
         gs.rankScores[0] = 0;
-        gs.loadResource((byte) 11);
+        gs.loadRecord((byte) 11);
         assertEquals(777, gs.rankScores[0]);
     }
 
@@ -240,12 +240,12 @@ public class BossTest {
         fightToEnd(900);
         assertEquals(33, GameState.scene);
         // The four end pictures, each with its page of text 21, then 游戏结束 / 谢谢.
-        assertEquals(4, gs.rows.length);
+        assertEquals(4, gs.textPages.length);
         int lastStep = 0;
         while (GameState.scene == 33) {
-            assertTrue(gs.step == lastStep || gs.step == lastStep + 1);
-            lastStep = gs.step;
-            assertEquals(lastStep == 4 ? 0 : lastStep, gs.rowIndex);
+            assertTrue(gs.endingStep == lastStep || gs.endingStep == lastStep + 1);
+            lastStep = gs.endingStep;
+            assertEquals(lastStep == 4 ? 0 : lastStep, gs.pageIndex);
             frames(1);
             assertTrue(lastStep < 5);
         }
@@ -281,9 +281,9 @@ public class BossTest {
         press(-22);
         assertEquals(2, StageBoard.playState);
         assertFalse(v.stage.pauseShown);
-        int first = gs.rowIndex;
+        int first = gs.pageIndex;
         press(-5);
-        assertEquals(first + 1, gs.rowIndex);
+        assertEquals(first + 1, gs.pageIndex);
         for (int i = 0; StageBoard.playState == 2 && i < 6; i++) {
             press(-5);
         }

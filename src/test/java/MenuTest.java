@@ -89,7 +89,7 @@ public class MenuTest {
         assertEquals(4, gs.menuIndex);
         tap(100, 195);
         assertEquals(39, GameState.scene);
-        assertEquals(5, GameState.lastState);
+        assertEquals(5, GameState.previousScene);
         assertEquals(2, gs.menuSize);
         key(-22);
         assertEquals(5, GameState.scene);
@@ -131,16 +131,16 @@ public class MenuTest {
         assertEquals(39, GameState.scene);
         key(-5);
         assertEquals(29, GameState.scene);
-        assertEquals(39, GameState.lastState);
-        assertEquals(3, gs.pageCount);
-        assertTrue(gs.rows[0][0].startsWith("【操作】"));
+        assertEquals(39, GameState.previousScene);
+        assertEquals(3, gs.pageEnd);
+        assertTrue(gs.textPages[0][0].startsWith("【操作】"));
 
         // The last page is longer than the view: the arrow shows until it is scrolled down.
         int arrow = colourOf("/images/pointer_dir.png");
         key(-4);
         key(-4);
         key(-4);
-        assertEquals(2, gs.rowIndex);
+        assertEquals(2, gs.pageIndex);
         assertEquals(152, count(116, 280, 16, 10, arrow));
         key(-2);
         assertEquals(gs.viewHeight - Screen.lineHeight, gs.scrollY);
@@ -150,14 +150,14 @@ public class MenuTest {
         key(-1);
         assertEquals(0, gs.scrollY);
         key(-3);
-        assertEquals(1, gs.rowIndex);
+        assertEquals(1, gs.pageIndex);
 
         key(-22);
         assertEquals(39, GameState.scene);
         key(-2);
         key(-5);
         assertEquals(31, GameState.scene);
-        assertTrue(gs.rows[0][0].startsWith("【关于】"));
+        assertTrue(gs.textPages[0][0].startsWith("【关于】"));
         tap(230, 310);
         assertEquals(39, GameState.scene);
         key(-22);

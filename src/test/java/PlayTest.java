@@ -299,7 +299,7 @@ public class PlayTest {
         assertFalse(st.failure || st.timeout);
         assertFalse(gs.stageLocked[0][1]);
         gs.stageLocked[0][1] = true;
-        gs.loadResource((byte) 3);
+        gs.loadRecord((byte) 3);
         assertFalse(gs.stageLocked[0][1]);
         HeadlessGame.framesUntil(canvas, 9, 300);
     }
@@ -333,14 +333,14 @@ public class PlayTest {
         StageBoard st = play(3, 0);
         waitForPlay();
         Hero h = view.character;
-        assertEquals(3, gs.extra);
+        assertEquals(3, gs.hearts);
         assertEquals(3, heartsDrawn());
         // A monster's hit as StageBoard flags it: one heart, the red flash, no hit for 30 ticks.
         h.hitFlag = true;
         h.canBeHit = false;
         Hero.hitKind = 1;
         frames(1);
-        assertEquals(2, gs.extra);
+        assertEquals(2, gs.hearts);
         assertEquals(2, heartsDrawn());
         assertTrue(view.hurtFlashActive);
         frames(20);
@@ -352,9 +352,9 @@ public class PlayTest {
         h.hitFlag = true;
         Hero.hitKind = 2;
         frames(40);
-        assertEquals(3, gs.extra);
+        assertEquals(3, gs.hearts);
         assertEquals(3, heartsDrawn());
-        gs.extra = 1;
+        gs.hearts = 1;
         gs.stageLocked[3][1] = true;
         h.hitFlag = true;
         Hero.hitKind = 1;

@@ -34,7 +34,7 @@ public class PurchaseTest {
             } else if (GameState.scene == 11 && StageBoard.playState == 2) {
                 HeadlessGame.press(canvas, -5);
             } else if (GameState.scene == 11 && StageBoard.playState == 1) {
-                gs.extra = 0; // the last heart is lost
+                gs.hearts = 0; // the last heart is lost
             }
             HeadlessGame.frames(canvas, 1);
         }
@@ -63,13 +63,13 @@ public class PurchaseTest {
             assertFalse("offered twice", i == 200 || GameState.scene == 49);
             HeadlessGame.frames(canvas, 1);
         }
-        assertEquals(0, gs.extra);
+        assertEquals(0, gs.hearts);
     }
 
     @Test
     public void offerShowsText3ThatScrollsAndBackLetsTheFailureStand() throws Exception {
         toOffer();
-        assertEquals("说明第一行，占位文字。", gs.rows[0][0]);
+        assertEquals("说明第一行，占位文字。", gs.textPages[0][0]);
         // Up at the top is a harmless mistake: nothing moves.
         HeadlessGame.press(canvas, -1);
         assertEquals(0, gs.scrollY);
@@ -111,13 +111,13 @@ public class PurchaseTest {
             sendWith(-21);
             assertEquals(2, gs.currentPage[0]);
             assertEquals(2, gs.points[0]);
-            assertEquals(0, gs.extra);
+            assertEquals(0, gs.hearts);
             HeadlessGame.press(canvas, -21);
         } finally {
             SmsChannel.paid = false;
         }
         assertEquals(11, GameState.scene);
-        assertEquals(gs.maxLives, gs.extra);
+        assertEquals(gs.maxHearts, gs.hearts);
         assertEquals(0, gs.points[0]);
         assertEquals(1, StageBoard.playState);
         HeadlessGame.frames(canvas, 30);

@@ -24,7 +24,7 @@ public class StoryTest {
     /** Every test starts on the main menu, cursor on its first row. */
     @Before
     public void toMainMenu() throws Exception {
-        GameState.menuScreen = 5;
+        GameState.targetScene = 5;
         gs.view.switchScene((byte) 5);
         frames(2);
     }
@@ -109,13 +109,13 @@ public class StoryTest {
             }
             frames(5);
             assertEquals("held", holds[page], story.animation.getFrame());
-            assertEquals(page, gs.rowIndex);
+            assertEquals(page, gs.pageIndex);
             // even pages beside the left speaker, odd ones beside the right
             assertEquals(page % 2 == 0 ? 70 : 15, gs.drawX);
             key(-5);
         }
         until(7);
-        assertEquals(3, GameState.lastState);
+        assertEquals(3, GameState.previousScene);
         until(22);
     }
 
@@ -126,7 +126,7 @@ public class StoryTest {
         key(-22);
         frames(1);
         assertEquals(7, GameState.scene);
-        assertEquals(3, GameState.lastState);
+        assertEquals(3, GameState.previousScene);
         AnimSprite[] leaves = (AnimSprite[]) ((AnimSprite[]) field("loadLeafSprites")).clone();
         frames(5);
         assertEquals(1, leaves[0].getFrame());
@@ -161,13 +161,13 @@ public class StoryTest {
         // again: through loading back to step 0
         assertEquals(7, GameState.scene);
         until(23);
-        assertEquals(0, gs.storyStep);
+        assertEquals(0, gs.tutorialStep);
         runTutorialToQuestion(gs.view.animPlayer);
         key(-1);
         key(-2);
         assertEquals(0, gs.menuIndex);
         key(-5);
-        assertEquals(11, gs.storyStep);
+        assertEquals(11, gs.tutorialStep);
         key(-5);
         assertEquals(7, GameState.scene);
         until(9);
@@ -186,15 +186,15 @@ public class StoryTest {
         int[] first = {0, 5, 10, 14, 28, 37, 47, 62, 69, 69};
         int[] last = {4, 9, 13, 27, 36, 46, 61, 68, 85, 85};
         for (int step = 0; step < 10; step++) {
-            assertEquals(step, gs.storyStep);
-            assertEquals(step, gs.rowIndex);
+            assertEquals(step, gs.tutorialStep);
+            assertEquals(step, gs.pageIndex);
             for (int i = 0; i < 20; i++) {
                 frames(1);
                 assertTrue(teach.getFrame() >= first[step] && teach.getFrame() <= last[step]);
             }
             key(-5);
         }
-        assertEquals(10, gs.storyStep);
+        assertEquals(10, gs.tutorialStep);
         frames(1);
     }
 
@@ -203,7 +203,7 @@ public class StoryTest {
         gs.resetProgress();
         gs.stageLocked[1][0] = false;
         gs.chapterLocked[1] = false;
-        GameState.menuScreen = 7;
+        GameState.targetScene = 7;
         gs.view.switchScene((byte) 7);
         until(9);
         assertEquals("春之森林", gs.view.chapterNames[0]);
@@ -241,8 +241,8 @@ public class StoryTest {
         assertTrue(((Boolean) field("selecting")).booleanValue());
         tap(175, 155);
         assertEquals(7, GameState.scene);
-        assertEquals(1, gs.y);
-        assertEquals(0, gs.x);
+        assertEquals(1, gs.season);
+        assertEquals(0, gs.level);
         until(11);
     }
 
@@ -268,7 +268,7 @@ public class StoryTest {
         key(-4);
         assertEquals(2, gs.slot);
         key(-5);
-        assertEquals(2, gs.x);
+        assertEquals(2, gs.level);
         until(11);
     }
 
