@@ -161,7 +161,7 @@ public final class GameView {
         case 5:
             releaseOld = false;
             // Leaving scene 5 never releases its resources. The next scene is loaded only when
-            // the announced target (menuScreen) is 40 or 7.
+            // the announced target (targetScene) is 40 or 7.
             if(GameState.targetScene != 40 && GameState.targetScene != 7) {
                 loadNew = false;
             }
@@ -685,7 +685,7 @@ public final class GameView {
 
 	/**
 	 * Loads all shared UI images and sprites, then builds a fresh stage for the current season,
-	 * level and difficulty. Finally it places the view, the command sprite and the hero for the
+	 * level and game mode. Finally it places the view, the hero sprite and the hero for the
 	 * chosen scroll mode. It reads gameState and character and does not create them, so both must
 	 * be set before the call.
 	 */
@@ -791,8 +791,8 @@ public final class GameView {
 			backLayer1 = ImageLoader.load("images/back01_spring");
 			backLayer2 = ImageLoader.load("images/back02_spring");
 			seasonButtonImage = ImageLoader.load("images/button_spring");
-			// Levels 0-2 get longer as they go when difficulty is 0 (50, 100 and 150 rows). Every
-			// other difficulty uses 200 rows. Level 3 is the boss level.
+			// Levels 0-2 get longer as they go in story mode (50, 100 and 150 rows). Challenge
+			// mode uses 200 rows. Level 3 is the boss level.
 			switch (gameState.level) {
 			case 0: {
 				// Choose the scroll distance per difficulty
@@ -865,7 +865,7 @@ public final class GameView {
 			}
 			case 3: {
 				headBossSpring = ImageLoader.load("images/head_boss_spring");
-				// theme is never read, so the boss length does not vary with difficulty.
+				// theme is never read, so the boss length does not vary with the game mode.
 				final int theme = GameState.gameMode;
 				// The boss level always has the full length
 				stage.rowCount = 200;
@@ -883,7 +883,7 @@ public final class GameView {
 				stage.goodsBullet.setAnim(2);
 				stage.goodsBullet.setFrame(0);
 				stage.bossMaxLives = 12;
-				// The boss level starts with lives equal to bossMaxLives, which is 12 in every
+				// The boss level starts with bossLives equal to bossMaxLives, which is 12 in every
 				// season.
 				stage.bossLives = stage.bossMaxLives;
 				// If the banner fails to load, the error is only printed and wordAnu keeps
@@ -1384,13 +1384,12 @@ public final class GameView {
 
         Graphics g = graphics;
 
-        // Every case assumes a 240 by 320 screen. rowPitch is the pitch of horizontal bars,
-        // columnPitch the pitch of vertical bars, and rowGrowth and columnGrowth are how much they
-        // grow per tick.
+        // rowPitch is the pitch of horizontal bars, columnPitch the pitch of vertical bars, and
+        // rowGrowth and columnGrowth are how much they grow per tick.
         switch(transitionType) {
             case 1: {
                 // horizontal bars
-                int count = 320 / rowPitch;
+                int count = Screen.height / rowPitch;
                 int size;
                 // With transitionOpening set the bars shrink from a full pitch toward zero
                 // (opening); otherwise they grow from zero (closing).
@@ -1400,14 +1399,14 @@ public final class GameView {
                     size = transitionTick * rowGrowth;
                 }
                 for(int row = 0; row < count; row++) {
-                    Painter.fillRect(g, 0, row * rowPitch, 240, size, 0);
+                    Painter.fillRect(g, 0, row * rowPitch, Screen.width, size, 0);
                 }
                 return;
             }
 
             case 2: {
                 // vertical bars
-                int count = 240 / columnPitch;
+                int count = Screen.width / columnPitch;
                 int size;
                 if(transitionOpening) {
                     size = columnPitch - transitionTick * columnGrowth;
@@ -1415,58 +1414,58 @@ public final class GameView {
                     size = transitionTick * columnGrowth;
                 }
                 for(int column = 0; column < count; column++) {
-                    Painter.fillRect(g, column * columnPitch, 0, size, 320, 0);
+                    Painter.fillRect(g, column * columnPitch, 0, size, Screen.height, 0);
                 }
                 return;
             }
 
             case 3: {
                 // horizontal bars growing from their centres, staggered by row
-                int count = 320 / rowPitch;
+                int count = Screen.height / rowPitch;
                 if(transitionOpening) {
                     // When opening, the stagger starts from the top row, centred half a pitch
                     // down.
                     int start = rowPitch / 2;
                     for(int row = 0; row < count; row++) {
                         int size = rowPitch - (transitionTick - row) * rowGrowth;
-                        Painter.fillRect(g, 0, start + row * rowPitch - size / 2, 240, size, 0);
+                        Painter.fillRect(g, 0, start + row * rowPitch - size / 2, Screen.width, size, 0);
                     }
                     break;
                 }
                 // When closing, the stagger starts from the bottom row and moves up the screen.
-                int start = 320 - rowPitch / 2;
+                int start = Screen.height - rowPitch / 2;
                 for(int row = 0; row < count; row++) {
                     int size = (transitionTick - row) * rowGrowth;
-                    Painter.fillRect(g, 0, start - row * rowPitch - size / 2, 240, size, 0);
+                    Painter.fillRect(g, 0, start - row * rowPitch - size / 2, Screen.width, size, 0);
                 }
                 return;
             }
 
             case 4: {
                 // vertical bars growing from their centres, staggered by column
-                int count = 240 / columnPitch;
+                int count = Screen.width / columnPitch;
                 if(transitionOpening) {
                     // When opening, the stagger runs left to right; when closing (below) it runs
                     // right to left from x 240.
                     int start = columnPitch / 2;
                     for(int column = 0; column < count; column++) {
                         int size = columnPitch - (transitionTick - column) * columnGrowth;
-                        Painter.fillRect(g, start + column * columnPitch - size / 2, 0, size, 320, 0);
+                        Painter.fillRect(g, start + column * columnPitch - size / 2, 0, size, Screen.height, 0);
                     }
                     break;
                 }
-                int start = 240 - columnPitch / 2;
+                int start = Screen.width - columnPitch / 2;
                 for(int column = 0; column < count; column++) {
                     int size = (transitionTick - column) * columnGrowth;
-                    Painter.fillRect(g, start - column * columnPitch - size / 2, 0, size, 320, 0);
+                    Painter.fillRect(g, start - column * columnPitch - size / 2, 0, size, Screen.height, 0);
                 }
                 return;
             }
 
             case 5: {
                 // grid of horizontal and vertical bars
-                int columns = 240 / columnPitch;
-                int rows = 320 / rowPitch;
+                int columns = Screen.width / columnPitch;
+                int rows = Screen.height / rowPitch;
                 int width;
                 int height;
                 if(transitionOpening) {
@@ -1479,11 +1478,11 @@ public final class GameView {
                 // One extra column and one extra row are drawn so the bars centred on the edges at
                 // -1 also cover the far edge of the screen.
                 for(int column = 0; column < columns + 1; column++) {
-                    Painter.fillRect(g, -1 + column * columnPitch - width / 2, 0, width, 320, 0);
+                    Painter.fillRect(g, -1 + column * columnPitch - width / 2, 0, width, Screen.height, 0);
                 }
 
                 for(int row = 0; row < rows + 1; row++) {
-                    Painter.fillRect(g, 0, -1 + row * rowPitch - height / 2, 240, height, 0);
+                    Painter.fillRect(g, 0, -1 + row * rowPitch - height / 2, Screen.width, height, 0);
                 }
                 break;
             }
@@ -1790,9 +1789,9 @@ public final class GameView {
         // even frames below 14.
         for (i1 = 0; i1 < 15; ++i1) {
             if (hurtFlashActive && this.flashFrame < 14 && this.flashFrame % 2 == 0) {
-                Painter.drawClip(graphics, this.gameUiImage, 0 + (i1 << 4), 0, 8, 0, 16, 26, 20);
+                Painter.drawClip(graphics, this.gameUiImage, i1 << 4, 0, 8, 0, 16, 26, 20);
             } else {
-                Painter.drawClip(graphics, this.seasonButtonImage, 0 + (i1 << 4), 0, 0, 0, 16, 26, 20);
+                Painter.drawClip(graphics, this.seasonButtonImage, i1 << 4, 0, 0, 0, 16, 26, 20);
             }
         }
 
@@ -1824,8 +1823,7 @@ public final class GameView {
             // Once the level reaches 25 it stays pinned at 25. Otherwise it scales progress to 25
             // cells, for example progress 45 with progressMax 110 gives 45 * 25 / 100 = 11.
             if (this.stage.gaugeLevel < 25) {
-                StageBoard board = this.stage;
-                board.gaugeLevel = board.progress * 25 / (this.stage.progressMax - 10);
+                this.stage.gaugeLevel = this.stage.progress * 25 / (this.stage.progressMax - 10);
             } else {
                 this.stage.gaugeLevel = 25;
             }
@@ -1915,7 +1913,7 @@ public final class GameView {
             this.gameState.showTimeout();
         }
 
-        // The overlay is drawn last, above everything else, except while the stage phase is 3.
+        // The overlay is drawn last, above everything else, except while stage.bubbleDelay is 3.
         if (this.pointerDirSprite != null && this.stage != null && (
             this.stage.bubbleDelay != 3)) {
             this.pointerDirSprite.drawAt(graphics, Screen.width / 2, Screen.height - 30);
@@ -1924,8 +1922,9 @@ public final class GameView {
 
     /** 绘制结束动画 */
     private void drawIntroAnimation() {
-        // Each of steps 0 to 3 shows one end frame with rows[rowIndex] over it. Step k shows
-        // rows[k] only if rowIndex was 0 on entry, so rows needs at least four entries.
+        // Each of steps 0 to 3 shows one end frame with textPages[pageIndex] over it. Step k
+        // shows textPages[k] only if pageIndex was 0 on entry, so text 21 needs at least four
+        // pages.
         switch (this.gameState.endingStep) {
             case 0: // 显示第一帧
                 Painter.drawImage(this.graphics, end00Image, 0, 20, 20);
@@ -1934,7 +1933,7 @@ public final class GameView {
                     // i-1, starting at startY.
                     int y = this.gameState.startY + i * Screen.lineHeight - this.gameState.scrollY;
                     // A line is drawn only when it fits completely inside the view. For example,
-                    // with viewTop 40, viewHeight 200 and lineHeight 20, only y from 40 to 220 is
+                    // with textClipY 40, viewHeight 200 and lineHeight 20, only y from 40 to 220 is
                     // drawn.
                     if (y >= this.gameState.textClipY && y <= this.gameState.textClipY + this.gameState.viewHeight - Screen.lineHeight)
                         Painter.drawString(this.graphics, this.gameState.textPages[this.gameState.pageIndex][i],
@@ -1992,8 +1991,8 @@ public final class GameView {
                                 0xFFFFFF, 0);
                 }
                 this.gameState.endingTimer++;
-                // The last frame is shorter, lasting 16 calls. rowIndex goes back to 0 so later
-                // screens that index rows start from the first entry.
+                // The last frame is shorter, lasting 16 calls. pageIndex goes back to 0 so
+                // later screens that index textPages start from the first page.
                 if (this.gameState.endingTimer > 15) {
                     this.gameState.pageIndex = 0;
                     this.gameState.endingTimer = 0;
@@ -2140,7 +2139,7 @@ public final class GameView {
                 this.cornerImage.getHeight() / 2, this.cornerImage.getWidth() / 2,
                 this.cornerImage.getHeight() / 2, (byte) 0, 40);
         // The speech bubble is drawn after the background and borders so it lies on top of them.
-        drawSpeechBubble((Image) null, (Image) null);
+        drawSpeechBubble(null, null);
         // The arrows show while more text lies below the view. For example, 10 lines of 20 pixels
         // in a 160-pixel view show arrows until scrollY reaches 40. If the text fits, the limit is
         // negative and the arrows never show.
@@ -2170,7 +2169,7 @@ public final class GameView {
         Painter.drawRegion(this.graphics, this.cornerImage, Screen.width - 5, Screen.height - 4, 0,
                 this.cornerImage.getHeight() / 2, this.cornerImage.getWidth() / 2,
                 this.cornerImage.getHeight() / 2, (byte) 0, 40);
-        drawSpeechBubble((Image) null, (Image) null);
+        drawSpeechBubble(null, null);
         // This uses the same rule as the other list: arrows show while scrollY is below total text
         // height minus viewHeight.
         boolean bool = (this.gameState.scrollY < this.gameState.textPages[this.gameState.pageIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
@@ -2185,7 +2184,7 @@ public final class GameView {
         // Status 1 shows only the bubble. The counter, progress text and button labels appear for
         // all other statuses.
         if (this.gameState.sendStatus == 1) {
-            drawSpeechBubble((Image) null, (Image) null);
+            drawSpeechBubble(null, null);
         } else { // 显示当前条数和总条数信息
             // Only index 0 of currentPage and totalPages is used. The counter sits two lines above
             // the status text at y 160.
@@ -2236,8 +2235,8 @@ public final class GameView {
         // return skips fillScreen, the state switch and drawOverlay. The prompt is centred
         // vertically: with a 16 px font it sits at (320 - 16) >> 1 = 152.
         if (suspended) {
-            Painter.fillRect(this.graphics, 0, 0, 240, 320, 0x000000);
-            Painter.drawOutlinedString(this.graphics, "点击屏幕继续游戏", 120, (320 - Screen.fontHeight) >> 1, 0, 0, 0xf1f33a, 0x833828, 17);
+            Painter.fillRect(this.graphics, 0, 0, Screen.width, Screen.height, 0x000000);
+            Painter.drawOutlinedString(this.graphics, "点击屏幕继续游戏", Screen.width / 2, (Screen.height - Screen.fontHeight) >> 1, 0, 0, 0xf1f33a, 0x833828, 17);
             return;
         }
 
@@ -2245,30 +2244,29 @@ public final class GameView {
         // draw over it.
         fillScreen();
         
-        GameView view = this;
         switch (GameState.scene) {
         case 1:
             // frameCounter is a short splash timer here. While it is 0..19 the background image
             // shows and the counter steps once per frame. Once it reaches 20, or if it is
             // negative, the sound prompt appears instead.
-            if (view.gameState.frameCounter < 0 || view.gameState.frameCounter >= 20) {
-                Painter.drawString(view.graphics, "是否开启音效", Screen.width / 2, Screen.height / 3, 0xffffff, 17);
-                Painter.drawString(view.graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
-                Painter.drawString(view.graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
+            if (gameState.frameCounter < 0 || gameState.frameCounter >= 20) {
+                Painter.drawString(graphics, "是否开启音效", Screen.width / 2, Screen.height / 3, 0xffffff, 17);
+                Painter.drawString(graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
+                Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             }
             else {
-                view.gameState.frameCounter++;
-                Painter.fillRect(view.graphics, 0, 0, 240, 320, 0xffffff);
-                Painter.drawImage(view.graphics, view.logoBgImage, 120, 160, 3);
+                gameState.frameCounter++;
+                Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xffffff);
+                Painter.drawImage(graphics, logoBgImage, Screen.width / 2, Screen.height / 2, 3);
             }
             break;
         case 3: {
-            Dialogue story = view.gameState.dialogue;
-            // Once story.view.storyFinished is set, this case falls through to switchScene(7) on the
+            Dialogue story = gameState.dialogue;
+            // Once storyFinished is set, this case falls through to switchScene(7) on the
             // next frame instead of drawing.
-            if (!story.view.storyFinished) {
+            if (!storyFinished) {
                 if (story.frame <= 66)
-                    Painter.fillRect(story.view.graphics, 0, 0, Screen.width, Screen.height, 0xacddee);
+                    Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xacddee);
 
                 // stripe transition between the two backgrounds
                 if (story.frame > 66 && story.frame < 105) {
@@ -2276,37 +2274,37 @@ public final class GameView {
                     // slides left by at most 38 * 6 = 228 px before frame 105 shows the dark
                     // colour alone. The stripe x uses twice that offset: at frame 76 it is
                     // Screen.width - 120.
-                    Painter.fillRect(story.view.graphics, -((story.frame - 66) * 6), 0, Screen.width, Screen.height, 0xacddee);
+                    Painter.fillRect(graphics, -((story.frame - 66) * 6), 0, Screen.width, Screen.height, 0xacddee);
                     for (int l1 = 0; l1 < Screen.height / 2; l1++) {
                         // One 2 px high slice of the stripe image per pair of rows, so
                         // Screen.height / 2 iterations cover the full height.
-                        Painter.drawClip(story.view.graphics, story.stripeImage, Screen.width - ((story.frame - 66) * 6 << 1), l1 << 1, 7, 2, 240, 2, 20);
+                        Painter.drawClip(graphics, story.stripeImage, Screen.width - ((story.frame - 66) * 6 << 1), l1 << 1, 7, 2, 240, 2, 20);
                     }
-                    Painter.fillRect(story.view.graphics, Screen.width - ((story.frame - 66) * 6 << 1) + 240, 0, Screen.width, Screen.height, 0x0a5a85);
+                    Painter.fillRect(graphics, Screen.width - ((story.frame - 66) * 6 << 1) + 240, 0, Screen.width, Screen.height, 0x0a5a85);
                 }
                 else if (story.frame >= 105) {
-                    Painter.fillRect(story.view.graphics, 0, 0, Screen.width, Screen.height, 0x0a5a85);
+                    Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0x0a5a85);
                 }
-                story.animation.draw(story.view.graphics);
+                story.animation.draw(graphics);
                 // Frames 176, 293, 298, 319 and 336 are dialog holds. The animation is not
                 // advanced on them, so it stays on that frame until something else moves it on.
                 switch (story.animation.getFrame()) {
                     case 176:
-                        story.gameState.alignStoryText();
-                        story.view.drawSpeechBubble(null, null);
-                        Painter.drawRegion(story.view.graphics, story.leftPortrait, 60, 290, 13, 8, 44, 67, (byte) 0, 40);
+                        gameState.alignStoryText();
+                        drawSpeechBubble(null, null);
+                        Painter.drawRegion(graphics, story.leftPortrait, 60, 290, 13, 8, 44, 67, (byte) 0, 40);
                         break;
                     case 293:
                     case 319:
-                        story.gameState.alignStoryText();
-                        story.view.drawSpeechBubble(null, null);
-                        Painter.drawRegion(story.view.graphics, story.rightPortrait, Screen.width - 20, 240, 8, 4, 44, 59, (byte) 0, 24);
+                        gameState.alignStoryText();
+                        drawSpeechBubble(null, null);
+                        Painter.drawRegion(graphics, story.rightPortrait, Screen.width - 20, 240, 8, 4, 44, 59, (byte) 0, 24);
                         break;
                     case 298:
                     case 336:
-                        story.gameState.alignStoryText();
-                        story.view.drawSpeechBubble(null, null);
-                        Painter.drawImage(story.view.graphics, story.view.headHeroImage, 16, 240, 20);
+                        gameState.alignStoryText();
+                        drawSpeechBubble(null, null);
+                        Painter.drawImage(graphics, headHeroImage, 16, 240, 20);
                         break;
                     default:
                         // The animation and story.frame advance together, so story.frame tracks
@@ -2316,186 +2314,184 @@ public final class GameView {
                             story.frame++;
                             story.animation.nextFrame();
                         } else if (story.animation.getFrame() == story.animation.getFrameCount() - 1) {
-                            story.view.storyFinished = true;
+                            storyFinished = true;
                         }
                         break;
                 }
 
                 // Blinks the corner hint on a 6-frame cycle, visible for 3 frames and hidden for
                 // 3.
-                if (story.gameState.frameCounter % 6 < 3)
-                    Painter.drawRegion(story.view.graphics, story.view.cornerImage, Screen.width - 8, Screen.height - 7, story.view.cornerImage.getWidth() / 2, story.view.cornerImage.getHeight() / 2, story.view.cornerImage.getWidth() / 2, story.view.cornerImage.getHeight() / 2, (byte) 0, 40);
+                if (gameState.frameCounter % 6 < 3)
+                    Painter.drawRegion(graphics, cornerImage, Screen.width - 8, Screen.height - 7, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, (byte) 0, 40);
                 break;
             }
-            story.view.switchScene((byte) 7);
+            switchScene((byte) 7);
             break;
         }
         case 5 :
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            Painter.fillRect(view.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
+            Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int k1 = 0; k1 < 3; k1++) {
                 for (int l1 = 0; l1 < 5; l1++) {
                     // Five columns 110 px apart, shifted by tileOffsetX. Odd columns are raised 33
                     // px so the tiles stagger.
-                    Painter.drawImage(view.graphics, view.bgTile, l1 * 110 + view.tileOffsetX, (k1 * 120) + ((l1 & 1) * -33), 20);
+                    Painter.drawImage(graphics, bgTile, l1 * 110 + tileOffsetX, (k1 * 120) + ((l1 & 1) * -33), 20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
-                Painter.drawImage(view.graphics, view.borderTile, j1 * view.borderTile.getWidth(), 0, 20);
-                Painter.drawImage(view.graphics, view.borderTile, j1 * view.borderTile.getWidth(), Screen.height - 25, 20);
+                Painter.drawImage(graphics, borderTile, j1 * borderTile.getWidth(), 0, 20);
+                Painter.drawImage(graphics, borderTile, j1 * borderTile.getWidth(), Screen.height - 25, 20);
             }
 
             for (int i2 = 0; i2 < 6; i2++) {
-                Painter.drawImage(view.graphics, view.coverUi2, 67, 49 + (i2 * 35), 20);
+                Painter.drawImage(graphics, coverUi2, 67, 49 + (i2 * 35), 20);
             }
 
             // coverUi3 is treated as 10 equal horizontal strips, each one a label. The rows here
             // use strips 0, 9, 1, 2, 3 and 4 in that order from top to bottom.
-            Painter.drawClip(view.graphics, view.coverUi3, 72, 54, 0, 0, view.coverUi3.getWidth(), view.coverUi3.getHeight() / 10, 20);
-            Painter.drawClip(view.graphics, view.coverUi3, 72, 89, 0, (view.coverUi3.getHeight() / 10) * 9, view.coverUi3.getWidth(), view.coverUi3.getHeight() / 10, 20);
-            Painter.drawClip(view.graphics, view.coverUi3, 72, 125, 0, view.coverUi3.getHeight() / 10, view.coverUi3.getWidth(), view.coverUi3.getHeight() / 10, 20);
-            Painter.drawClip(view.graphics, view.coverUi3, 72, 158, 0, (view.coverUi3.getHeight() / 10) * 2, view.coverUi3.getWidth(), view.coverUi3.getHeight() / 10, 20);
-            Painter.drawClip(view.graphics, view.coverUi3, 72, 193, 0, (view.coverUi3.getHeight() / 10) * 3, view.coverUi3.getWidth(), view.coverUi3.getHeight() / 10, 20);
-            Painter.drawClip(view.graphics, view.coverUi3, 72, 229, 0, (view.coverUi3.getHeight() / 10) * 4, view.coverUi3.getWidth(), view.coverUi3.getHeight() / 10, 20);
+            Painter.drawClip(graphics, coverUi3, 72, 54, 0, 0, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+            Painter.drawClip(graphics, coverUi3, 72, 89, 0, (coverUi3.getHeight() / 10) * 9, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+            Painter.drawClip(graphics, coverUi3, 72, 125, 0, coverUi3.getHeight() / 10, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+            Painter.drawClip(graphics, coverUi3, 72, 158, 0, (coverUi3.getHeight() / 10) * 2, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+            Painter.drawClip(graphics, coverUi3, 72, 193, 0, (coverUi3.getHeight() / 10) * 3, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+            Painter.drawClip(graphics, coverUi3, 72, 229, 0, (coverUi3.getHeight() / 10) * 4, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
 
-            Painter.drawRegion(view.graphics, view.cornerImage, 5, Screen.height - 4, 0, 0, view.cornerImage.getWidth() / 2, view.cornerImage.getHeight() / 2, (byte) 0, 36);
+            Painter.drawRegion(graphics, cornerImage, 5, Screen.height - 4, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, (byte) 0, 36);
 
             // Each menuIndex maps to a fixed cursor y that matches the label rows above. An index
             // outside 0..6 draws no cursor, but the sprite still animates.
-            switch (view.gameState.menuIndex) {
+            switch (gameState.menuIndex) {
             case 0:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 78);
+                coverHeroSprite.drawAt(graphics, 45, 78);
                 break;
             case 1:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 113);
+                coverHeroSprite.drawAt(graphics, 45, 113);
                 break;
             case 2:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 146);
+                coverHeroSprite.drawAt(graphics, 45, 146);
                 break;
             case 3:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 178);
+                coverHeroSprite.drawAt(graphics, 45, 178);
                 break;
             case 4:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 217);
+                coverHeroSprite.drawAt(graphics, 45, 217);
                 break;
             case 5:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 252);
+                coverHeroSprite.drawAt(graphics, 45, 252);
                 break;
             case 6:
-                view.coverHeroSprite.drawAt(view.graphics, 45, 287);
+                coverHeroSprite.drawAt(graphics, 45, 287);
                 break;
             default:
                 break;
             }
-            view.coverHeroSprite.nextFrame();
+            coverHeroSprite.nextFrame();
             break;
         case 7 :
-            GameView view7 = this;
             Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0);
-            Painter.fillRect(view7.graphics, 10, 46, Screen.width - 20, 71, 0xacddee);
-            Painter.drawRegion(view7.graphics, view7.cgBackImage, Screen.width / 2, 117,  15,  205,  217,  24,  (byte) 0, 33);
-            Painter.drawRegion(view7.graphics, view7.cgBackImage, 10, 117,  394,  227,  99,  73,  (byte) 0, 36);
-            Painter.drawRegion(view7.graphics, view7.cgBackImage, Screen.width - 10, 117,  252,  239,  133,  72,  (byte) 0, 40);
-            view7.nestHeroSprite.drawAt(view7.graphics, Screen.width / 2, 110);
-            if (view7.gameState.frameCounter % 2 == 0) {
-                view7.nestHeroSprite.nextFrame();
+            Painter.fillRect(graphics, 10, 46, Screen.width - 20, 71, 0xacddee);
+            Painter.drawRegion(graphics, cgBackImage, Screen.width / 2, 117,  15,  205,  217,  24,  (byte) 0, 33);
+            Painter.drawRegion(graphics, cgBackImage, 10, 117,  394,  227,  99,  73,  (byte) 0, 36);
+            Painter.drawRegion(graphics, cgBackImage, Screen.width - 10, 117,  252,  239,  133,  72,  (byte) 0, 40);
+            nestHeroSprite.drawAt(graphics, Screen.width / 2, 110);
+            if (gameState.frameCounter % 2 == 0) {
+                nestHeroSprite.nextFrame();
             }
-            view7.graphics.drawImage(view7.nestImage, Screen.width / 2, 119,  33);
+            graphics.drawImage(nestImage, Screen.width / 2, 119,  33);
             // Twelve leaves are spaced 21 px apart, covering x 0..231. A leaf switches to frame 1
             // once the sweeping coverHeroSprite touches it.
-            for (int k2 = 0; k2 < view7.loadLeafSprites.length; k2++) {
-                view7.loadLeafSprites[k2].setPosition(k2 * 21, 244);
-                view7.loadLeafSprites[k2].drawAt(view7.graphics, view7.loadLeafSprites[k2].getX(), view7.loadLeafSprites[k2].getY());
-                if (GameState.collide(view7.coverHeroSprite, view7.loadLeafSprites[k2])) {
-                    view7.loadLeafSprites[k2].setFrame(1);
+            for (int k2 = 0; k2 < loadLeafSprites.length; k2++) {
+                loadLeafSprites[k2].setPosition(k2 * 21, 244);
+                loadLeafSprites[k2].drawAt(graphics, loadLeafSprites[k2].getX(), loadLeafSprites[k2].getY());
+                if (GameState.collide(coverHeroSprite, loadLeafSprites[k2])) {
+                    loadLeafSprites[k2].setFrame(1);
                 }
             }
             // The cursor moves right 8 px per frame. Once it passes x 245 it is off the 240 px
             // screen, and the next screen is chosen from the state the loading screen came from.
-            view7.coverHeroSprite.moveBy(8, 0);
-            view7.coverHeroSprite.draw(view7.graphics);
-            view7.coverHeroSprite.nextFrame();
-            if (view7.coverHeroSprite.getX() > 245) {
+            coverHeroSprite.moveBy(8, 0);
+            coverHeroSprite.draw(graphics);
+            coverHeroSprite.nextFrame();
+            if (coverHeroSprite.getX() > 245) {
                 switch (GameState.previousScene) {
                 case 3:
-                    view7.switchScene((byte) 22);
+                    switchScene((byte) 22);
                     break;
                 case 5:
                 case 22:
                 case 23:
                     // playTutorial picks screen 23 over the map screen 9.
-                    if (view7.playTutorial == true) {
-                        view7.switchScene((byte) 23);
+                    if (playTutorial) {
+                        switchScene((byte) 23);
                     } else {
-                        view7.switchScene((byte) 9);
+                        switchScene((byte) 9);
                     }
                     break;
                 case 9:
                     // initLevel must run before switching to 11 so the gameplay screen starts with
                     // a built level.
-                    view7.initLevel();
-                    view7.switchScene((byte) 11);
+                    initLevel();
+                    switchScene((byte) 11);
                     break;
                 case 11:
                     if (GameState.gameMode == 0) {
-                        view7.switchScene((byte) 9);
+                        switchScene((byte) 9);
                     } else {
-                        view7.switchScene((byte) 5);
+                        switchScene((byte) 5);
                     }
                     break;
-                // With saveState 0 this goes to the map. Otherwise it builds a level and enters
-                // gameplay directly, the same path as case 9.
+                // In story mode (gameMode 0) this goes to the map. Otherwise it builds a level and
+                // enters gameplay directly, the same path as case 9.
                 case 37:
                     if (GameState.gameMode == 0) {
-                        view7.switchScene((byte) 9);
+                        switchScene((byte) 9);
                         break;
                     }
-                    view7.initLevel();
-                    view7.switchScene((byte) 11);
+                    initLevel();
+                    switchScene((byte) 11);
                     break;
                 }
             }
             break;
         case 9 :
-            GameView view9 = this;
             Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view9.graphics, view9.bgTile, (k1 * 110) + view9.tileOffsetX, (j1 * 120) + ((k1 & 1) * -33), 20);
+                    Painter.drawImage(graphics, bgTile, (k1 * 110) + tileOffsetX, (j1 * 120) + ((k1 & 1) * -33), 20);
                 }
             }
-            view9.bigMap0Sprite.drawAt(view9.graphics, (Screen.width / 2) + 5, 160);
+            bigMap0Sprite.drawAt(graphics, (Screen.width / 2) + 5, 160);
             // Resets the ball animation to frame 0 whenever the selected map changes, so the new
             // action starts from its beginning.
-            if (view9.bigMap0Sprite.getAnim() != view9.gameState.chapter) {
-                view9.bigMap0Sprite.setAnim(view9.gameState.chapter);
-                view9.bigMap0Sprite.setFrame(0);
+            if (bigMap0Sprite.getAnim() != gameState.chapter) {
+                bigMap0Sprite.setAnim(gameState.chapter);
+                bigMap0Sprite.setFrame(0);
             }
 
-            Painter.drawRegion(view9.graphics, view9.bigMap1Image, 0, 0, 0, 0, 68, 88, (byte) 0, 20);
-            Painter.drawRegion(view9.graphics, view9.bigMap1Image, Screen.width, 0,  67,  0,  82,  71,  (byte) 0, 24);
-            Painter.drawRegion(view9.graphics, view9.bigMap1Image, 0, Screen.height, 1, 108, 65, 54,  (byte) 0, 36);
-            Painter.drawRegion(view9.graphics, view9.bigMap1Image, Screen.width, Screen.height,  82,  75, 68,  87,  (byte) 0, 40);
+            Painter.drawRegion(graphics, bigMap1Image, 0, 0, 0, 0, 68, 88, (byte) 0, 20);
+            Painter.drawRegion(graphics, bigMap1Image, Screen.width, 0,  67,  0,  82,  71,  (byte) 0, 24);
+            Painter.drawRegion(graphics, bigMap1Image, 0, Screen.height, 1, 108, 65, 54,  (byte) 0, 36);
+            Painter.drawRegion(graphics, bigMap1Image, Screen.width, Screen.height,  82,  75, 68,  87,  (byte) 0, 40);
 
             // Lock positions are fixed per map and per stage, and a lock shows only for stages that
             // are still locked.
-            if (view9.selecting) {
-                switch (view9.gameState.chapter) {
+            if (selecting) {
+                switch (gameState.chapter) {
                 case 0:
                     for (int k2 = 0; k2 < 4; k2++) {
-                        if (view9.gameState.stageLocked[0][k2]) {
+                        if (gameState.stageLocked[0][k2]) {
                             switch (k2) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 150, 88,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 150, 88,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 172, 110,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 172, 110,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 140, 130,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 140, 130,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 120, 98,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 120, 98,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2505,19 +2501,19 @@ public final class GameView {
                     break;
                 case 1:
                     for (int l2 = 0; l2 < 4; l2++) {
-                        if (view9.gameState.stageLocked[1][l2]) {
+                        if (gameState.stageLocked[1][l2]) {
                             switch (l2) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 178, 170,  53,  0,  23,24,  (byte) 0,33);
+                                Painter.drawRegion(graphics, lockImage, 178, 170,  53,  0,  23,24,  (byte) 0,33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 195,195,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 195,195,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 176, 214,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 176, 214,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 156, 180,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 156, 180,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2527,19 +2523,19 @@ public final class GameView {
                     break;
                 case 2:
                     for (int i3 = 0; i3 < 4; i3++) {
-                        if (view9.gameState.stageLocked[2][i3]) {
+                        if (gameState.stageLocked[2][i3]) {
                             switch (i3) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 124, 196,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 124, 196,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 142, 235,  53,  0,  23,24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 142, 235,  53,  0,  23,24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 110, 245,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 110, 245,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 94, 210,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 94, 210,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2549,19 +2545,19 @@ public final class GameView {
                     break;
                 case 3:
                     for (int j3 = 0; j3 < 4; j3++) {
-                        if (view9.gameState.stageLocked[3][j3]) {
+                        if (gameState.stageLocked[3][j3]) {
                             switch (j3) {
                             case 0:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 82, 130,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 82, 130,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             case 1:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 95, 155,  53,  0, 23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 95, 155,  53,  0, 23, 24,  (byte) 0, 33);
                                 break;
                             case 2:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 65, 170,  53,  0,  23,24, (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 65, 170,  53,  0,  23,24, (byte) 0, 33);
                                 break;
                             case 3:
-                                Painter.drawRegion(view9.graphics, view9.lockImage, 52, 146,  53,  0,  23, 24,  (byte) 0, 33);
+                                Painter.drawRegion(graphics, lockImage, 52, 146,  53,  0,  23, 24,  (byte) 0, 33);
                                 break;
                             default:
                                 break;
@@ -2571,149 +2567,149 @@ public final class GameView {
                     break;
                 }
             }
-            switch (view9.gameState.chapter) {
+            switch (gameState.chapter) {
             case 0:
                 // The arrow marks the current stage only while selecting on a map not yet cleared.
                 // It runs through its frames once and then holds on the last frame rather than
                 // looping.
-                if (view9.selecting && !view9.gameState.chapterLocked[view9.gameState.chapter]) {
-                    switch (view9.gameState.slot) {
+                if (selecting && !gameState.chapterLocked[gameState.chapter]) {
+                    switch (gameState.slot) {
                     case 0:
-                        view9.arrowSprite.drawAt(view9.graphics, 154, 86);
+                        arrowSprite.drawAt(graphics, 154, 86);
                         break;
                     case 1:
-                        view9.arrowSprite.drawAt(view9.graphics, 172, 110);
+                        arrowSprite.drawAt(graphics, 172, 110);
                         break;
                     case 2:
-                        view9.arrowSprite.drawAt(view9.graphics, 140, 130);
+                        arrowSprite.drawAt(graphics, 140, 130);
                         break;
                     case 3:
-                        view9.arrowSprite.drawAt(view9.graphics, 120, 98);
+                        arrowSprite.drawAt(graphics, 120, 98);
                         break;
                     }
-                    if (view9.arrowSprite.getFrame() < view9.arrowSprite.getFrameCount() - 1) {
-                        view9.arrowSprite.nextFrame();
+                    if (arrowSprite.getFrame() < arrowSprite.getFrameCount() - 1) {
+                        arrowSprite.nextFrame();
                     }
                 }
-                view9.bigMap2Sprites[0].nextFrame();
+                bigMap2Sprites[0].nextFrame();
                 break;
             case 1:
-                if (view9.selecting && !view9.gameState.chapterLocked[view9.gameState.chapter]) {
-                    switch (view9.gameState.slot) {
+                if (selecting && !gameState.chapterLocked[gameState.chapter]) {
+                    switch (gameState.slot) {
                     case 0:
-                        view9.arrowSprite.drawAt(view9.graphics, 182, 170);
+                        arrowSprite.drawAt(graphics, 182, 170);
                         break;
                     case 1:
-                        view9.arrowSprite.drawAt(view9.graphics, 200, 190);
+                        arrowSprite.drawAt(graphics, 200, 190);
                         break;
                     case 2:
-                        view9.arrowSprite.drawAt(view9.graphics, 180, 210);
+                        arrowSprite.drawAt(graphics, 180, 210);
                         break;
                     case 3:
-                        view9.arrowSprite.drawAt(view9.graphics, 160, 180);
+                        arrowSprite.drawAt(graphics, 160, 180);
                         break;
                     }
-                    if (view9.arrowSprite.getFrame() < view9.arrowSprite.getFrameCount() - 1) {
-                        view9.arrowSprite.nextFrame();
+                    if (arrowSprite.getFrame() < arrowSprite.getFrameCount() - 1) {
+                        arrowSprite.nextFrame();
                     }
                 }
-                view9.bigMap2Sprites[1].nextFrame();
+                bigMap2Sprites[1].nextFrame();
                 break;
             case 2:
-                if (view9.selecting && !view9.gameState.chapterLocked[view9.gameState.chapter]) {
-                    switch (view9.gameState.slot) {
+                if (selecting && !gameState.chapterLocked[gameState.chapter]) {
+                    switch (gameState.slot) {
                     case 0:
-                        view9.arrowSprite.drawAt(view9.graphics, 124, 196);
+                        arrowSprite.drawAt(graphics, 124, 196);
                         break;
                     case 1:
-                        view9.arrowSprite.drawAt(view9.graphics, 142, 235);
+                        arrowSprite.drawAt(graphics, 142, 235);
                         break;
                     case 2:
-                        view9.arrowSprite.drawAt(view9.graphics, 110, 245);
+                        arrowSprite.drawAt(graphics, 110, 245);
                         break;
                     case 3:
-                        view9.arrowSprite.drawAt(view9.graphics, 94, 210);
+                        arrowSprite.drawAt(graphics, 94, 210);
                         break;
                     }
-                    if (view9.arrowSprite.getFrame() < view9.arrowSprite.getFrameCount() - 1) {
-                        view9.arrowSprite.nextFrame();
+                    if (arrowSprite.getFrame() < arrowSprite.getFrameCount() - 1) {
+                        arrowSprite.nextFrame();
                     }
                 }
-                view9.bigMap2Sprites[2].nextFrame();
+                bigMap2Sprites[2].nextFrame();
                 break;
             case 3:
-                if (view9.selecting && !view9.gameState.chapterLocked[view9.gameState.chapter]) {
-                    switch (view9.gameState.slot) {
+                if (selecting && !gameState.chapterLocked[gameState.chapter]) {
+                    switch (gameState.slot) {
                     case 0:
-                        view9.arrowSprite.drawAt(view9.graphics, 82, 130);
+                        arrowSprite.drawAt(graphics, 82, 130);
                         break;
                     case 1:
-                        view9.arrowSprite.drawAt(view9.graphics, 95, 155);
+                        arrowSprite.drawAt(graphics, 95, 155);
                         break;
                     case 2:
-                        view9.arrowSprite.drawAt(view9.graphics, 65, 170);
+                        arrowSprite.drawAt(graphics, 65, 170);
                         break;
                     case 3:
-                        view9.arrowSprite.drawAt(view9.graphics, 52, 146);
+                        arrowSprite.drawAt(graphics, 52, 146);
                         break;
                     }
-                    if (view9.arrowSprite.getFrame() < view9.arrowSprite.getFrameCount() - 1) {
-                        view9.arrowSprite.nextFrame();
+                    if (arrowSprite.getFrame() < arrowSprite.getFrameCount() - 1) {
+                        arrowSprite.nextFrame();
                     }
                 }
-                view9.bigMap2Sprites[3].nextFrame();
+                bigMap2Sprites[3].nextFrame();
                 break;
             }
-            view9.bigMap2Sprites[0].drawAt(view9.graphics, 190, 90);
-            view9.bigMap2Sprites[1].drawAt(view9.graphics, 215, 190);
-            view9.bigMap2Sprites[2].drawAt(view9.graphics, 100, 200);
-            view9.bigMap2Sprites[3].drawAt(view9.graphics, 45, 110);
+            bigMap2Sprites[0].drawAt(graphics, 190, 90);
+            bigMap2Sprites[1].drawAt(graphics, 215, 190);
+            bigMap2Sprites[2].drawAt(graphics, 100, 200);
+            bigMap2Sprites[3].drawAt(graphics, 45, 110);
 
             // The ball animates every third frame while browsing maps and is held at frame 0 while
             // a stage is being chosen.
-            if (!view9.selecting) {
-                if (view9.gameState.frameCounter % 3 == 0) {
-                    view9.bigMap0Sprite.nextFrame();
+            if (!selecting) {
+                if (gameState.frameCounter % 3 == 0) {
+                    bigMap0Sprite.nextFrame();
                 }
             } else {
-                view9.bigMap0Sprite.setFrame(0);
+                bigMap0Sprite.setFrame(0);
             }
 
             // Map 0 has no cleared marker; only maps 1..3 draw one.
             for (int i3 = 0; i3 < 4; i3++) {
-                if (view9.gameState.chapterLocked[i3]) {
+                if (gameState.chapterLocked[i3]) {
                     switch (i3) {
                     case 1:
-                        Painter.drawRegion(view9.graphics, view9.lockImage,125, 160,  0, 0,  54,19 , (byte) 0, 20);
+                        Painter.drawRegion(graphics, lockImage,125, 160,  0, 0,  54,19 , (byte) 0, 20);
                         break;
                     case 2:
-                        Painter.drawRegion(view9.graphics, view9.lockImage, 25, 205,  0,  0,  54,19,  (byte) 0, 20);
+                        Painter.drawRegion(graphics, lockImage, 25, 205,  0,  0,  54,19,  (byte) 0, 20);
                         break;
                     case 3:
-                        Painter.drawRegion(view9.graphics, view9.lockImage, 0, 80,  0,  0,  54, 19, (byte) 0, 20);
+                        Painter.drawRegion(graphics, lockImage, 0, 80,  0,  0,  54, 19, (byte) 0, 20);
                         break;
                     }
                 }
             }
 
-            switch (view9.gameState.chapter) {
+            switch (gameState.chapter) {
             case 0:
-                view9.coverHeroSprite.drawAt(view9.graphics, 188, 70);
+                coverHeroSprite.drawAt(graphics, 188, 70);
                 break;
             case 1:
-                view9.coverHeroSprite.drawAt(view9.graphics, 214, 160);
+                coverHeroSprite.drawAt(graphics, 214, 160);
                 break;
             case 2:
-                view9.coverHeroSprite.drawAt(view9.graphics, 55, 238);
+                coverHeroSprite.drawAt(graphics, 55, 238);
                 break;
             case 3:
-                view9.coverHeroSprite.drawAt(view9.graphics, 45, 80);
+                coverHeroSprite.drawAt(graphics, 45, 80);
                 break;
             }
-            view9.coverHeroSprite.nextFrame();
+            coverHeroSprite.nextFrame();
 
-            Painter.drawRegion(view9.graphics, view9.cornerImage, 5, Screen.height - 4, 0, 0, view9.cornerImage.getWidth() / 2, view9.cornerImage.getHeight() / 2, (byte) 0, 36);
-            Painter.drawRegion(view9.graphics, view9.cornerImage, Screen.width - 5, Screen.height - 4, 0, view9.cornerImage.getHeight() / 2, view9.cornerImage.getWidth() / 2, view9.cornerImage.getHeight() / 2, (byte) 0, 40);
+            Painter.drawRegion(graphics, cornerImage, 5, Screen.height - 4, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, (byte) 0, 36);
+            Painter.drawRegion(graphics, cornerImage, Screen.width - 5, Screen.height - 4, 0, cornerImage.getHeight() / 2, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, (byte) 0, 40);
 
             // text box at the bottom of the map
             int l4 = Screen.height - 30;
@@ -2721,66 +2717,63 @@ public final class GameView {
             // above the screen bottom. With a 16 px font, hh = 26 and the box spans y 264..290 on
             // a 320 px screen.
             int hh = Screen.fontHeight + 10;
-            Painter.fillRect(view9.graphics, 4, l4 - hh + 4, Screen.width - 8, hh - 8, 0xf0d8be);
-            if (view9.selecting && !view9.gameState.chapterLocked[view9.gameState.chapter]) {
+            Painter.fillRect(graphics, 4, l4 - hh + 4, Screen.width - 8, hh - 8, 0xf0d8be);
+            if (selecting && !gameState.chapterLocked[gameState.chapter]) {
                 // The text is per stage while choosing a stage on an uncleared map, and per map
                 // otherwise. slot must stay within 0..3 to index stageNames.
-                Painter.drawString(view9.graphics, view9.stageNames[view9.gameState.chapter][view9.gameState.slot], 15 + view9.textOffset, l4 - hh + 6, 0x593622, 0);
+                Painter.drawString(graphics, stageNames[gameState.chapter][gameState.slot], 15 + textOffset, l4 - hh + 6, 0x593622, 0);
             } else {
-                Painter.drawString(view9.graphics, view9.chapterNames[view9.gameState.chapter], 15 + view9.textOffset, l4 - hh + 6, 0x593622, 0);
+                Painter.drawString(graphics, chapterNames[gameState.chapter], 15 + textOffset, l4 - hh + 6, 0x593622, 0);
             }
             // Draws 100 two-pixel edge pieces from x 20, spanning 200 px. The bottom edge uses
             // transform 2 to mirror the top.
             for (int yn = 0; yn < 100; yn++) {
-                Painter.drawRegion(view9.graphics, view9.dialogImage, 20 + yn * 2, l4 - hh, 30, 2, 9, 5,  (byte) 0, 20);
-                Painter.drawRegion(view9.graphics, view9.dialogImage, 20 + yn * 2, l4, 30, 2, 9, 5,  (byte) 2, 36);
+                Painter.drawRegion(graphics, dialogImage, 20 + yn * 2, l4 - hh, 30, 2, 9, 5,  (byte) 0, 20);
+                Painter.drawRegion(graphics, dialogImage, 20 + yn * 2, l4, 30, 2, 9, 5,  (byte) 2, 36);
             }
             // Side pieces are 6 px tall and start 10 px into the box. With hh = 26 there are 26 /
             // 6 - 2 = 2 pieces per side.
             for (int pos = 0; pos < hh / 6 - 2; pos++) {
                 // Left border
-                Painter.drawRegion(view9.graphics, view9.dialogImage,  0, l4 - hh + 10 + pos * 6,  15,  9,  9, 6,  (byte) 0, 20);
+                Painter.drawRegion(graphics, dialogImage,  0, l4 - hh + 10 + pos * 6,  15,  9,  9, 6,  (byte) 0, 20);
                 // Right border
-                Painter.drawRegion(view9.graphics, view9.dialogImage,  Screen.width, l4 - hh + 10 + pos * 6,  15,  9,  9, 6,  (byte) 2, 24);
+                Painter.drawRegion(graphics, dialogImage,  Screen.width, l4 - hh + 10 + pos * 6,  15,  9,  9, 6,  (byte) 2, 24);
             }
             // Corners
-            Painter.drawRegion(view9.graphics, view9.dialogImage,  0,  l4 - hh,  15,  2,  22, 13,  (byte) 0, 20);
-            Painter.drawRegion(view9.graphics, view9.dialogImage,  Screen.width - 22,  l4 - hh,  15,  2,  22,13,  (byte) 4, 20);
-            Painter.drawRegion(view9.graphics, view9.dialogImage,  0,  l4,  15,  2,  22, 13,  (byte) 6, 36);
-            Painter.drawRegion(view9.graphics, view9.dialogImage,  Screen.width,  l4,  15,  2,  22, 13,  (byte) 2, 40);
+            Painter.drawRegion(graphics, dialogImage,  0,  l4 - hh,  15,  2,  22, 13,  (byte) 0, 20);
+            Painter.drawRegion(graphics, dialogImage,  Screen.width - 22,  l4 - hh,  15,  2,  22,13,  (byte) 4, 20);
+            Painter.drawRegion(graphics, dialogImage,  0,  l4,  15,  2,  22, 13,  (byte) 6, 36);
+            Painter.drawRegion(graphics, dialogImage,  Screen.width,  l4,  15,  2,  22, 13,  (byte) 2, 40);
             break;
         case 11 :
             renderGame();
             break;
         case 21 :
-            GameView view2 = this;
-            view2.animPlayer.draw(view2.graphics);
+            animPlayer.draw(graphics);
             // Plays the animation once. After its last frame is drawn, the screen moves to the
             // press-any-key screen 25.
-            if (view2.animPlayer.getFrame() < view2.animPlayer.getFrameCount() - 1) {
-                view2.animPlayer.nextFrame();
+            if (animPlayer.getFrame() < animPlayer.getFrameCount() - 1) {
+                animPlayer.nextFrame();
                 break;
             } else {
-                view2.switchScene((byte) 25);
+                switchScene((byte) 25);
                 break;
             }
             
         case 22 :
-            GameView view44 = this;
             Painter.drawString(graphics, "是否开启教程", Screen.width / 2, 100, 0xffffff, 17);
-            Painter.drawString(view44.graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
-            Painter.drawString(view44.graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
+            Painter.drawString(graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
+            Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         case 23 :
             updateDialog();
             break;
         case 25 :
-            GameView view3 = this;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            view3.graphics.drawImage(view3.titleImage, Screen.width / 2, Screen.height / 2, 3);
+            graphics.drawImage(titleImage, Screen.width / 2, Screen.height / 2, 3);
             // Blinks the prompt on a 6-frame cycle.
-            if (view3.gameState.frameCounter % 6 < 3) {
-                Painter.drawString(view3.graphics, "按任意键继续", Screen.width >> 1, Screen.height - 35, 0xb2e05e, 17);
+            if (gameState.frameCounter % 6 < 3) {
+                Painter.drawString(graphics, "按任意键继续", Screen.width >> 1, Screen.height - 35, 0xb2e05e, 17);
             }
             break;
         case 27 :
@@ -2796,185 +2789,177 @@ public final class GameView {
             drawIntroAnimation();
             break;
         case 35 :
-            GameView view38 = this;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            Painter.fillRect(view38.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
+            Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view38.graphics, view38.bgTile, (k1 * 110) + view38.tileOffsetX, (j1 * 120) + ((k1 & 1) * -33), 20);
+                    Painter.drawImage(graphics, bgTile, (k1 * 110) + tileOffsetX, (j1 * 120) + ((k1 & 1) * -33), 20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
-                Painter.drawImage(view38.graphics, view38.borderTile, j1  * view38.borderTile.getWidth(), 0, 20);
-                Painter.drawImage(view38.graphics, view38.borderTile, j1 * view38.borderTile.getWidth(), Screen.height - 25, 20);
+                Painter.drawImage(graphics, borderTile, j1  * borderTile.getWidth(), 0, 20);
+                Painter.drawImage(graphics, borderTile, j1 * borderTile.getWidth(), Screen.height - 25, 20);
             }
-            Painter.drawImage(view38.graphics, view38.coverUi2, 0, 0, 20);
-            Painter.drawClip(view38.graphics, view38.coverUi3, 5, 6, 0, view38.coverUi3.getHeight() / 10, view38.coverUi3.getWidth(), view38.coverUi3.getHeight()/10, 20);
+            Painter.drawImage(graphics, coverUi2, 0, 0, 20);
+            Painter.drawClip(graphics, coverUi3, 5, 6, 0, coverUi3.getHeight() / 10, coverUi3.getWidth(), coverUi3.getHeight()/10, 20);
             // Score display
-            Painter.fillRect(view38.graphics, 30, 52, 68, 28, 0xdca469);
-            Painter.fillRect(view38.graphics, 33, 55, 62, 22, 0xfffced);
+            Painter.fillRect(graphics, 30, 52, 68, 28, 0xdca469);
+            Painter.fillRect(graphics, 33, 55, 62, 22, 0xfffced);
 
-            Painter.fillRect(view38.graphics, 122, 52, 90, 28, 0xdca469);
-            Painter.fillRect(view38.graphics, 125, 55, 84, 22, 0xfffced);
+            Painter.fillRect(graphics, 122, 52, 90, 28, 0xdca469);
+            Painter.fillRect(graphics, 125, 55, 84, 22, 0xfffced);
 
-            Painter.drawClip(view38.graphics, view38.rankScoreImage, 48, 58, 0, 0, view38.rankScoreImage.getWidth() / 2, view38.rankScoreImage.getHeight(), 20);
-            Painter.drawClip(view38.graphics, view38.rankScoreImage, 150, 58, view38.rankScoreImage.getWidth() / 2, 0, view38.rankScoreImage.getWidth() / 2, view38.rankScoreImage.getHeight(), 20);
+            Painter.drawClip(graphics, rankScoreImage, 48, 58, 0, 0, rankScoreImage.getWidth() / 2, rankScoreImage.getHeight(), 20);
+            Painter.drawClip(graphics, rankScoreImage, 150, 58, rankScoreImage.getWidth() / 2, 0, rankScoreImage.getWidth() / 2, rankScoreImage.getHeight(), 20);
 
             for (int i2 = 0; i2 < 5; i2++) {
-                Painter.drawImage(view38.graphics, view38.rankImage, 36, 93 + i2 * 30, 20);
+                Painter.drawImage(graphics, rankImage, 36, 93 + i2 * 30, 20);
                 // Rank numbers run 1..5. The scores are drawn right-aligned at Screen.width - 40,
                 // one row per entry in rankScores, at the same 30 px pitch.
-                Painter.drawNumber(view38.graphics, view38.bigNumberImage, i2 + 1, 75, 95 + i2 * 30, 16, 16, 0, false, 20);
+                Painter.drawNumber(graphics, bigNumberImage, i2 + 1, 75, 95 + i2 * 30, 16, 16, 0, false, 20);
             }
 
-            for (int j2 = 0; j2 < view38.gameState.rankScores.length; j2++) {
-                Painter.drawNumber(view38.graphics, view38.bigNumberImage, view38.gameState.rankScores[j2], Screen.width - 40, 95 + j2 * 30, 16, 16, 0, false, 24);
+            for (int j2 = 0; j2 < gameState.rankScores.length; j2++) {
+                Painter.drawNumber(graphics, bigNumberImage, gameState.rankScores[j2], Screen.width - 40, 95 + j2 * 30, 16, 16, 0, false, 24);
             }
-            Painter.drawRegion(view38.graphics, view38.cornerImage, Screen.width - 5, Screen.height - 4, 0, view38.cornerImage.getHeight() / 2, view38.cornerImage.getWidth() / 2, view38.cornerImage.getHeight() / 2, (byte) 0, 40);
+            Painter.drawRegion(graphics, cornerImage, Screen.width - 5, Screen.height - 4, 0, cornerImage.getHeight() / 2, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, (byte) 0, 40);
             break;
         case 37 :
-            GameView view39 = this;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            Painter.fillRect(view39.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
+            Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view39.graphics, view39.bgTile, (k1 * 110) + view39.tileOffsetX, (j1 * 120) + ((k1 & 1) * -33),  20);
+                    Painter.drawImage(graphics, bgTile, (k1 * 110) + tileOffsetX, (j1 * 120) + ((k1 & 1) * -33),  20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
-                Painter.drawImage(view39.graphics, view39.borderTile, j1 * view39.borderTile.getWidth(), 0, 20);
-                Painter.drawImage(view39.graphics, view39.borderTile, j1 * view39.borderTile.getWidth(), Screen.height - 25, 20);
+                Painter.drawImage(graphics, borderTile, j1 * borderTile.getWidth(), 0, 20);
+                Painter.drawImage(graphics, borderTile, j1 * borderTile.getWidth(), Screen.height - 25, 20);
             }
             
-            Painter.drawClip(view39.graphics, view39.coverUi4, 72, 105, 0,  0,  view39.coverUi4.getWidth(), view39.coverUi4.getHeight() / 2, 20);
-            Painter.drawClip(view39.graphics, view39.coverUi4, 72, 155, 0,  view39.coverUi4.getHeight() / 2, view39.coverUi4.getWidth(),view39.coverUi4.getHeight() / 2, 20);
+            Painter.drawClip(graphics, coverUi4, 72, 105, 0,  0,  coverUi4.getWidth(), coverUi4.getHeight() / 2, 20);
+            Painter.drawClip(graphics, coverUi4, 72, 155, 0,  coverUi4.getHeight() / 2, coverUi4.getWidth(),coverUi4.getHeight() / 2, 20);
             // Covers the second option with lockImage while it is still locked.
-            if(!view39.gameState.hasSave)
-                Painter.drawImage(view39.graphics, view39.lockImage, 0, 155, 20);
+            if(!gameState.hasSave)
+                Painter.drawImage(graphics, lockImage, 0, 155, 20);
 
 
-            Painter.drawRegion(view39.graphics, view39.cornerImage, 5, Screen.height - 4, 0, 0, view39.cornerImage.getWidth() / 2, view39.cornerImage.getHeight()/2, (byte) 0, 36);
-            Painter.drawRegion(view39.graphics, view39.cornerImage, Screen.width - 5, Screen.height - 4, 0, view39.cornerImage.getHeight() / 2, view39.cornerImage.getWidth() / 2, view39.cornerImage.getHeight() / 2, (byte) 0, 40);
+            Painter.drawRegion(graphics, cornerImage, 5, Screen.height - 4, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight()/2, (byte) 0, 36);
+            Painter.drawRegion(graphics, cornerImage, Screen.width - 5, Screen.height - 4, 0, cornerImage.getHeight() / 2, cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, (byte) 0, 40);
             
-             switch (view39.gameState.menuIndex) {
+             switch (gameState.menuIndex) {
              case 0:
-                 view39.coverHeroSprite.drawAt(view39.graphics, 45, 129);
+                 coverHeroSprite.drawAt(graphics, 45, 129);
                  break;
              case 1:
-                 view39.coverHeroSprite.drawAt(view39.graphics, 45, 179);
+                 coverHeroSprite.drawAt(graphics, 45, 179);
                  break;
              }
-             view39.coverHeroSprite.nextFrame();
+             coverHeroSprite.nextFrame();
             break;
         case 38:
-            GameView view46 = this;
             Painter.drawString(graphics, "是否重新开始游戏", Screen.width / 2, Screen.height / 2 - 60, 0xffffff, 17);
-            Painter.drawString(view46.graphics, "(重新开始将覆盖原存档)", Screen.width / 2, Screen.height / 2 - 30, 0xffffff, 17);
-            Painter.drawString(view46.graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
-            Painter.drawString(view46.graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
+            Painter.drawString(graphics, "(重新开始将覆盖原存档)", Screen.width / 2, Screen.height / 2 - 30, 0xffffff, 17);
+            Painter.drawString(graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
+            Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         case 39 :
             drawSlideScreen();
             break;
         case 40:
-            GameView view48 = this;
             Painter.drawString(graphics, "确认退出？", Screen.width / 2, 130, 0xffffff, 17);
-            Painter.drawString(view48.graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
-            Painter.drawString(view48.graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
+            Painter.drawString(graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
+            Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         case 42:
-            GameView view49 = this;
-            Painter.drawImage(graphics, view49.exitBackImage, Screen.width / 2, Screen.height / 2, 3);
-            Painter.drawString(view49.graphics, "更多精彩游戏", Screen.width / 2, 100, 16777215, 17);
-            Painter.drawString(view49.graphics, "尽在游戏频道", Screen.width / 2, 120, 16777215, 17);
-            Painter.drawString(view49.graphics, "wap.gamechannel.example", Screen.width / 2, 140, 16777215, 17);
-            Painter.drawString(view49.graphics, "确认", 8, Screen.height - 4, 16777215, 36);
-            Painter.drawString(view49.graphics, "退出", Screen.width - 8, Screen.height - 4, 16777215, 40);
+            Painter.drawImage(graphics, exitBackImage, Screen.width / 2, Screen.height / 2, 3);
+            Painter.drawString(graphics, "更多精彩游戏", Screen.width / 2, 100, 16777215, 17);
+            Painter.drawString(graphics, "尽在游戏频道", Screen.width / 2, 120, 16777215, 17);
+            Painter.drawString(graphics, "wap.gamechannel.example", Screen.width / 2, 140, 16777215, 17);
+            Painter.drawString(graphics, "确认", 8, Screen.height - 4, 16777215, 36);
+            Painter.drawString(graphics, "退出", Screen.width - 8, Screen.height - 4, 16777215, 40);
             break;
         case 43 : 
-            GameView view43 = this;
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            Painter.fillRect(view43.graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
+            Painter.fillRect(graphics, 0, 0, Screen.width, Screen.height, 0xf0d8be);
             for (int j1 = 0; j1 < 3; j1++) {
                 for (int k1 = 0; k1 < 5; k1++) {
-                    Painter.drawImage(view43.graphics, view43.bgTile,(k1 * 110) + view43.tileOffsetX,(j1 * 120) + ((k1 & 1) * -33),  20);
+                    Painter.drawImage(graphics, bgTile,(k1 * 110) + tileOffsetX,(j1 * 120) + ((k1 & 1) * -33),  20);
                 }
             }
             for (int j1 = 0; j1 < 14; j1++) {
-                Painter.drawImage(view43.graphics, view43.borderTile, (j1) * view43.borderTile.getWidth(),0,  20);
-                Painter.drawImage(view43.graphics, view43.borderTile, (j1) * view43.borderTile.getWidth(),Screen.height - 25,  20);
+                Painter.drawImage(graphics, borderTile, (j1) * borderTile.getWidth(),0,  20);
+                Painter.drawImage(graphics, borderTile, (j1) * borderTile.getWidth(),Screen.height - 25,  20);
             }
-            // With no save (saveState 0) the menu shows five rows. Otherwise it shows four, and
+            // In story mode (gameMode 0) the menu shows five rows. Otherwise it shows four, and
             // the row using strip 6 is left out. Cursor positions differ between the two layouts,
             // so menuIndex ranges are 0..4 and 0..3 respectively.
             if(GameState.gameMode == 0){
                 for (int i2 = 0; i2 < 5; i2++) {
-                    Painter.drawImage(view43.graphics, view43.coverUi2, 67, 60 + i2 * 45, 20);
+                    Painter.drawImage(graphics, coverUi2, 67, 60 + i2 * 45, 20);
                 }
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73, 65, 0, view43.coverUi3.getHeight() / 10 * 5, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73, 110, 0, view43.coverUi3.getHeight() / 10 * 6, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73, 154, 0, (view43.coverUi3.getHeight() / 10) * 2, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73, 199, 0, view43.coverUi3.getHeight() / 10 * 3, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10 , 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73, 244, 0, view43.coverUi3.getHeight() / 10 * 7, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                switch (view43.gameState.menuIndex) {
+                Painter.drawClip(graphics, coverUi3, 73, 65, 0, coverUi3.getHeight() / 10 * 5, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                Painter.drawClip(graphics, coverUi3, 73, 110, 0, coverUi3.getHeight() / 10 * 6, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                Painter.drawClip(graphics, coverUi3, 73, 154, 0, (coverUi3.getHeight() / 10) * 2, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                Painter.drawClip(graphics, coverUi3, 73, 199, 0, coverUi3.getHeight() / 10 * 3, coverUi3.getWidth(), coverUi3.getHeight() / 10 , 20);
+                Painter.drawClip(graphics, coverUi3, 73, 244, 0, coverUi3.getHeight() / 10 * 7, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                switch (gameState.menuIndex) {
                 case 0:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 89);
+                    coverHeroSprite.drawAt(graphics, 45, 89);
                     break;
                 case 1:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 134);
+                    coverHeroSprite.drawAt(graphics, 45, 134);
                     break;
                 case 2:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 177);
+                    coverHeroSprite.drawAt(graphics, 45, 177);
                     break;
                 case 3:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 219);
+                    coverHeroSprite.drawAt(graphics, 45, 219);
                     break;
                 case 4:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 264);
+                    coverHeroSprite.drawAt(graphics, 45, 264);
                     break;
                 }
             }else{
                 for (int i2 = 0; i2 < 4; i2++) {
-                    Painter.drawImage(view43.graphics, view43.coverUi2, 67, 75 + i2 * 45, 20);
+                    Painter.drawImage(graphics, coverUi2, 67, 75 + i2 * 45, 20);
                 }
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73, 80, 0, view43.coverUi3.getHeight() / 10 * 5, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73,124, 0, (view43.coverUi3.getHeight() / 10) * 2, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73,169, 0, view43.coverUi3.getHeight() / 10 * 3, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10 , 20);
-                Painter.drawClip(view43.graphics, view43.coverUi3, 73,214, 0, view43.coverUi3.getHeight() / 10 * 7, view43.coverUi3.getWidth(), view43.coverUi3.getHeight() / 10, 20);
-                switch (view43.gameState.menuIndex) {
+                Painter.drawClip(graphics, coverUi3, 73, 80, 0, coverUi3.getHeight() / 10 * 5, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                Painter.drawClip(graphics, coverUi3, 73,124, 0, (coverUi3.getHeight() / 10) * 2, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                Painter.drawClip(graphics, coverUi3, 73,169, 0, coverUi3.getHeight() / 10 * 3, coverUi3.getWidth(), coverUi3.getHeight() / 10 , 20);
+                Painter.drawClip(graphics, coverUi3, 73,214, 0, coverUi3.getHeight() / 10 * 7, coverUi3.getWidth(), coverUi3.getHeight() / 10, 20);
+                switch (gameState.menuIndex) {
                 case 0:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 104);
+                    coverHeroSprite.drawAt(graphics, 45, 104);
                     break;
                 case 1:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 149);
+                    coverHeroSprite.drawAt(graphics, 45, 149);
                     break;
                 case 2:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 192);
+                    coverHeroSprite.drawAt(graphics, 45, 192);
                     break;
                 case 3:
-                    view43.coverHeroSprite.drawAt(view43.graphics, 45, 237);
+                    coverHeroSprite.drawAt(graphics, 45, 237);
                     break;
                 }
             }
 
-            Painter.drawRegion(view43.graphics, view43.cornerImage, 5, Screen.height - 4, 0, 0,  view43.cornerImage.getWidth() / 2, view43.cornerImage.getHeight() / 2,  (byte) 0, 36);
-            view43.coverHeroSprite.nextFrame();
+            Painter.drawRegion(graphics, cornerImage, 5, Screen.height - 4, 0, 0,  cornerImage.getWidth() / 2, cornerImage.getHeight() / 2,  (byte) 0, 36);
+            coverHeroSprite.nextFrame();
             break;
         case 44:
-            GameView view50 = this;
             Painter.drawString(graphics, "是否返回主菜单？", Screen.width / 2, 130, 0xffffff, 17);
-            Painter.drawString(view50.graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
-            Painter.drawString(view50.graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
+            Painter.drawString(graphics, "是", 8, Screen.height - 4, 0xffffff, 36);
+            Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         case 49: {
             drawSendStatus();
         }
         break;
         case 50:
-            GameView view51 = this;
             Painter.drawString(graphics, "是否退出游戏并激活网络", Screen.width / 2, 120, 0xffffff, 17);
-            Painter.drawString(view51.graphics, "确定", 8, Screen.height - 4, 0xffffff, 36);
-            Painter.drawString(view51.graphics, "返回", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
+            Painter.drawString(graphics, "确定", 8, Screen.height - 4, 0xffffff, 36);
+            Painter.drawString(graphics, "返回", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         }
 
@@ -3044,7 +3029,7 @@ public final class GameView {
         case -5:
             suspended = false;
             try {
-                if (this.gameState.soundOn == true && this.gameState.musicPlayer != null) {
+                if (this.gameState.soundOn && this.gameState.musicPlayer != null) {
                     this.gameState.musicPlayer.start();
                 }
                 if (!this.gameState.soundOn || this.gameState.soundPlayer == null) {
@@ -3097,15 +3082,15 @@ public final class GameView {
 			break;
 		case 3:
 			if (gameState.dialogue != null) {
-				Dialogue g = gameState.dialogue;
+				Dialogue story = gameState.dialogue;
 				switch (this.command) {
 				case -22:
-					g.view.storyFinished = true;
+					storyFinished = true;
 					break;
 				case -21:
 				case -5:
 				case 53:
-					switch (g.animation.getFrame()) {
+					switch (story.animation.getFrame()) {
 					case 176:
 					case 293:
 					case 298:
@@ -3114,16 +3099,16 @@ public final class GameView {
 						// Scrolls by one box minus one line so the last visible line stays on
 						// screen; e.g. box 60, line 15 moves 45 pixels. Only when the page is
 						// fully scrolled does the page advance.
-						if (g.gameState.scrollY < g.gameState.textPages[g.gameState.pageIndex].length * Screen.lineHeight - g.gameState.viewHeight) {
-							g.gameState.scrollY += g.gameState.viewHeight - Screen.lineHeight;
-						} else if (g.gameState.pageIndex < g.gameState.pageEnd - 1) {
-							g.gameState.pageIndex++;
-							g.gameState.scrollY = 0;
-							g.animation.nextFrame();
+						if (gameState.scrollY < gameState.textPages[gameState.pageIndex].length * Screen.lineHeight - gameState.viewHeight) {
+							gameState.scrollY += gameState.viewHeight - Screen.lineHeight;
+						} else if (gameState.pageIndex < gameState.pageEnd - 1) {
+							gameState.pageIndex++;
+							gameState.scrollY = 0;
+							story.animation.nextFrame();
 						} else {
 							// On the last page the script still advances but page and scroll are
 							// left as they are.
-							g.animation.nextFrame();
+							story.animation.nextFrame();
 						}
 						break;
 					}
@@ -3305,7 +3290,7 @@ public final class GameView {
 				case -5:
 				case 8:
 				case 53:
-					// canAttack is cleared before firing so repeated key events cannot fire again
+					// canFire is cleared before firing so repeated key events cannot fire again
 					// until something sets it back.
 					if (stage.canFire) {
 						stage.canFire = false;
@@ -3314,7 +3299,7 @@ public final class GameView {
 					break;
 				case -4:
 				case 54:
-					// The menu animation changes only when the hero is idle in state 5, but the
+					// The hero sprite's animation changes only when the hero stands (pose 5), but the
 					// direction is set in every case.
 					if (!character.busy && character.pose == 5) {
 						heroSprite.setAnim(4);
@@ -3337,8 +3322,8 @@ public final class GameView {
 				case -1:
 				case 50:
 					// The dash needs mode 2, a ready dash, a hero that is neither disabled nor
-					// busy, and a partner other than -1; dashReady is consumed at once.
-					if (!character.disabled && mode == 2 && !character.busy && character.dashReady && character.owner.character.dashRow != -1) {
+					// busy, and a dashRow other than -1; dashReady is consumed at once.
+					if (!character.disabled && mode == 2 && !character.busy && character.dashReady && character.dashRow != -1) {
 						character.dashReady = false;
 						character.animTick = 0;
 						heroSprite.setAnim(6);
@@ -3355,7 +3340,7 @@ public final class GameView {
 				case -5:
 				case 8:
 				case 53:
-					// The break leaves page, scroll and messageTick unchanged while the page still
+					// The break leaves page, scroll and bubbleDelay unchanged while the page still
 					// has text to scroll.
 					if (gameState.scrollY < gameState.textPages[gameState.pageIndex].length * Screen.lineHeight - gameState.viewHeight) {
 						gameState.scrollY += gameState.viewHeight - Screen.lineHeight;
@@ -3364,8 +3349,8 @@ public final class GameView {
 					if (gameState.pageIndex < gameState.pageEnd - 1) {
 						gameState.pageIndex++;
 					} else {
-						// Stage 3 round 3 also sets bossEngaged; every finished message marks the
-						// current round in cleared.
+						// Level 3 step 3 also sets bossEngaged; every finished message marks the
+						// current scriptStep as visited.
 						if (gameState.level == 3 && stage.scriptStep == 3) {
 							stage.bossEngaged = true;
 						}
@@ -3374,8 +3359,8 @@ public final class GameView {
 						stage.transitioning = false;
 						character.frozen = false;
 						gameState.pageIndex = 0;
-						// A hero that was moving resumes in scrollStep with playState 5;
-						// otherwise normal control, action 1, returns.
+						// A hero in the wing flight drifts on by scrollStep with playState 5;
+						// otherwise normal control, playState 1, returns.
 						if (character.inWingFlight) {
 							character.moveTick = 0;
 							character.moveDir = scrollStep;
@@ -3393,8 +3378,8 @@ public final class GameView {
 				switch (this.command) {
 				case -5:
 				case 53:
-					// Resume needs both transitioning and ready, the two flags set together by
-					// back in action 1.
+					// Resume needs both transitioning and pauseShown, the two flags set together by
+					// back in playState 1.
 					if (stage.transitioning && stage.pauseShown) {
 						stage.transitioning = false;
 						character.frozen = false;
@@ -3583,7 +3568,7 @@ public final class GameView {
 					switchScene((byte) 38);
 					break;
 				case 1:
-					// Each of selectedChapter and selectedStage is drawn from 0..3.
+					// Each of season and level is drawn from 0..3.
 					gameState.season = gameState.random.nextInt(4);
 					gameState.level = gameState.random.nextInt(4);
 					gameState.loadRecord((byte) 11);
@@ -3889,9 +3874,9 @@ public final class GameView {
 					switch (releasedKey) {
 						case -2 :
 						case 56 :
-							// While the stage is transitioning, the action switches to 3 only if
+							// While the stage is transitioning, moveDir switches to 3 only if
 							// the hero has the bonus; otherwise it is left unchanged. Outside a
-							// transition, the action falls back to scrollStep.
+							// transition, moveDir falls back to scrollStep.
 							if (stage.transitioning) {
 								if (character.hasBonus) {
 									Hero.moveDir = 3;
@@ -4001,7 +3986,7 @@ public final class GameView {
 										command = -5;
 									} else {
 										// A slot can only become the selection while
-										// owned[page][slot] is false. Tapping an owned slot does
+										// stageLocked[chapter][slot] is false. Tapping a locked slot does
 										// nothing unless it is already selected, in which case it
 										// still sends -5.
 										if (!gameState.stageLocked[gameState.chapter][0]) {
@@ -4530,7 +4515,7 @@ public final class GameView {
 
 					case 3:
 						if (gameState.dialogue != null)
-							gameState.dialogue.gameState.frameCounter++;
+							gameState.frameCounter++;
 						break;
 
 					case 5:

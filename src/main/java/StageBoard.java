@@ -102,14 +102,11 @@ public final class StageBoard {
   public boolean moving;
 
   public StageBoard(GameView game, GameState gameState) {
-    int[] frames = new int[3];
-    frames[1] = 2;
-    frames[2] = 4;
     this.random = new Random();
     this.enabled = true;
     // Coins start on animation 0, 2 or 4; collecting one switches it to the odd animation after
     // it.
-    this.moneyFrames = frames;
+    this.moneyFrames = new int[] {0, 2, 4};
     this.boardImages = new Image[12];
     this.monsterImages = new Image[7];
     this.boardSprites = new SpriteTemplate[13];
@@ -932,8 +929,8 @@ public final class StageBoard {
               if (boss.getFrame() < boss.getFrameCount() - 1) {
                 boss.nextFrame();
               } else {
-                // The boss is beaten when lives reach 0 and tier plus extra is above 1. It then
-                // leaves the key at its position and ends the stage.
+                // The boss is beaten when bossLives reach 0 and tier plus hearts is above 1. It
+                // then leaves the key at its position and ends the stage.
                 if (bossLives <= 0 && gameState.tier + gameState.hearts > 1) {
                   // Boss defeated: it leaves the key behind
                   keyItem.setPosition(boss.getX(), boss.getY());
@@ -998,7 +995,7 @@ public final class StageBoard {
               for (int lane = 0; lane < 3; ++lane) {
                 for (int seg = 0; seg < trailLength; ++seg) {
                   // Any segment that leaves the view is switched off.
-                  if (bossVolleys[lane][seg].getX() < 0 || bossVolleys[lane][seg].getX() > 0 + Screen.width || bossVolleys[lane][seg].getY() < game.baseY || bossVolleys[lane][seg].getY() > game.baseY + Screen.height) {
+                  if (bossVolleys[lane][seg].getX() < 0 || bossVolleys[lane][seg].getX() > Screen.width || bossVolleys[lane][seg].getY() < game.baseY || bossVolleys[lane][seg].getY() > game.baseY + Screen.height) {
                     bossVolleys[lane][seg].setActive(false);
                   }
                 }
@@ -1086,7 +1083,7 @@ public final class StageBoard {
 
             if (bossActive) {
               for (int shot = 0; shot < 3; ++shot) {
-                if (bossBullets[shot].getX() < 0 || bossBullets[shot].getX() > 0 + Screen.width || bossBullets[shot].getY() < game.baseY || bossBullets[shot].getY() > game.baseY + Screen.height) {
+                if (bossBullets[shot].getX() < 0 || bossBullets[shot].getX() > Screen.width || bossBullets[shot].getY() < game.baseY || bossBullets[shot].getY() > game.baseY + Screen.height) {
                   bossBullets[shot].setActive(false);
                 }
               }
@@ -1220,7 +1217,7 @@ public final class StageBoard {
         // the right edge.
         if (boss.getX() < 50) {
           bossSpeed = 15;
-        } else if (boss.getX() + boss.getWidth() / 2 > 0 + Screen.width - 35) {
+        } else if (boss.getX() + boss.getWidth() / 2 > Screen.width - 35) {
           bossSpeed = -15;
         }
 
@@ -1541,8 +1538,8 @@ public final class StageBoard {
     distance = progress;
 
     // Success: on a story boss stage the boss is beaten, elsewhere the goal row is reached
-    // (dirty). Failure: no hearts left. Timeout: the scroll has left the hero behind, which Hero
-    // shows with animation 8.
+    // (goalReached). Failure: no hearts left. Timeout: the scroll has left the hero behind, which
+    // Hero shows with animation 8.
     if (!success && !failure && !timeout) {
       success = gameState.level == 3 && GameState.gameMode == 0 ? bossDefeated : goalReached;
       failure = !success && gameState.hearts <= 0;
@@ -1642,7 +1639,7 @@ public final class StageBoard {
           chainBullets[dir][0].moveBy(bulletDx[dir], bulletDy[dir]);
 
           for (int seg = 0; seg < trailLength; ++seg) {
-            if (chainBullets[dir][seg].getX() < 0 || chainBullets[dir][seg].getX() > 0 + Screen.width || chainBullets[dir][seg].getY() < game.baseY || chainBullets[dir][seg].getY() > game.baseY + Screen.height) {
+            if (chainBullets[dir][seg].getX() < 0 || chainBullets[dir][seg].getX() > Screen.width || chainBullets[dir][seg].getY() < game.baseY || chainBullets[dir][seg].getY() > game.baseY + Screen.height) {
               chainBullets[dir][seg].setActive(false);
             }
 
@@ -1763,7 +1760,7 @@ public final class StageBoard {
           }
 
           // The upper cut-off is 20 pixels below the view top, unlike the other weapons.
-          if (zhuiBullets[k].getX() < 0 || zhuiBullets[k].getX() > 0 + Screen.width || zhuiBullets[k].getY() < game.baseY + 20 || zhuiBullets[k].getY() > game.baseY + Screen.height) {
+          if (zhuiBullets[k].getX() < 0 || zhuiBullets[k].getX() > Screen.width || zhuiBullets[k].getY() < game.baseY + 20 || zhuiBullets[k].getY() > game.baseY + Screen.height) {
             zhuiBullets[k].setActive(false);
           }
         }
@@ -1910,7 +1907,7 @@ public final class StageBoard {
             }
           }
 
-          if (sanBullets[shot].getX() < 0 || sanBullets[shot].getX() > 0 + Screen.width || sanBullets[shot].getY() < game.baseY || sanBullets[shot].getY() > game.baseY + Screen.height) {
+          if (sanBullets[shot].getX() < 0 || sanBullets[shot].getX() > Screen.width || sanBullets[shot].getY() < game.baseY || sanBullets[shot].getY() > game.baseY + Screen.height) {
             sanBullets[shot].setActive(false);
           }
 
