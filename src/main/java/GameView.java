@@ -20,7 +20,7 @@ public final class GameView {
     private Image heroImage;
     public Image bigNumberImage;
     public Image barImage;
-    public Image background;
+    public Image numberMapTipImage;
     private Image smallNumberImage;
     private Image choiceImage;
 
@@ -389,7 +389,7 @@ public final class GameView {
             this.gameUiImage = null;
             this.seasonButtonImage = null;
             this.barImage = null;
-            this.background = null;
+            this.numberMapTipImage = null;
             this.pauseImage = null;
             this.backLayer0 = null;
             this.backLayer1 = null;
@@ -736,7 +736,7 @@ public final class GameView {
 		 // Preload the continue button image; the result is not kept
 		ImageLoader.load("images/button_continue");
 		barImage = ImageLoader.load("images/bar");
-		background = ImageLoader.load("images/number_map_tip");
+		numberMapTipImage = ImageLoader.load("images/number_map_tip");
 		uiHeadImage = ImageLoader.load("images/ui_head");
 		uiHeadTemplate = new SpriteTemplate("/sprite/ui_head.sprite",uiHeadImage);
 
@@ -1489,7 +1489,7 @@ public final class GameView {
         }
     }
 
-    private void updateDialog() {
+    private void drawTutorial() {
         // The backdrop is drawn 20 px above the top, so its top 20 px fall off screen.
         Painter.drawImage(graphics, backLayer0, 0, -20, 20);
         animPlayer.draw(graphics);
@@ -1921,7 +1921,7 @@ public final class GameView {
     }
 
     /** 绘制结束动画 */
-    private void drawIntroAnimation() {
+    private void drawEnding() {
         // Each of steps 0 to 3 shows one end frame with textPages[pageIndex] over it. Step k
         // shows textPages[k] only if pageIndex was 0 on entry, so text 21 needs at least four
         // pages.
@@ -2016,8 +2016,8 @@ public final class GameView {
         }
     }
 
-    /** 绘制主菜单界面 */
-    private void drawMenuScreen() { // 设置裁剪区域
+    /** 绘制音效设置界面 */
+    private void drawSoundScreen() { // 设置裁剪区域
         this.graphics.setClip(0, 0, Screen.width, Screen.height);
         this.graphics.setClip(0, 0, Screen.width, Screen.height);
         // The solid fill covers any gaps the tiles leave.
@@ -2078,7 +2078,7 @@ public final class GameView {
     }
 
     /** 绘制帮助/关于选项界面 */
-    private void drawSlideScreen() { // 设置裁剪区域
+    private void drawHelpAboutScreen() { // 设置裁剪区域
         this.graphics.setClip(0, 0, Screen.width, Screen.height);
         Painter.fillRect(this.graphics, 0, 0, Screen.width, Screen.height, 15784126);
         byte b;
@@ -2122,7 +2122,7 @@ public final class GameView {
     }
 
     /** 绘制可滚动列表 */
-    private void drawScrollableList() { // 设置裁剪区域
+    private void drawHelpScreen() { // 设置裁剪区域
         this.graphics.setClip(0, 0, Screen.width, Screen.height);
         Painter.fillRect(this.graphics, 0, 0, Screen.width, Screen.height, 15784126);
         byte b;
@@ -2153,7 +2153,7 @@ public final class GameView {
     }
 
     /** 绘制可滚动列表 */
-    private void drawScrollableListPage() { // 设置裁剪区域
+    private void drawAboutScreen() { // 设置裁剪区域
         this.graphics.setClip(0, 0, Screen.width, Screen.height);
         Painter.fillRect(this.graphics, 0, 0, Screen.width, Screen.height, 15784126);
         byte b;
@@ -2232,7 +2232,7 @@ public final class GameView {
         }
 
         // While suspended is set the whole frame is a black screen with one prompt, and the early
-        // return skips fillScreen, the state switch and drawOverlay. The prompt is centred
+        // return skips fillScreen, the state switch and drawTransition. The prompt is centred
         // vertically: with a 16 px font it sits at (320 - 16) >> 1 = 152.
         if (suspended) {
             Painter.fillRect(this.graphics, 0, 0, Screen.width, Screen.height, 0x000000);
@@ -2766,7 +2766,7 @@ public final class GameView {
             Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         case 23 :
-            updateDialog();
+            drawTutorial();
             break;
         case 25 :
             graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -2777,16 +2777,16 @@ public final class GameView {
             }
             break;
         case 27 :
-            drawMenuScreen();
+            drawSoundScreen();
             break;
         case 29 :
-            drawScrollableList();
+            drawHelpScreen();
             break;
         case 31 :
-            drawScrollableListPage();
+            drawAboutScreen();
             break;
         case 33 :
-            drawIntroAnimation();
+            drawEnding();
             break;
         case 35 :
             graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -2864,7 +2864,7 @@ public final class GameView {
             Painter.drawString(graphics, "否", Screen.width - 8, Screen.height - 4, 0xffffff, 40);
             break;
         case 39 :
-            drawSlideScreen();
+            drawHelpAboutScreen();
             break;
         case 40:
             Painter.drawString(graphics, "确认退出？", Screen.width / 2, 130, 0xffffff, 17);
@@ -2970,7 +2970,7 @@ public final class GameView {
      * Handles paging commands for the scrollable text. Several key codes map to each action, and
      * the handler acts only when a move is possible; otherwise the command is ignored.
      */
-    private void updateFrame() {
+    private void handleTextKey() {
         switch (this.command) {
         case -22:
             this.switchScene(GameState.previousScene);
@@ -3542,10 +3542,10 @@ public final class GameView {
 			}
 			break;
 		case 29:
-			updateFrame();
+			handleTextKey();
 			break;
 		case 31:
-			updateFrame();
+			handleTextKey();
 			break;
 		case 35:
 			switch (this.command) {
@@ -3927,7 +3927,7 @@ public final class GameView {
 		releasedKey = 0;
 	}
 
-	// Turns a tap into a key command for the current screen and hands it to handleKey.
+	// Turns a tap into a key command for the current screen and hands it to handleKeyPress.
 	public final void handlePointerPress(int pointerX, int pointerY) {
 		this.pointerX = pointerX;
 		this.pointerY = pointerY;
@@ -3942,7 +3942,7 @@ public final class GameView {
 		}
 		// Once suspended is set, every screen-specific mapping is bypassed. A command from the
 		// tap, or one already pending, only resumes sound and is then cleared. It is never passed
-		// to handleKey.
+		// to handleKeyPress.
 		if (suspended) {
 			// A tap is only read when both coordinates are non-zero, because zero in both fields
 			// is the cleared, no-tap state. A tap on column 0 or row 0 is therefore ignored.
@@ -4449,7 +4449,7 @@ public final class GameView {
 					break;
 
 			}
-			// handleKey runs even when no region matched. In that case it receives 0 and does
+			// handleKeyPress runs even when no region matched. In that case it receives 0 and does
 			// nothing.
 			handleKeyPress(command);
 			// Coordinates are cleared after dispatch so the same tap is not mapped again on the

@@ -1946,9 +1946,9 @@ public final class StageBoard {
               }
 
               if (game.character.boardIndex != -1) {
-                boolean offRight = boards[game.character.boardIndex].getX() - game.heroSprite.getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
-                boolean offLeft = game.heroSprite.getX() - boards[game.character.boardIndex].getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
-                if (offRight || offLeft) {
+                boolean nearLeftEdge = boards[game.character.boardIndex].getX() - game.heroSprite.getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
+                boolean nearRightEdge = game.heroSprite.getX() - boards[game.character.boardIndex].getX() > boards[game.character.boardIndex].getWidth() / 2 - 3;
+                if (nearLeftEdge || nearRightEdge) {
                   startScriptStep(1, 1, 1);
                   game.leftSpeaker = game.headHuliImage;
                   game.rightSpeaker = game.headHuliImage;
