@@ -60,7 +60,8 @@ public final class GameState {
     public int direction;
     public int turns;
 
-    // Text: textPages[page][line], drawn from (drawX, startY) inside textClipY..textClipY+viewHeight
+    // Text: textPages[page][line], drawn from (drawX, startY) inside
+    // textClipY..textClipY+viewHeight
     public String[][] textPages;
     public int pageIndex;
     public int pageEnd;
@@ -271,8 +272,8 @@ public final class GameState {
 
     /**
      * Reads /text/id.txt (UTF-8): pages are separated by blank lines, each line is wrapped to the
-     * width its screen leaves. A line "@season level n" starts message n of that level on an even page
-     * (text 20), so its first page shows the left portrait.
+     * width its screen leaves. A line "@season level n" starts message n of that level on an even
+     * page (text 20), so its first page shows the left portrait.
      */
     public void loadText(int id) {
         int width = 210;

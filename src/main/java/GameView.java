@@ -2043,8 +2043,8 @@ public final class GameView {
         Painter.drawClip(this.graphics, this.coverUi3, 5, 5, 0,
                 (this.coverUi3.getHeight() / 10 << 1),
                 this.coverUi3.getWidth(), this.coverUi3.getHeight() / 10, 20);
-        // Only the first 96 pixels of coverMusicImage form the title. Pixels 96 to 111 and 112 to 123
-        // are the two button icons below.
+        // Only the first 96 pixels of coverMusicImage form the title. Pixels 96 to 111 and 112 to
+        // 123 are the two button icons below.
         Painter.drawClip(this.graphics, this.coverMusicImage, (Screen.width - 102) / 2, 88, 0, 0, 96, 25,
                 20);
         // Each button is an outer box with a lighter inner box inset by 3 pixels on every side.
@@ -2145,8 +2145,8 @@ public final class GameView {
         // negative and the arrows never show.
         boolean bool = (this.gameState.scrollY < this.gameState.textPages[this.gameState.pageIndex].length * Screen.lineHeight - this.gameState.viewHeight); // 判断是否需要绘制向下箭头
         if (bool) {
-            // The down arrow is built from two slices of pointerDirImage placed side by side around the
-            // screen centre.
+            // The down arrow is built from two slices of pointerDirImage placed side by side around
+            // the screen centre.
             Painter.drawRegion(this.graphics, this.pointerDirImage, Screen.width / 2 - 4, Screen.height - 40, 38, 17, 8, 10, (byte) 0, 20);
             Painter.drawRegion(this.graphics, this.pointerDirImage, Screen.width / 2 + 4, Screen.height - 40, 38, 28, 8, 9, (byte) 0, 20);
         }
