@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -81,6 +82,18 @@ public class BossTest {
         v.character.boardIndex = row;
         v.character.pose = 5;
         v.character.active = true;
+    }
+
+    /** Makes a row of the random layout one to stand on: a plain board with no item. */
+    static void plainRow(int row) throws Exception {
+        StageBoard st = gs.view.stage;
+        st.rowTypes[row] = 0;
+        Field items = StageBoard.class.getDeclaredField("items");
+        items.setAccessible(true);
+        AnimSprite item = ((AnimSprite[]) items.get(st))[row];
+        if (item != null) {
+            item.setActive(false);
+        }
     }
 
     /** Runs frames until a story step shows its bubble (three ticks after it starts). */
@@ -180,6 +193,7 @@ public class BossTest {
         afterCountdown();
         assertEquals(-3, v.scrollStep);
         // At distance 100, with wings below, the scroll gets faster and no step starts; at 150 faster again.
+        plainRow(97);
         standOn(97);
         for (int i = 0; v.stage.distance < 100; i++) {
             assertTrue(i < 40);
@@ -188,18 +202,20 @@ public class BossTest {
             assertNotEquals(2, StageBoard.playState);
         }
         assertEquals(-5, v.scrollStep);
+        plainRow(47);
         standOn(47);
         for (int i = 0; v.stage.distance < 150; i++) {
             assertTrue(i < 40);
             frames(1);
         }
         assertEquals(-6, v.scrollStep);
-        v.stage.score = 777;
+        StageBoard st = v.stage;
+        st.score = 777;
         HeadlessGame.framesUntil(canvas, 5, 300);
-        assertEquals(777, gs.rankScores[0]);
+        assertEquals(st.score, gs.rankScores[0]);
         gs.rankScores[0] = 0;
         gs.loadRecord((byte) 11);
-        assertEquals(777, gs.rankScores[0]);
+        assertEquals(st.score, gs.rankScores[0]);
     }
 
     @Test

@@ -406,10 +406,11 @@ public class PlayTest {
         assertTrue(h.boardIndex > row);
         // Down is refused while the row below is still under the screen's edge (the hero would
         // drop out of sight); held, the hero drops once the scroll brings that row in.
+        // The row just under the edge is made a plain board, as the random layout may hold
+        // anything there.
         row = (view.baseY + 132) / 32 + 1;
-        while (st.rowTypes[row] != 0 || !st.boards[row].isActive()) {
-            row++;
-        }
+        st.rowTypes[row] = 0;
+        st.boards[row].setActive(true);
         view.heroSprite.setPosition(st.boards[row].getX(), standY(st, row));
         h.boardIndex = row;
         h.pose = 5;
